@@ -1,0 +1,84 @@
+package com.xy.common.xysdk;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.xy.common.xysdk.data.XYTheme;
+import com.xy.common.xysdk.util.ButtonStyleUtil;
+import com.xy.common.xysdk.util.DensityUtils;
+import com.xy.common.xysdk.util.ResourceUtils;
+
+public class ToastHelper {
+
+    private static void showTipDialog(Context context, String showColor, String tips, int popPosition, int xOffset, int yOffset) {
+        if(context == null) { return; }
+        if(tips == null) { return; }
+        View tipsView = View.inflate(context, ResourceUtils.a(context, "layout", "xyyou_dialog_tip"), null);
+        LinearLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.a(context, "id", "lly_tip_dialog"));
+        rlLayoutToast.setBackground(ButtonStyleUtil.a(context, "#b3000000", 5.0f));
+        ImageView iv = (ImageView) tipsView.findViewById(ResourceUtils.a(context, "id", "img_tip_dialog"));
+        Log.i("=====", "xOffset" + xOffset);
+        if (xOffset == 1) {
+            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_exclamation_point.png"));
+        } else if (xOffset == 2) {
+            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_error.png"));
+        } else if (xOffset == 3) {
+            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_correct.png"));
+        }
+        TextView tv = (TextView) tipsView.findViewById(ResourceUtils.a(context, "id", "tv_tip_dialog"));
+        tv.setText(tips);
+        // 显示弹窗
+        try {
+            TipPopupBuilder
+                    .a(context)
+                    .b(tipsView)
+                    .b(popPosition, 0, 0)
+                    .d();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public static void showLoginSuccessToast(Context context, String tips) {
+        if(context == null) { return; }
+        if(tips == null) { return; }
+        View tipsView = View.inflate(context, ResourceUtils.a(context, "layout", "xyyou_toast_loginsucc"),null);
+        TextView toast_tv = (TextView) tipsView.findViewById(ResourceUtils.a(context, "id", "xyyou_tv_tip_toast"));
+        RelativeLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.a(context, "id", "xyyou_rl_layout_toast"));
+        int orientation = context.getResources().getConfiguration().orientation;
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            ViewGroup.LayoutParams layoutParams = rlLayoutToast.getLayoutParams();
+            layoutParams.width = DensityUtils.a(context, 350.0f);
+        }
+        ButtonStyleUtil.a(toast_tv, XYTheme.buttonSize, "#333333");
+        toast_tv.setText(tips);
+
+        // 显示弹窗
+        try {
+            TipPopupBuilder
+                    .a(context)
+                    .b(tipsView)
+                    .b(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.a(context, 35.0f))
+                    .d();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    public static void showSuccessTip(Context context, String commonTips) {
+        showTipDialog(context, "xyyou2_correct", commonTips, Gravity.CENTER, 0, 0);
+    }
+
+    public static void showSuccessTipAt(Context context, String commonTips, int popPosition) {
+        showTipDialog(context, "xyyou2_correct", commonTips, Gravity.CENTER, popPosition, 0);
+    }
+
+}
