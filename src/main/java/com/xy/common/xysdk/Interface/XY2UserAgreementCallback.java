@@ -1,0 +1,5 @@
+package com.xy.common.xysdk.Interface;
+
+public interface XY2UserAgreementCallback {
+    void success();
+}

@@ -1,0 +1,5 @@
+package com.xy.common.xysdk.Interface;
+
+public interface XYUpdateCallback {
+    void onUpdateStatus(boolean isforce);
+}

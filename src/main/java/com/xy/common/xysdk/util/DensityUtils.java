@@ -1,0 +1,10 @@
+package com.xy.common.xysdk.util;
+
+import android.content.Context;
+
+public class DensityUtils {
+
+    public static int a(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
