@@ -238,7 +238,7 @@ public class GrControlCenter implements GrRequestCallback {
                     ApplicationContext.shareContext().constructPrivateKey(key);
                     ApplicationContext.shareContext().UDID = Util.getDeviceParams(context);
 
-                    HashMap<String, Object> header_paras = new HashMap<String, Object>();
+                    HashMap<String, String> header_paras = new HashMap<String, String>();
                     header_paras.put("server_id", "1");
                     header_paras.put("appid", GrBaseInfo.gAppId);
                     header_paras.put("agent_id", CommonFunctionUtils.getAgentId(context));

@@ -82,11 +82,11 @@ public class SolsavioHttp {
         return httpPlugin.post();
     }
 
-    public GRHttp request(String method, GrRequestCallback callback) throws Exception {
+    public GRHttp request(String tag, GrRequestCallback callback) throws Exception {
         if (httpPlugin ==null) {
             return null;
         }
-        return httpPlugin.request(method, callback);
+        return httpPlugin.request(tag, callback);
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.solsavio.game.sdk;
+
+/** Download plugin (type id 6 in solsavio_plugin_config.xml). */
+public interface GRDownload {
+}

@@ -1,0 +1,122 @@
+package com.solsavio.mobile.base;
+
+import android.content.Context;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The SDK's resource ids, looked up by name in the app's package (getIdentifier) by init(Context).
+ */
+public class GrR {
+
+    private static volatile boolean inited;
+
+    /** Fills every field of the nested classes; safe to call again and from any thread. */
+    public static synchronized void init(Context context) {
+        if (inited) {
+            return;
+        }
+        String pkg = context.getPackageName();
+        for (Class<?> type : GrR.class.getDeclaredClasses()) {
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class) {
+                    try {
+                        f.setInt(null, context.getResources().getIdentifier(f.getName(), type.getSimpleName(), pkg));
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        inited = true;
+    }
+
+    public static boolean isInited() {
+        return inited;
+    }
+
+    public static class anim {
+        public static int gr_login_anim;
+    }
+
+    public static class drawable {
+        public static int gr_bbs_logo;
+        public static int gr_login_logo_tab;
+    }
+
+    public static class id {
+        public static int gr_account_is_select;
+        public static int gr_account_layout;
+        public static int gr_account_login_account;
+        public static int gr_account_login_log;
+        public static int gr_account_login_more;
+        public static int gr_account_login_password;
+        public static int gr_account_login_reg;
+        public static int gr_btn_download;
+        public static int gr_btn_getgift;
+        public static int gr_cbox_showpwd;
+        public static int gr_dialog_title_bar_button;
+        public static int gr_dialog_title_bar_button_left;
+        public static int gr_gift_gameicon;
+        public static int gr_history_account;
+        public static int gr_img_gameicon;
+        public static int gr_listview_fragment_msg;
+        public static int gr_login_del_account;
+        public static int gr_login_del_password;
+        public static int gr_login_forget_password;
+        public static int gr_login_progress;
+        public static int gr_login_remote;
+        public static int gr_pay_intercept_msg;
+        public static int gr_pay_intercept_okButtom;
+        public static int gr_progress_tip;
+        public static int gr_time;
+        public static int gr_title;
+        public static int gr_tv_game_introduce;
+        public static int gr_tv_gamename;
+        public static int gr_tv_gift_deadline;
+        public static int gr_tv_gift_name;
+        public static int gr_tv_gift_surplus;
+        public static int gr_tv_login_agreement;
+        public static int gr_version_update;
+        public static int gr_ysdk_dialog_title_bar_button_close;
+        public static int gr_ysdk_dialog_title_bar_titletext;
+        public static int gr_ysdk_pay_game_coin;
+        public static int gr_ysdk_pay_part_layout_alipay;
+        public static int gr_ysdk_pay_part_layout_phonecard;
+        public static int gr_ysdk_pay_part_layout_qqcard;
+        public static int gr_ysdk_pay_part_layout_qqcoin;
+        public static int gr_ysdk_pay_part_layout_qqwallet;
+        public static int gr_ysdk_pay_part_layout_weichat;
+        public static int gr_ysdk_pay_rmb_coin;
+    }
+
+    public static class layout {
+        public static int gr_listview_fragment_personcenter_download;
+        public static int gr_listview_fragment_personcenter_gift;
+        public static int gr_login;
+        public static int gr_login_history_popup;
+        public static int gr_pay_frame_ysdk;
+        public static int gr_pay_intercept_ysdk;
+        public static int gr_personcenter_msg_fragment;
+        public static int gr_version_update;
+    }
+
+    public static class string {
+        public static int gr_error_parameters;
+        public static int gr_grAcount_check;
+        public static int gr_input_form_error;
+        public static int gr_network_error;
+        public static int gr_password_null;
+        public static int gr_version_download_progress;
+        public static int gr_version_download_progress_2;
+        public static int gr_version_update_loaded;
+        public static int gr_version_update_loading;
+    }
+
+    public static class style {
+        public static int gr_LoginDialog;
+        public static int gr_PayDialog_ysdk;
+        public static int gr_dialogWindowAnim;
+    }
+}

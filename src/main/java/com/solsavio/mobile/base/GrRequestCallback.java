@@ -1,0 +1,6 @@
+package com.solsavio.mobile.base;
+
+public interface GrRequestCallback {
+
+    void onGrRequestFinished(String tag, Object result);
+}

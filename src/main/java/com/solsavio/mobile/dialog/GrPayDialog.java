@@ -1,0 +1,15 @@
+package com.solsavio.mobile.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import com.solsavio.game.sdk.GRPayParams;
+import com.solsavio.game.sdk.GRUserExtraData;
+import com.solsavio.mobile.SolsaVioCallBackListener;
+
+/** Placeholder: its job belongs to a later issue. */
+public class GrPayDialog extends Dialog {
+
+    public GrPayDialog(Activity activity, SolsaVioCallBackListener.OnPayProcessListener onPayProcessListener, GRPayParams params, GRUserExtraData extraData) {
+        super(activity);
+    }
+}

@@ -1,0 +1,5 @@
+package com.solsavio.sdk.net.model;
+
+public enum EncryptType {
+    no, md5
+}

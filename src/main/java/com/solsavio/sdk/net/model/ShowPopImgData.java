@@ -1,0 +1,4 @@
+package com.solsavio.sdk.net.model;
+
+public class ShowPopImgData {
+}
