@@ -25,7 +25,10 @@ public class PhoneBaseInfoHelper {
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : info.getTypeName().toLowerCase();
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "wifi";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "mobile" : "other";
     }
 
     public static String getMaxCpuFreq() {
