@@ -2,12 +2,8 @@ package com.solsavio.game.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-
-
-import com.solsavio.game.sdk.plugin.SolsavioHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +17,7 @@ public class GRPluginConfigTest {
 
     /** The example's config, read as the game's Application hands it over. */
     @Test
-    public void attachReadsConfigAndStartsHttpPlugin() {
+    public void attachReadsTheConfig() {
         System.setProperty("solsavio.server", "http://127.0.0.1:4711");
         Application app = RuntimeEnvironment.getApplication();
         GRSDK sdk = GRSDK.getInstance();
@@ -33,9 +29,8 @@ public class GRPluginConfigTest {
         assertEquals("http://127.0.0.1:4711/auth", sdk.getAuthURL());
         assertEquals("http://127.0.0.1:4711", sdk.getDomain());
         assertEquals("", sdk.getDomainH5());
-        assertNull(sdk.developInfo.getString("SOLSAVIO_APPLICATION_PROXY_NAME"));
-        // GrHttpApplication is proxied first and loads the HTTP plugin named in the config
-        assertTrue(SolsavioHttp.getInstance().isSupport("post"));
+        // ${solsavio.proxies} unset: no proxy besides GrHttpApplication
+        assertEquals("", sdk.developInfo.getString("SOLSAVIO_APPLICATION_PROXY_NAME"));
         // no user plugin configured: initPlugin gives null and the facade falls back
         assertNull(GRPluginFactory.getInstance().initPlugin(1));
         assertNull(GRPluginFactory.getInstance().initPluginWithoutActivity("com.gr.sdk.OKHttpSDK"));

@@ -25,8 +25,9 @@ import okhttp3.Response;
 
 /**
  * The SDK's own HTTP plugin, on OkHttp. get()/post() hand out a fresh request builder, so pool
- * threads sharing the plugin do not mix their requests. With backup(true) a failed request
- * switches the SDK to its backup domains (GRSDK.setBackup) and is sent once more there.
+ * threads sharing the plugin do not mix their requests. With backup(true) a failed request is sent
+ * once more to the backup domain; if that answers, the SDK switches to its backup domains
+ * (GRSDK.setBackup).
  */
 public class GRHttpUtilitySDK implements GRHttpUtility {
 
@@ -155,9 +156,8 @@ public class GRHttpUtilitySDK implements GRHttpUtility {
             GRSDK sdk = GRSDK.getInstance();
             String[] primary = {sdk.getDomain(), sdk.getDomains(), sdk.getDomainTj(), sdk.getDomainMsdk(),
                     sdk.getDomainH5(), sdk.getDomainH5s()};
-            sdk.setBackup(true);
-            String[] backups = {sdk.getDomain(), sdk.getDomains(), sdk.getDomainTj(), sdk.getDomainMsdk(),
-                    sdk.getDomainH5(), sdk.getDomainH5s()};
+            String[] backups = {sdk.getDomainBackup(), sdk.getDomainsBackup(), sdk.getDomainTjBackup(),
+                    sdk.getDomainMsdkBackup(), sdk.getDomainH5Backup(), sdk.getDomainH5sBackup()};
             String backupUrl = null;
             for (int i = 0; i < primary.length && backupUrl == null; i++) {
                 if (primary[i].length() > 0 && backups[i].length() > 0 && url.startsWith(primary[i])) {
@@ -168,6 +168,9 @@ public class GRHttpUtilitySDK implements GRHttpUtility {
                 throw e;
             }
             body = execute(backupUrl);
+            // only a backup that answers switches the SDK over; with neither answering the
+            // caller sees the failure (initSDK: the network-error toast)
+            sdk.setBackup(true);
         }
         if (type == null) {
             return (T) body;
