@@ -66,6 +66,7 @@ public class MessageManager {
         addCallBack(MessageID.Req_apiEnterGame);
         addCallBack(MessageID.Req_apiSelectServer);
         addCallBack(MessageID.Req_apiPay);
+        addCallBack(MessageID.ReqResourceUrlLog);
         addCallBack(MessageID.ReqPrintResourceUrlLog);
         addCallBack(MessageID.ReqGetVersion);
         addCallBack(MessageID.Req_apiLeaveGame);

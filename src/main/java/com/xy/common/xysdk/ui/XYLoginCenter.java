@@ -42,6 +42,7 @@ public class XYLoginCenter {
     }
 
     public static void loginGame(Activity activity, String cpUid, String gameId, String serverId) {
+        XYGameReport.loginGame(activity, XYGameReport.params(cpUid, serverId).append("&cp_gameid=" + gameId));
     }
 
     public void init(Activity activity) {
@@ -102,12 +103,18 @@ public class XYLoginCenter {
     }
 
     public void playLog(Activity activity, String cpUid, String gameId, String serverId, String roleId, String roleName, String roleLevel) {
+        XYGameReport.activeLog(activity, XYGameReport.TYPE_ENTER_GAME, XYGameReport.params(cpUid, serverId)
+                .append("&cp_gameid=" + gameId + "&roleid=" + roleId + "&rolename=" + roleName + "&rolelevel=" + roleLevel));
     }
 
     public void createRole(Activity activity, String cpUid, String gameId, String serverId, String roleId, String roleName) {
+        XYGameReport.activeLog(activity, XYGameReport.TYPE_CREATE_ROLE, XYGameReport.params(cpUid, serverId)
+                .append("&cp_gameid=" + gameId + "&roleid=" + roleId + "&rolename=" + roleName));
     }
 
     public void updateRoleGrade(Activity activity, String cpUid, String serverId, String roleLevel) {
+        XYGameReport.activeLog(activity, XYGameReport.TYPE_LEVEL_UP, XYGameReport.params(cpUid, serverId)
+                .append("&rolelevel=" + roleLevel));
     }
 
     public void logout(Activity activity) {
