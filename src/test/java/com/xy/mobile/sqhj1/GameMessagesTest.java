@@ -162,12 +162,10 @@ public class GameMessagesTest {
                 Arrays.asList(r.get("report"), r.get("type"), r.get("rolename"), r.get("roleid"), r.get("rolelevel")));
         play("1004", "{" + role + "}");
         play("1005", "{" + role + ",\"level\":\"2\"}");
-        List<String> types = new ArrayList<>();
-        for (Map<String, String> m : waitReports(5).subList(3, 5)) types.add(m.get("type") + ":" + m.get("rolelevel"));
-        assertTrue(types.toString(), types.containsAll(Arrays.asList("createrole:null", "levelup:2")));
         play("1005", "{" + role + ",\"level\":\"3\"}");
-        r = waitReports(6).get(5);
-        assertEquals("levelup:3", r.get("type") + ":" + r.get("rolelevel"));
+        List<String> types = new ArrayList<>();
+        for (Map<String, String> m : waitReports(6).subList(3, 6)) types.add(m.get("type") + ":" + m.get("rolelevel"));
+        assertEquals(Arrays.asList("createrole:null", "levelup:2", "levelup:3"), types);
         Thread.sleep(200);
         assertEquals(6, game.reports.size());
     }

@@ -6,7 +6,11 @@ import android.util.Log;
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.network.XYApi;
 
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 import rx.Observable;
+import rx.Scheduler;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -18,6 +22,15 @@ class XYGameReport {
     static final String TYPE_ENTER_GAME = "entergame";
     static final String TYPE_CREATE_ROLE = "createrole";
     static final String TYPE_LEVEL_UP = "levelup";
+    /** 上报按调用顺序逐个发送（创建角色先于升级） */
+    private static final Scheduler REPORTS = Schedulers.from(Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "xy-report");
+            t.setDaemon(true);
+            return t;
+        }
+    }));
 
     static StringBuilder params(String cpUid, String serverId) {
         String token = XYSdk.userInfo == null ? "" : XYSdk.userInfo.token;
@@ -36,7 +49,7 @@ class XYGameReport {
     }
 
     private static void report(final String name, Observable<? extends com.xy.common.xysdk.data.XYCommonResp> call) {
-        call.subscribeOn(Schedulers.io()).subscribe(new Action1<com.xy.common.xysdk.data.XYCommonResp>() {
+        call.subscribeOn(REPORTS).subscribe(new Action1<com.xy.common.xysdk.data.XYCommonResp>() {
             @Override
             public void call(com.xy.common.xysdk.data.XYCommonResp resp) {
                 Log.i(TAG, name + ": " + resp.code + " " + resp.msg);
