@@ -116,7 +116,7 @@ public class ExampleActivity extends Activity {
         System.out.println("[solsavio example] " + line);
         runOnUiThread(new Runnable() {
             public void run() {
-                status.setText(line);
+                status.append("\n" + line);
             }
         });
     }
