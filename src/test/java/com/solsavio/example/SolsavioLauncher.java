@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -149,9 +150,12 @@ public class SolsavioLauncher {
     }
 
     private void print(String after) {
-        System.out.println("===== screen after " + after + " =====");
+        View front = front();
+        WindowManager.LayoutParams lp = front == null ? null : (WindowManager.LayoutParams) front.getLayoutParams();
+        System.out.println("===== screen after " + after + ": " + (lp == null ? "no window"
+                : (lp.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? "" : "dialog/pop-up over ") + lp.getTitle()) + " =====");
         List<String> lines = new ArrayList<>();
-        describe(front(), lines);
+        describe(front, lines);
         for (String line : lines) {
             System.out.println("  " + line);
         }
@@ -171,7 +175,7 @@ public class SolsavioLauncher {
             EditText e = (EditText) v;
             lines.add("[field] hint=\"" + (e.getHint() == null ? "" : e.getHint()) + "\" text=\"" + e.getText() + "\"" + id);
         } else if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
-            lines.add((v.isClickable() ? "[click] \"" : "\"") + ((TextView) v).getText().toString().trim() + "\"" + id);
+            lines.add((v.isClickable() ? "[click] \"" : "\"") + ((TextView) v).getText().toString().trim().replace("\n", " | ") + "\"" + id);
         } else if (v.isClickable()) {
             lines.add("[click] " + v.getClass().getSimpleName() + id);
         }
