@@ -128,6 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             SDKUtil.onKeyDown(keyCode, keyEvent);
+            return true;
         }
         return super.onKeyDown(keyCode, keyEvent);
     }

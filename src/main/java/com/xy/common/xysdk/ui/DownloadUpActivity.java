@@ -277,12 +277,14 @@ public class DownloadUpActivity extends BaseControlActivity {
         if (!logFile.exists() && !logFile.isDirectory()) {
             System.out.println("//不存在");
             OaidHelper.setSavedVersion(this, "");
+            dialog.dismiss();
             showUpdateDialog(StringUtils.downloadUrl,StringUtils.fileMd5);
         } else {
             // An empty folder means nothing is left to install, so the saved version is cleared
             // and the user is sent back to the update prompt.
             if (logFile.listFiles().length == 0) {
                 OaidHelper.setSavedVersion(this, "");
+                dialog.dismiss();
                 showUpdateDialog(StringUtils.downloadUrl,StringUtils.fileMd5);
             } else {
                 // Matching and non-matching entries are handled in one pass, so a matching file
@@ -295,6 +297,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                     } else {
                         file.delete();
                         OaidHelper.setSavedVersion(this, "");
+                        dialog.dismiss();
                         showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
                     }
                 }

@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.XYUserInfo;
+import com.xy.common.xysdk.util.OnlineReporter;
+import com.xy.common.xysdk.util.SharedPreferencesUtil;
+import com.xy.common.xysdk.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -35,10 +38,19 @@ public class XYLoginCenter {
         return XYSdk.userInfo;
     }
 
+    /**
+     * 登录后显示悬浮球；本次隐藏（isHideFloat）或永久隐藏（isForeverHideFloat，摇一摇恢复）时不显示
+     */
     public static void showFloatball(Activity activity) {
+        if (!StringUtils.isLogined || StringUtils.isHideFloat
+                || (Boolean) SharedPreferencesUtil.getParam(activity, "isForeverHideFloat", false)) {
+            return;
+        }
+        XYSdk.getFloatBall(activity);
     }
 
     public static void hideFloatball(Activity activity) {
+        XYFloatingItems.destroy();
     }
 
     public static void loginGame(Activity activity, String cpUid, String gameId, String serverId) {
@@ -49,6 +61,7 @@ public class XYLoginCenter {
     }
 
     public void onDestroy(Activity activity) {
+        hideFloatball(activity);
     }
 
     /**
@@ -95,10 +108,28 @@ public class XYLoginCenter {
     public void getNotice(Activity activity, boolean show) {
     }
 
+    /**
+     * 服务器心跳（每5分钟），登录后带用户 id 与 token
+     */
     public void handleMessage(Context context) {
+        XYUserInfo user = getUser();
+        if (user == null) {
+            return;
+        }
+        OnlineReporter.send(context, "heartbeat", new StringBuilder()
+                .append("&uid=" + user.id).append("&token=" + user.token));
     }
 
+    /**
+     * 查询今日在线时长（每分钟，在计时器线程上调用）
+     */
     public void getGameOnlineTimeInfo(Context context) {
+        XYUserInfo user = getUser();
+        if (user == null) {
+            return;
+        }
+        OnlineReporter.send(context, "getGameOnlineTimeInfo", new StringBuilder()
+                .append("&uid=" + user.id).append("&token=" + user.token));
     }
 
     public void playLog(Activity activity, String cpUid, String gameId, String serverId, String roleId, String roleName, String roleLevel) {

@@ -21,4 +21,12 @@ public class SharedPreferencesUtil {
         }
         editor.apply();
     }
+
+    public static Object getParam(Context context, String key, Object defaultValue) {
+        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (defaultValue instanceof Boolean) {
+            return sp.getBoolean(key, (Boolean) defaultValue);
+        }
+        return sp.getString(key, String.valueOf(defaultValue));
+    }
 }

@@ -156,14 +156,20 @@ public class StringUtils {
     }
 
     /**
-     * 在线状态上报 (完成于后续任务)
+     * 在线状态上报：state "1" 回到前台，"0" 转入后台；destroy 为 true 表示游戏界面销毁（下线）
      */
     public static void gameonlineout(Context context, String state, String uid, String token, boolean destroy) {
+        OnlineReporter.send(context, "gameonlineout", new StringBuilder()
+                .append("&state=" + state).append("&uid=" + uid).append("&token=" + token)
+                .append("&destroy=" + (destroy ? "1" : "0")).append("&time=" + getintTime()));
     }
 
     /**
-     * 打点上报 (完成于后续任务)
+     * 打点上报：type "2" 为每分钟的在线打点（state 为前后台状态），"1" 为事件打点（如 PackUpdateTime-秒数）
      */
     public static void openisclick(Context context, String type, String uid, String state, String extra) {
+        OnlineReporter.send(context, "openisclick", new StringBuilder()
+                .append("&type=" + type).append("&uid=" + uid).append("&state=" + state).append("&extra=" + extra)
+                .append("&minute=" + (getintTime() - startTime) / 60));
     }
 }
