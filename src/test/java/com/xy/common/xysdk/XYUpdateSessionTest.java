@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -241,6 +242,21 @@ public class XYUpdateSessionTest {
         assertTrue(dialog.isShowing());
         assertEquals("游戏更新提示", text(dialog, R.id.xy_tv_title_update).getText().toString());
         assertEquals("立即更新", text(dialog, R.id.xy_btn_action_update).getText().toString());
+    }
+
+    @Test
+    public void wrongMd5DropsTheDownloadAndOffersNoInstall() throws Exception {
+        updates.serveApk("sqhj1-3.apk", new byte[64 * 1024], 3);
+        Intent intent = new Intent(app, DownloadUpActivity.class).putExtra("downloadUrl", "https://update.example/xyapk/sqhj1-3.apk")
+                .putExtra("fileMd5", "0123456789abcdef0123456789abcdef");
+        Robolectric.buildActivity(DownloadUpActivity.class, intent).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        text(dialog, R.id.xy_btn_action_update).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("游戏更新下载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("游戏正在更新中", text(dialog, R.id.xy_tv_title_update).getText().toString());
+        assertEquals(0, apkDir(app).list().length);
+        assertEquals("", OaidHelper.getSavedVersion(app));
     }
 
     @Test
