@@ -121,13 +121,10 @@ public class XYLoginCenter {
     }
 
     /**
-     * 查询今日在线时长（每分钟，在计时器线程上调用）
+     * 查询今日在线时长（登录后每分钟，在计时器线程上调用）
      */
     public void getGameOnlineTimeInfo(Context context) {
         XYUserInfo user = getUser();
-        if (user == null) {
-            return;
-        }
         OnlineReporter.send(context, "getGameOnlineTimeInfo", new StringBuilder()
                 .append("&uid=" + user.id).append("&token=" + user.token));
     }
