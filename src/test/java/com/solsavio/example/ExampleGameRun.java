@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.solsavio.mobile.utils.SolsaVioThreadManager;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.solsavio.SolsavioServer;
@@ -54,9 +57,14 @@ public abstract class ExampleGameRun {
         return a;
     }
 
+    /** Runs the main looper until the SDK's pool has been idle for a while. */
     static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 400;
-        waitFor(() -> System.currentTimeMillis() > end);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) SolsaVioThreadManager.THREAD_POOL_EXECUTOR;
+        for (int i = 0, quiet = 0; i < 200 && quiet < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
+            Thread.sleep(25);
+        }
     }
 
     static ViewGroup screen(ExampleActivity a) {

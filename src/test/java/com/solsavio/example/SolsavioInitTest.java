@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solsavio.game.sdk.GRSDK;
+import com.solsavio.game.sdk.connect.GrConnectSDK;
 import com.solsavio.game.sdk.imp.GRSimpleDefaultUser;
 import com.solsavio.game.sdk.plugin.SolsavioUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,7 +40,7 @@ public class SolsavioInitTest extends ExampleGameRun {
         ExampleActivity a = launch();
         assertTrue(ReflectionHelpers.getField(SolsavioUser.getInstance(), "userPlugin") instanceof GRSimpleDefaultUser);
         assertFalse(printed(a).contains("onInit"));
-        assertTrue(com.solsavio.game.sdk.connect.GrConnectSDK.getInstance().isSupportThird());
+        assertTrue(GrConnectSDK.getInstance().isSupportThird());
     }
 
     @Test
@@ -62,7 +64,7 @@ public class SolsavioInitTest extends ExampleGameRun {
         System.setProperty("solsavio.server", "http://127.0.0.1:" + closed.getLocalPort());
         try {
             GRSDK.getInstance().onAppAttachBaseContext(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication());
-            ExampleActivity a = org.robolectric.Robolectric.buildActivity(ExampleActivity.class).setup().get();
+            ExampleActivity a = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             waitFor(() -> ShadowToast.getLatestToast() != null);
             assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
             assertFalse(GRSDK.getInstance().getBackup());
