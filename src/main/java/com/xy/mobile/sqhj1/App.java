@@ -20,7 +20,7 @@ public class App extends Application {
         public void onCreate() {
             super.onCreate();
             Soul.litBonfire(this,false);       //集成第三方sdk
-            XYSdk.init(this,"YOUR_XY_APP_ID",true );  //集成XY sdk
+            XYSdk.init(this,"YOUR_XY_APP_ID",false );  //集成XY sdk
 
             instance = this;
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this); // 可以在创建Bugly策略对象时设置CrashHandleCallback属性。

@@ -2,14 +2,18 @@ package com.xy.common.xysdk.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import com.xy.common.xysdk.Interface.XY2UserAgreementCallback;
 import com.xy.common.xysdk.XYSdk;
+import com.xy.common.xysdk.data.XYTheme;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -150,9 +154,41 @@ public class StringUtils {
     }
 
     /**
-     * 用户协议弹窗 (完成于后续任务)
+     * 用户协议弹窗：已同意过则直接回调；同意后记住并回调 success()，不同意则退出
      */
-    public static void showUserAgrement(Activity activity, XY2UserAgreementCallback callback) {
+    public static void showUserAgrement(final Activity activity, final XY2UserAgreementCallback callback) {
+        if (PreferenceUtils.getUserAgreem(activity) != 0) {
+            callback.success();
+            return;
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.show();
+        dialog.setCancelable(false);
+        dialog.setContentView(ResourceUtils.getId(activity, "layout", "xyyou_dialog_select"));
+        TextView tvTip = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
+        TextView tvDisagree = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
+        TextView tvAgree = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
+
+        tvTip.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_content"));
+        tvDisagree.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_disagree"));
+        tvAgree.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_agree"));
+        ButtonStyleUtil.applyTextStyle(tvAgree, XYTheme.buttonSize, XYTheme.buttonColor);
+        tvAgree.setBackground(ButtonStyleUtil.createBackground(activity, tvAgree, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
+        tvAgree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                PreferenceUtils.setUserAgreem(activity, 1);
+                callback.success();
+            }
+        });
+        tvDisagree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                activity.finish();
+            }
+        });
     }
 
     /**

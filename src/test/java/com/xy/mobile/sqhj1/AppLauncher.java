@@ -1,0 +1,401 @@
+// App launcher (the README's start command; surefire's normal run excludes **/*Launcher.java).
+// Starts the XY server stand-in on loopback, points the app at it (soul.hosts), launches the manifest's launcher
+// Activity under Robolectric (Application first) and prints what the front window shows, then runs the steps of
+// -Dsteps="..." (separated by ';') and prints the screen after each:
+//   TEXT | click TEXT     click the view showing TEXT (or #idName); also 允许/拒绝 on a permission request
+//   type KEY=VALUE        type VALUE into the EditText whose hint or #idName is KEY
+//   wait N                let N seconds pass (real time and the app's clock)
+//   back                  press the back key on the front window
+//   offline | online      switch the device's network state
+// Options: -Doffline=true (start without network), -Dxy.config=JSON, -Dxy.settings=JSON (the stand-in's data),
+// -Dsettle=MS (time given to the app after each step, default 1500).
+package com.xy.mobile.sqhj1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import server.xy.XyServer;
+import server.xy.XyStartupRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+    public static XyServer server;
+    public static XyStartupRoutes startup;
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private ShadowActivity.PermissionsRequest permission;
+    private ShadowActivity.PermissionsRequest answered;
+    private int toasts;
+    private int served;
+
+    /** The XY server stand-in with every route class (one line each), and the host map pointing the app at it. */
+    public static XyServer startXyServer() throws Exception {
+        XyServer s = new XyServer();
+        startup = new XyStartupRoutes(s);
+        s.start();
+        System.setProperty("soul.hosts", s.hostMap("sdk-api.example", "update.example"));
+        return s;
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = startXyServer();
+        startup.config = System.getProperty("xy.config", startup.config);
+        startup.settings = System.getProperty("xy.settings", startup.settings);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.setSecurityManager(new ExitTrap());
+        try {
+            if (Boolean.getBoolean("offline")) {
+                setOnline(false);
+            }
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            step("start " + intent.getComponent().getShortClassName(), () -> start(intent));
+            for (String s : System.getProperty("steps", "").split(";")) {
+                if (!s.trim().isEmpty() && !activities.isEmpty()) {
+                    step(s.trim(), () -> run(s.trim()));
+                }
+            }
+        } catch (ExitCalled e) {
+            System.out.println("[the app called System.exit(" + e.status + "): the process ends here]");
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    private void step(String name, Runnable action) {
+        action.run();
+        settle(Long.getLong("settle", 1500));
+        update();
+        System.out.println("\n=== after: " + name);
+        print();
+    }
+
+    private void run(String step) {
+        String[] w = step.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1].trim() : "";
+        if (w[0].equals("wait")) {
+            settle((long) (Double.parseDouble(arg) * 1000));
+        } else if (w[0].equals("back") && permission != null) {
+            answerPermission(false);
+        } else if (w[0].equals("back")) {
+            View front = front();
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (w[0].equals("offline") || w[0].equals("online")) {
+            setOnline(w[0].equals("online"));
+        } else if (w[0].equals("type")) {
+            int eq = arg.indexOf('=');
+            if (!type(arg.substring(0, eq), arg.substring(eq + 1))) {
+                System.out.println("[no input field '" + arg.substring(0, eq) + "' on screen]");
+            }
+        } else {
+            String text = w[0].equals("click") ? arg : step;
+            if (permission != null && (text.equals("允许") || text.equals("拒绝"))) {
+                answerPermission(text.equals("允许"));
+            } else if (!click(text)) {
+                System.out.println("[no view '" + text + "' on screen]");
+            }
+        }
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activities.push(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts what the app started, drops finished activities, notes a permission request. */
+    private void update() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                System.out.println("[started " + next.getComponent().getShortClassName() + "]");
+                start(next);
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                System.out.println("[intent " + next + "]");
+            }
+        }
+        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> done = activities.pop();
+            System.out.println("[" + done.get().getClass().getSimpleName() + " finished]");
+            done.pause().stop().destroy();
+            if (!activities.isEmpty()) {
+                activities.peek().resume();
+            }
+        }
+        if (!activities.isEmpty()) {
+            ShadowActivity.PermissionsRequest last = shadowOf(activities.peek().get()).getLastRequestedPermission();
+            permission = last != null && last != answered ? last : null;
+        }
+    }
+
+    private void answerPermission(boolean grant) {
+        Activity activity = activities.peek().get();
+        int[] results = new int[permission.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(permission.requestedPermissions);
+        }
+        answered = permission;
+        permission = null;
+        activity.onRequestPermissionsResult(answered.requestCode, answered.requestedPermissions, results);
+    }
+
+    private void print() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> paths = server.log.subList(served, server.log.size());
+        if (!paths.isEmpty()) {
+            System.out.println("[server] " + String.join(" ", paths));
+        }
+        served = server.log.size();
+        for (int n = ShadowToast.shownToastCount(); toasts < n; toasts++) {
+            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+        if (activities.isEmpty()) {
+            System.out.println("[the app has no Activity left]");
+            return;
+        }
+        if (permission != null) {
+            System.out.println("system permission dialog (request " + permission.requestCode + "): "
+                    + String.join(", ", permission.requestedPermissions) + "\n  [允许]  [拒绝]");
+            return;
+        }
+        System.out.println("activity " + activities.peek().get().getClass().getSimpleName()
+                + (front() == activities.peek().get().getWindow().getDecorView() ? "" : ", front window: "
+                + windowKind(front())));
+        System.out.print(screen());
+        for (View overlay : windows(true)) {
+            StringBuilder sb = new StringBuilder();
+            describe(overlay, 2, sb);
+            System.out.print("  overlay window:\n" + sb);
+        }
+    }
+
+    // ---- helpers (also for tests) ----
+
+    /** The front window's root view: the top dialog or popup, else the top Activity's decor (overlays left out). */
+    public static View front() {
+        View best = null;
+        for (View v : windows(false)) {
+            if (best == null || ((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    || ((WindowManager.LayoutParams) best.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                best = v;
+            }
+        }
+        return best;
+    }
+
+    private static String windowKind(View root) {
+        int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+        return type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog"
+                : type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL ? "popup" : "window type " + type;
+    }
+
+    /** Visible window roots in the order they were added: app windows, or system-type overlays (float ball...). */
+    public static List<View> windows(boolean overlays) {
+        List<View> list = new ArrayList<>();
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.getVisibility() == View.VISIBLE && v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && overlays == (((WindowManager.LayoutParams) v.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)) {
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    /** The texts, input fields ("<hint: text>") and clickable views ("[text]") of the front window, one a line. */
+    public static String screen() {
+        StringBuilder sb = new StringBuilder();
+        describe(front(), 1, sb);
+        return sb.toString();
+    }
+
+    private static void describe(View v, int depth, StringBuilder sb) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        String line = null;
+        if (v instanceof EditText) {
+            CharSequence hint = ((EditText) v).getHint();
+            line = "<" + (hint == null ? "" : hint) + ": " + text + ">";
+        } else if (v.isClickable() && v.isEnabled()) {
+            line = "[" + (text.isEmpty() ? idName(v) : text) + "]";
+        } else if (!text.isEmpty()) {
+            line = "\"" + text + "\"";
+        }
+        if (line != null) {
+            sb.append("  ".repeat(depth)).append(line).append("  ").append(v.getClass().getSimpleName())
+                    .append(v.getId() > 0 ? " " + idName(v) : "").append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                describe(((ViewGroup) v).getChildAt(i), line == null ? depth : depth + 1, sb);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        try {
+            return "#" + v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "#" + v.getId();
+        }
+    }
+
+    /** Clicks (the clickable view holding) the view of the front window showing this text or #idName. */
+    public static boolean click(String text) {
+        View v = find(front(), text, false);
+        if (v == null) {
+            v = find(front(), text, true);
+        }
+        if (v == null) {
+            return false;
+        }
+        View target = v;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : v).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    private static View find(View v, String text, boolean part) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        String shown = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+        if ((part ? shown.contains(text) : shown.equals(text)) || (v.getId() > 0 && idName(v).equals(text))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text, part);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types into the EditText of the front window whose hint or #idName is key. */
+    public static boolean type(String key, String value) {
+        EditText field = findField(front(), key);
+        if (field != null) {
+            field.setText(value);
+        }
+        return field != null;
+    }
+
+    private static EditText findField(View v, String key) {
+        if (v instanceof EditText && (key.equals(String.valueOf(((EditText) v).getHint())) || key.equals(idName(v)))) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = findField(((ViewGroup) v).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets ms pass in real time (for the app's network threads) and on the app's clock, running the main looper. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Switches the device's network state (what the app's connectivity check sees). */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Thrown instead of ending the process when the app calls System.exit while ExitTrap is installed. */
+    public static class ExitCalled extends SecurityException {
+        public final int status;
+
+        ExitCalled(int status) {
+            super("System.exit(" + status + ")");
+            this.status = status;
+        }
+    }
+
+    /** Security manager that allows everything but System.exit (install it around app code that may exit). */
+    public static class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ExitCalled(status);
+        }
+    }
+}
