@@ -1,14 +1,8 @@
-// App launcher (the README's start command; surefire's normal run excludes **/*Launcher.java).
-// Starts the XY server stand-in on loopback, points the app at it (soul.hosts), launches the manifest's launcher
-// Activity under Robolectric (Application first) and prints what the front window shows, then runs the steps of
-// -Dsteps="..." (separated by ';') and prints the screen after each:
-//   TEXT | click TEXT     click the view showing TEXT (or #idName); also 允许/拒绝 on a permission request
-//   type KEY=VALUE        type VALUE into the EditText whose hint or #idName is KEY
-//   wait N                let N seconds pass (real time and the app's clock)
-//   back                  press the back key on the front window
-//   offline | online      switch the device's network state
-// Options: -Doffline=true (start without network), -Dxy.config=JSON, -Dxy.settings=JSON (the stand-in's data),
-// -Dsettle=MS (time given to the app after each step, default 1500).
+// App launcher (the README's start command; surefire's normal run excludes **/*Launcher.java). Starts the XY server
+// stand-in on loopback, points the app at it (soul.hosts), launches the manifest's launcher Activity under Robolectric
+// (Application first) and prints what the front window shows after the start and after each step of -Dsteps
+// (';'-separated: TEXT | click TEXT | type KEY=VALUE | wait N | back | offline | online; see README).
+// Options: -Doffline=true, -Dxy.config=JSON, -Dxy.settings=JSON, -Dsettle=MS.
 package com.xy.mobile.sqhj1;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +41,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 import server.xy.XyServer;
 import server.xy.XyStartupRoutes;
@@ -106,10 +101,10 @@ public class AppLauncher {
     }
 
     private void step(String name, Runnable action) {
+        System.out.println("\n=== " + name);
         action.run();
         settle(Long.getLong("settle", 1500));
         update();
-        System.out.println("\n=== after: " + name);
         print();
     }
 
@@ -226,18 +221,21 @@ public class AppLauncher {
     public static View front() {
         View best = null;
         for (View v : windows(false)) {
-            if (best == null || ((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
-                    || ((WindowManager.LayoutParams) best.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+            if (best == null || type(v) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    || type(best) == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
                 best = v;
             }
         }
         return best;
     }
 
+    private static int type(View root) {
+        return ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+    }
+
     private static String windowKind(View root) {
-        int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
-        return type == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog"
-                : type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL ? "popup" : "window type " + type;
+        return type(root) == WindowManager.LayoutParams.TYPE_APPLICATION ? "dialog"
+                : type(root) == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL ? "popup" : "window type " + type(root);
     }
 
     /** Visible window roots in the order they were added: app windows, or system-type overlays (float ball...). */
@@ -245,7 +243,7 @@ public class AppLauncher {
         List<View> list = new ArrayList<>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (v.getVisibility() == View.VISIBLE && v.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && overlays == (((WindowManager.LayoutParams) v.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)) {
+                    && overlays == (type(v) >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)) {
                 list.add(v);
             }
         }
@@ -263,25 +261,25 @@ public class AppLauncher {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return;
         }
-        String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
-        String line = null;
-        if (v instanceof EditText) {
-            CharSequence hint = ((EditText) v).getHint();
-            line = "<" + (hint == null ? "" : hint) + ": " + text + ">";
-        } else if (v.isClickable() && v.isEnabled()) {
-            line = "[" + (text.isEmpty() ? idName(v) : text) + "]";
-        } else if (!text.isEmpty()) {
-            line = "\"" + text + "\"";
-        }
+        String text = text(v);
+        String line = v instanceof EditText ? "<" + hint(v) + ": " + text + ">"
+                : v.isClickable() && v.isEnabled() ? "[" + (text.isEmpty() ? idName(v) : text) + "]"
+                : text.isEmpty() ? null : "\"" + text + "\"";
         if (line != null) {
             sb.append("  ".repeat(depth)).append(line).append("  ").append(v.getClass().getSimpleName())
                     .append(v.getId() > 0 ? " " + idName(v) : "").append('\n');
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                describe(((ViewGroup) v).getChildAt(i), line == null ? depth : depth + 1, sb);
-            }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            describe(((ViewGroup) v).getChildAt(i), line == null ? depth : depth + 1, sb);
         }
+    }
+
+    private static String text(View v) {
+        return v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+    }
+
+    private static String hint(View v) {
+        return v instanceof TextView && ((TextView) v).getHint() != null ? ((TextView) v).getHint().toString() : "";
     }
 
     private static String idName(View v) {
@@ -292,65 +290,47 @@ public class AppLauncher {
         }
     }
 
-    /** Clicks (the clickable view holding) the view of the front window showing this text or #idName. */
-    public static boolean click(String text) {
-        View v = find(front(), text, false);
-        if (v == null) {
-            v = find(front(), text, true);
-        }
-        if (v == null) {
-            return false;
-        }
-        View target = v;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        (target.isClickable() ? target : v).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
-    private static View find(View v, String text, boolean part) {
+    /** The first visible view of the tree (depth first) that matches. */
+    public static View find(View v, Predicate<View> match) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        String shown = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
-        if ((part ? shown.contains(text) : shown.equals(text)) || (v.getId() > 0 && idName(v).equals(text))) {
+        if (match.test(v)) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text, part);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** Clicks (the clickable view holding) the view of the front window showing this text (else containing it) or #idName. */
+    public static boolean click(String text) {
+        View v = find(front(), x -> text(x).equals(text) || (x.getId() > 0 && idName(x).equals(text)));
+        if (v == null) {
+            v = find(front(), x -> text(x).contains(text));
+        }
+        View target = v;
+        while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (v != null) {
+            (target.isClickable() ? target : v).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return v != null;
     }
 
     /** Types into the EditText of the front window whose hint or #idName is key. */
     public static boolean type(String key, String value) {
-        EditText field = findField(front(), key);
+        View field = find(front(), x -> x instanceof EditText && (hint(x).equals(key) || (x.getId() > 0 && idName(x).equals(key))));
         if (field != null) {
-            field.setText(value);
+            ((EditText) field).setText(value);
         }
         return field != null;
-    }
-
-    private static EditText findField(View v, String key) {
-        if (v instanceof EditText && (key.equals(String.valueOf(((EditText) v).getHint())) || key.equals(idName(v)))) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = findField(((ViewGroup) v).getChildAt(i), key);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Lets ms pass in real time (for the app's network threads) and on the app's clock, running the main looper. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,12 +128,12 @@ public class AppStartTest {
     }
 
     @Test
-    public void decliningAgreementLeavesTheApp() {
+    public void decliningAgreementLeavesTheApp() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppLauncher.click("不同意"));
         assertTrue(activity.isFinishing());
         assertEquals(0, PreferenceUtils.getUserAgreem(activity));
-        assertTrue(server.log.stream().noneMatch(p -> p.endsWith("getRegAccount")));
+        assertNull(get("refreshTimer"));
     }
 
     @Test
