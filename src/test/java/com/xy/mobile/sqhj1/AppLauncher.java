@@ -23,6 +23,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.bugly.crashreport.CrashReport;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,12 +59,13 @@ public class AppLauncher {
     private int toasts;
     private int served;
 
-    /** The XY server stand-in with every route class (one line each), and the host map pointing the app at it. */
+    /** The XY server stand-in with every route class (one line each); the host map and Bugly's reports point at it. */
     public static XyServer startXyServer() throws Exception {
         XyServer s = new XyServer();
         startup = new XyStartupRoutes(s);
         s.start();
         System.setProperty("soul.hosts", s.hostMap("sdk-api.example", "update.example"));
+        CrashReport.setServerUrl(s.url() + "/bugly");
         return s;
     }
 
