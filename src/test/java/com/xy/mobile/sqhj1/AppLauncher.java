@@ -2,7 +2,7 @@
 // stand-in on loopback, points the app at it (soul.hosts), launches the manifest's launcher Activity under Robolectric
 // (Application first) and prints what the front window shows after the start and after each step of -Dsteps
 // (';'-separated: TEXT | click TEXT | type KEY=VALUE | wait N | back | offline | online; see README).
-// Options: -Doffline=true, -Dxy.config=JSON, -Dxy.settings=JSON, -Dsettle=MS.
+// Options: -Doffline=true, -Dxy.config=JSON, -Dxy.settings=JSON, -Dxy.res=DIR (hot-update files), -Dsettle=MS.
 package com.xy.mobile.sqhj1;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -45,8 +46,11 @@ import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
 
+import server.xy.XyGameRoutes;
+import server.xy.XyPayRoutes;
 import server.xy.XyServer;
 import server.xy.XyStartupRoutes;
+import server.xy.XyUpdateRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -63,6 +67,9 @@ public class AppLauncher {
     public static XyServer startXyServer() throws Exception {
         XyServer s = new XyServer();
         startup = new XyStartupRoutes(s);
+        new XyPayRoutes(s);
+        new XyUpdateRoutes(s);
+        new XyGameRoutes(s, System.getProperty("xy.res") == null ? null : new File(System.getProperty("xy.res")));
         s.start();
         System.setProperty("soul.hosts", s.hostMap("sdk-api.example", "update.example"));
         CrashReport.setServerUrl(s.url() + "/bugly");
