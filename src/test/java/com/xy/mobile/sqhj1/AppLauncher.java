@@ -149,6 +149,9 @@ public class AppLauncher {
     private void start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!activities.isEmpty()) {
+                activities.peek().pause().stop();
+            }
             activities.push(Robolectric.buildActivity(cls, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -172,7 +175,7 @@ public class AppLauncher {
             System.out.println("[" + done.get().getClass().getSimpleName() + " finished]");
             done.pause().stop().destroy();
             if (!activities.isEmpty()) {
-                activities.peek().resume();
+                activities.peek().restart().resume();
             }
         }
         if (!activities.isEmpty()) {
@@ -196,13 +199,14 @@ public class AppLauncher {
     }
 
     private void print() {
-        Application app = RuntimeEnvironment.getApplication();
-        List<String> paths = server.log.subList(served, server.log.size());
+        List<String> log = new ArrayList<>(server.log);
+        List<String> paths = log.subList(served, log.size());
         if (!paths.isEmpty()) {
             System.out.println("[server] " + String.join(" ", paths));
         }
-        served = server.log.size();
-        for (int n = ShadowToast.shownToastCount(); toasts < n; toasts++) {
+        served += paths.size();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
         if (activities.isEmpty()) {
