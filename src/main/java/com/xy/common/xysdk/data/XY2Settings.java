@@ -10,5 +10,6 @@ public class XY2Settings {
     public List<String> trigger;
     public String public_show = "0";
     public String notice_show = "0";
+    public String notice_content = "";
     public String game_age_notice = "0";
 }

@@ -1,10 +1,23 @@
 package com.xy.common.xysdk.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
 
+import com.xy.common.xysdk.AccountRecord;
+import com.xy.common.xysdk.DToastUtils;
+import com.xy.common.xysdk.ToastHelper;
 import com.xy.common.xysdk.XYSdk;
+import com.xy.common.xysdk.data.EData;
 import com.xy.common.xysdk.data.XYUserInfo;
+import com.xy.common.xysdk.network.XYApi;
+import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.ResourceUtils;
+import com.xy.common.xysdk.util.StringUtils;
+import com.xy.common.xysdk.widget.AccountStore;
 
 import org.json.JSONObject;
 
@@ -12,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -21,8 +35,15 @@ public class XYLoginCenter {
     private static XYLoginCenter instance;
     /** 等待 getRegAccount 与更新检查两项完成 */
     public CountDownLatch initCountDownLatch = new CountDownLatch(2);
+    /** 已走过用户协议与公告，可直接打开登录窗口 (登出后重新走) */
     public boolean isStartLoging;
     private Activity activity;
+    /** 最近一次 xyLogin 传入的回调 (重新登录时传 null，沿用它) */
+    private XYLoginCallback loginCallback;
+    private XYLoginDialog loginDialog;
+    private boolean autoLogging;
+    /** 当前登录的账号 */
+    private String account;
 
     public static synchronized XYLoginCenter instance() {
         if (instance == null) {
@@ -86,13 +107,158 @@ public class XYLoginCenter {
         }
     }
 
-    public void userAgreement(Activity activity, String state) {
+    /**
+     * 登录前的用户协议 (设置 agreementSet 为 "2" 且未同意时)：同意后继续公告与登录，不同意即取消登录
+     */
+    public void userAgreement(final Activity activity, String state) {
+        TextView tvLink = new TextView(activity);
+        int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
+        tvLink.setPadding(pad, pad, pad, 0);
+        tvLink.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_dialog_text"));
+        tvLink.setTextColor(activity.getResources().getColor(ResourceUtils.getId(activity, "color", "xyyou_login_link")));
+        tvLink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                XYSdk.showUserAgreementPrivac(activity);
+            }
+        });
+        new AlertDialog.Builder(activity)
+                .setTitle(ResourceUtils.getId(activity, "string", "xyyou_agreement_dialog_title"))
+                .setView(tvLink)
+                .setCancelable(false)
+                .setPositiveButton(ResourceUtils.getId(activity, "string", "xyyou_agreement_agree"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferenceUtils.setUserAgreem(activity, 1);
+                        XYSdk.showNotice(activity);
+                    }
+                })
+                .setNegativeButton(ResourceUtils.getId(activity, "string", "xyyou_agreement_disagree"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        StringUtils.isUserAgreem = false;
+                        loginCancel();
+                    }
+                })
+                .show();
     }
 
-    public void xyLogin(Activity activity, XYLoginCallback callback) {
+    /**
+     * 登录。首次先经 XYSdk.showUserArengt 走用户协议与公告，之后 XYSdk.showNotice 以 null 回调再进入；
+     * 等 getRegAccount 与更新检查完成后，能自动登录则自动登录，否则打开登录窗口
+     */
+    public void xyLogin(final Activity activity, XYLoginCallback callback) {
+        if (callback != null) {
+            loginCallback = callback;
+        }
+        this.activity = activity;
+        if (!isStartLoging) {
+            StringUtils.isUserAgreem = true;
+            XYSdk.showUserArengt(activity, "1");
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    initCountDownLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showLogin(activity);
+                    }
+                });
+            }
+        }).start();
     }
 
-    public void getNotice(Activity activity, boolean show) {
+    private void showLogin(final Activity activity) {
+        if (StringUtils.isLogined || autoLogging || (loginDialog != null && loginDialog.isShowing())) {
+            return;
+        }
+        AccountRecord record = LoginWindowManager.getInstance().getAutoLoginRecord();
+        if (record != null) {
+            autoLogin(activity, record);
+            return;
+        }
+        if (loginDialog == null || loginDialog.getOwnerActivity() != activity) {
+            loginDialog = new XYLoginDialog(activity, this);
+        }
+        loginDialog.showLogin();
+    }
+
+    /** 用保存的账号与令牌登录；失败则令牌作废，打开登录窗口 */
+    private void autoLogin(final Activity activity, final AccountRecord record) {
+        autoLogging = true;
+        String[] to = XYApi.to(activity, new StringBuilder("&username=" + record.account + "&token=" + record.token));
+        XYLoginDialog.request(XYApi.get().autoMobileLogin(to[0], to[1], "android"), new XYLoginDialog.Result() {
+            @Override
+            public void ok(EData data) {
+                autoLogging = false;
+                loginSuccess(activity, data, record.password, record.phone);
+            }
+
+            @Override
+            public void fail(String msg) {
+                autoLogging = false;
+                record.token = "";
+                new AccountStore(activity).save(record);
+                DToastUtils.showBottomToast(activity, msg);
+                showLogin(activity);
+            }
+        });
+    }
+
+    void loginSuccess(Activity activity, EData data, String password, String phone) {
+        XYUserInfo user = new XYUserInfo();
+        user.id = data.id;
+        user.token = data.token;
+        XYSdk.userInfo = user;
+        StringUtils.isLogined = true;
+        account = data.account;
+        new AccountStore(activity).save(new AccountRecord(data.account, password, System.currentTimeMillis(), phone, data.token, "0"));
+        if (loginDialog != null && loginDialog.isShowing()) {
+            loginDialog.dismiss();
+        }
+        ToastHelper.showLoginSuccessToast(activity, activity.getString(ResourceUtils.getId(activity, "string", "xyyou_login_welcome"), data.account));
+        showFloatball(activity);
+        if (loginCallback != null) {
+            loginCallback.onLoginSuccess(user);
+        }
+    }
+
+    void loginError(String msg) {
+        if (loginCallback != null) {
+            loginCallback.onLoginError(msg);
+        }
+    }
+
+    void loginCancel() {
+        if (loginCallback != null) {
+            loginCallback.onLoginCancel();
+        }
+    }
+
+    /**
+     * 公告 (设置 notice_show 为 "1")。show 为 false 时是登录前的公告，关闭后经 XYSdk.showNotice 继续登录
+     */
+    public void getNotice(final Activity activity, final boolean show) {
+        new AlertDialog.Builder(activity)
+                .setTitle(ResourceUtils.getId(activity, "string", "xyyou_notice_title"))
+                .setMessage(XYSdk.settings == null ? "" : XYSdk.settings.notice_content)
+                .setCancelable(false)
+                .setPositiveButton(ResourceUtils.getId(activity, "string", "xyyou_notice_ok"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (!show) {
+                            XYSdk.showNotice(activity);
+                        }
+                    }
+                })
+                .show();
     }
 
     public void handleMessage(Context context) {
@@ -110,6 +276,25 @@ public class XYLoginCenter {
     public void updateRoleGrade(Activity activity, String cpUid, String serverId, String roleLevel) {
     }
 
+    /**
+     * 登出：清除登录状态，本账号的令牌作废 (不再自动登录)，回调 onLogout
+     */
     public void logout(Activity activity) {
+        XYSdk.userInfo = null;
+        StringUtils.isLogined = false;
+        AccountStore store = new AccountStore(activity);
+        List<AccountRecord> records = store.getAll();
+        for (AccountRecord record : records) {
+            if (record.account != null && record.account.equals(account)) {
+                record.token = "";
+                store.save(record);
+                break;
+            }
+        }
+        isStartLoging = false;
+        hideFloatball(activity);
+        if (loginCallback != null) {
+            loginCallback.onLogout();
+        }
     }
 }

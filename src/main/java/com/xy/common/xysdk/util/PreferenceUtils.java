@@ -36,4 +36,8 @@ public class PreferenceUtils {
     public static int getUserAgreem(Context context) {
         return prefs(context).getInt("userAgreem", 0);
     }
+
+    public static void setUserAgreem(Context context, int value) {
+        prefs(context).edit().putInt("userAgreem", value).apply();
+    }
 }
