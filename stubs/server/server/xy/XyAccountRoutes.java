@@ -1,6 +1,7 @@
 // Part of the XY server stand-in (sign-in service): the AccountApi account endpoints under /mgsdk/account/
 // (register, login, onekeylogin, getkey, mobileLogin, autoMobileLogin, modifyPass, modifyPassHandle).
 // Accounts live in server.accounts; login tokens, phone codes and password-change tickets in memory here.
+// No SMS is sent: the code is printed and codeFor(phone) gives it.
 // Answers are XYCommonResp<EData>: {"code":200,"msg":"...","result":{"id","token","account","key"}}.
 package server.xy;
 
@@ -75,7 +76,9 @@ public class XyAccountRoutes {
         if (phone.isEmpty()) {
             return XyServer.fail(0, "请输入手机号");
         }
-        codes.put(phone, String.valueOf(100000 + random.nextInt(900000)));
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(phone, code);
+        System.out.println("[xy] sms code for " + phone + ": " + code);
         return XyServer.okPlain(new JSONObject().put("account", phone));
     }
 
