@@ -23,6 +23,7 @@ import com.xy.common.xysdk.ui.XYLoginCenter;
 import com.xy.common.xysdk.ui.XYLoginDialog;
 import com.xy.common.xysdk.ui.XYServiceActivity;
 import com.xy.common.xysdk.ui.XYUserAgreementPrivacyActivity;
+import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.xysdk.util.StringUtils;
 
 import org.junit.After;
@@ -49,7 +50,7 @@ import server.xy.XyStartupRoutes;
 /** The XY login centre, from the app's start (agreement accepted) through SDKUtil.loginSdk / XYLoginCenter. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginCentreTest {
-    private static final String SETTINGS = "{\"XYTheme\":\"default\",\"autologin\":\"%s\",\"agreementSet\":\"0\","
+    private static final String SETTINGS = "{\"XYTheme\":\"default\",\"autologin\":\"%s\",\"agreementSet\":\"%s\","
             + "\"public_show\":\"0\",\"notice_show\":\"%s\",\"notice_content\":\"维护公告\"}";
     private static XyServer server;
     private static XyStartupRoutes startup;
@@ -74,7 +75,7 @@ public class LoginCentreTest {
     @Before
     @After
     public void freshStart() throws Exception {
-        startup.settings = String.format(SETTINGS, "0", "0");
+        startup.settings = String.format(SETTINGS, "0", "0", "0");
         setStatic(XYSdk.class, "stateLoaded", false);
         setStatic(XYSdk.class, "mHasNotice", false);
         setStatic(XYLoginCenter.class, "instance", null);
@@ -170,13 +171,13 @@ public class LoginCentreTest {
     @Test
     public void nextStartLogsInAutomaticallyWithTheSavedAccount() throws Exception {
         server.accounts.create("player3", "pw3");
-        startup.settings = String.format(SETTINGS, "1", "0");
+        startup.settings = String.format(SETTINGS, "1", "0", "0");
         start();
         login(loginDialog(), "player3", "pw3");
         waitFor(() -> StringUtils.isLogined);
 
         freshStart();
-        startup.settings = String.format(SETTINGS, "1", "0");
+        startup.settings = String.format(SETTINGS, "1", "0", "0");
         MainActivity next = start();
         waitFor(() -> next.nativeAndroid.gameUrl != null);
         assertTrue(server.log.contains("/mgsdk/account/autoMobileLogin"));
@@ -204,7 +205,7 @@ public class LoginCentreTest {
 
     @Test
     public void noticeShowsBeforeLoginAndAgreementAndHelpLinksOpenTheirPages() {
-        startup.settings = String.format(SETTINGS, "0", "1");
+        startup.settings = String.format(SETTINGS, "0", "0", "1");
         MainActivity activity = start();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -222,6 +223,17 @@ public class LoginCentreTest {
 
         dialog.findViewById(R.id.xyyou_tv_help_login).performClick();
         assertEquals(XYServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void agreementSetTwoAsksForTheAgreementBeforeTheLoginWindow() {
+        startup.settings = String.format(SETTINGS, "0", "2", "0");
+        MainActivity activity = start();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(showingLoginDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        loginDialog();
+        assertEquals(1, PreferenceUtils.getUserAgreem(activity));
     }
 
     @Test

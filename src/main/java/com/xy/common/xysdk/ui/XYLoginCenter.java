@@ -14,6 +14,7 @@ import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.data.EData;
 import com.xy.common.xysdk.data.XYUserInfo;
 import com.xy.common.xysdk.network.XYApi;
+import com.xy.common.xysdk.util.DensityUtils;
 import com.xy.common.xysdk.util.PreferenceUtils;
 import com.xy.common.xysdk.util.ResourceUtils;
 import com.xy.common.xysdk.util.StringUtils;
@@ -112,7 +113,7 @@ public class XYLoginCenter {
      */
     public void userAgreement(final Activity activity, String state) {
         TextView tvLink = new TextView(activity);
-        int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
+        int pad = DensityUtils.a(activity, 16);
         tvLink.setPadding(pad, pad, pad, 0);
         tvLink.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_dialog_text"));
         tvLink.setTextColor(activity.getResources().getColor(ResourceUtils.getId(activity, "color", "xyyou_login_link")));
