@@ -42,6 +42,8 @@ public class XYLoginCenter {
     /** 最近一次 xyLogin 传入的回调 (重新登录时传 null，沿用它) */
     private XYLoginCallback loginCallback;
     private XYLoginDialog loginDialog;
+    /** 登录前正在显示的用户协议或公告 */
+    private AlertDialog stepDialog;
     private boolean autoLogging;
     /** 当前登录的账号 */
     private String account;
@@ -123,7 +125,7 @@ public class XYLoginCenter {
                 XYSdk.showUserAgreementPrivac(activity);
             }
         });
-        new AlertDialog.Builder(activity)
+        stepDialog = new AlertDialog.Builder(activity)
                 .setTitle(ResourceUtils.getId(activity, "string", "xyyou_agreement_dialog_title"))
                 .setView(tvLink)
                 .setCancelable(false)
@@ -154,6 +156,9 @@ public class XYLoginCenter {
         }
         this.activity = activity;
         if (!isStartLoging) {
+            if (stepDialog != null && stepDialog.isShowing()) {
+                return;
+            }
             StringUtils.isUserAgreem = true;
             XYSdk.showUserArengt(activity, "1");
             return;
@@ -247,7 +252,7 @@ public class XYLoginCenter {
      * 公告 (设置 notice_show 为 "1")。show 为 false 时是登录前的公告，关闭后经 XYSdk.showNotice 继续登录
      */
     public void getNotice(final Activity activity, final boolean show) {
-        new AlertDialog.Builder(activity)
+        stepDialog = new AlertDialog.Builder(activity)
                 .setTitle(ResourceUtils.getId(activity, "string", "xyyou_notice_title"))
                 .setMessage(XYSdk.settings == null ? "" : XYSdk.settings.notice_content)
                 .setCancelable(false)
