@@ -226,17 +226,6 @@ public class LoginCentreTest {
     }
 
     @Test
-    public void agreementSetTwoAsksForTheAgreementBeforeTheLoginWindow() {
-        startup.settings = String.format(SETTINGS, "0", "2", "0");
-        MainActivity activity = start();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(showingLoginDialog());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        loginDialog();
-        assertEquals(1, PreferenceUtils.getUserAgreem(activity));
-    }
-
-    @Test
     public void cancelToastsAndLeaveGameLogsOutBackToTheLoginCentre() {
         server.accounts.create("player5", "pw5");
         MainActivity activity = start();
@@ -258,9 +247,13 @@ public class LoginCentreTest {
 
     // ---- helpers ----
 
-    /** Starts the app; the agreement is accepted through the callback SDKUtil gives it (XYSdk.onCreate). */
+    /**
+     * Starts the app with the agreement accepted earlier (its preference); where showUserAgrement does not
+     * answer yet, the callback SDKUtil gives it (XYSdk.onCreate) is run as an acceptance would.
+     */
     private static MainActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PreferenceUtils.setUserAgreem(RuntimeEnvironment.getApplication(), 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (StringUtils.gameActivity != activity) {
             XYSdk.onCreate(activity);

@@ -129,14 +129,14 @@ public class XYLoginCenter {
                 .setTitle(ResourceUtils.getId(activity, "string", "xyyou_agreement_dialog_title"))
                 .setView(tvLink)
                 .setCancelable(false)
-                .setPositiveButton(ResourceUtils.getId(activity, "string", "xyyou_agreement_agree"), new DialogInterface.OnClickListener() {
+                .setPositiveButton(ResourceUtils.getId(activity, "string", "xyyou_login_agree"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferenceUtils.setUserAgreem(activity, 1);
                         XYSdk.showNotice(activity);
                     }
                 })
-                .setNegativeButton(ResourceUtils.getId(activity, "string", "xyyou_agreement_disagree"), new DialogInterface.OnClickListener() {
+                .setNegativeButton(ResourceUtils.getId(activity, "string", "xyyou_login_disagree"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StringUtils.isUserAgreem = false;

@@ -37,7 +37,7 @@ public class PreferenceUtils {
         return prefs(context).getInt("userAgreem", 0);
     }
 
-    public static void setUserAgreem(Context context, int value) {
-        prefs(context).edit().putInt("userAgreem", value).apply();
+    public static void setUserAgreem(Context context, int agreed) {
+        prefs(context).edit().putInt("userAgreem", agreed).apply();
     }
 }
