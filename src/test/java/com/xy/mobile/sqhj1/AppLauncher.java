@@ -46,6 +46,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
 
+import server.xy.XyAccountRoutes;
 import server.xy.XyGameRoutes;
 import server.xy.XyPayRoutes;
 import server.xy.XyServer;
@@ -67,6 +68,7 @@ public class AppLauncher {
     public static XyServer startXyServer() throws Exception {
         XyServer s = new XyServer();
         startup = new XyStartupRoutes(s);
+        new XyAccountRoutes(s);
         new XyPayRoutes(s);
         new XyUpdateRoutes(s);
         new XyGameRoutes(s, System.getProperty("xy.res") == null ? null : new File(System.getProperty("xy.res")));
