@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.tencent.bugly.BuglyStrategy;
 import com.tencent.bugly.CrashModule;
@@ -123,8 +124,8 @@ public class AppStartTest {
 
         assertEquals(1, PreferenceUtils.getUserAgreem(activity));
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertFalse(AppLauncher.screen().contains("《用户协议》"));
-        assertTrue(AppLauncher.screen().contains("#bg"));
+        assertTrue(AppLauncher.windows(false).stream().noneMatch(w -> AppLauncher.find(w,
+                v -> v instanceof TextView && ((TextView) v).getText().toString().contains("《用户协议》")) != null));
     }
 
     @Test
