@@ -93,7 +93,11 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.setSecurityManager(new ExitTrap());
+        try {
+            System.setSecurityManager(new ExitTrap());
+        } catch (UnsupportedOperationException e) {
+            System.out.println("[this JDK does not let the launcher trap System.exit (JDK 17 does)]");
+        }
         try {
             if (Boolean.getBoolean("offline")) {
                 setOnline(false);
