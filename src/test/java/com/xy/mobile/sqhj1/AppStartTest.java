@@ -166,7 +166,7 @@ public class AppStartTest {
         startup.config = "{\"gdtappid\":\"gdt-7\",\"gdtappname\":\"gdt\"}";
         startup.qudaoPackageId = "pkg-9";
         startup.settings = "{\"XYTheme\":\"default\",\"autologin\":\"2\",\"agreementSet\":\"0\",\"agreementVersion\":\"2\","
-                + "\"public_show\":\"1\",\"trigger\":[\"2\"]}";
+                + "\"public_show\":\"1\",\"trigger\":[\"2\"],\"notice_show\":\"1\",\"notice_content\":\"今晚维护\"}";
         app.getSharedPreferences("xy_prefs", 0).edit().putString("agreementVersion", "1").commit();
         LoginWindowManager.getInstance().autoShow = true;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -178,6 +178,7 @@ public class AppStartTest {
         assertFalse(LoginWindowManager.getInstance().autoShow);
         assertTrue(StringUtils.isLoginShowWindow && !StringUtils.isPayShowWindow);
         assertFalse(StringUtils.isNewUserAgreem);
+        await(() -> AppLauncher.screen().contains("\"今晚维护\""));
     }
 
     @Test
