@@ -46,6 +46,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.function.Predicate;
 
+import org.egret.egretnativeandroid.EgretNativeAndroid;
 import server.xy.XyAccountRoutes;
 import server.xy.XyGameRoutes;
 import server.xy.XyPayRoutes;
@@ -137,6 +138,16 @@ public class AppLauncher {
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (w[0].equals("offline") || w[0].equals("online")) {
             setOnline(w[0].equals("online"));
+        } else if (w[0].equals("game")) {
+            String[] m = arg.split("\\s+", 2);
+            EgretNativeAndroid egret = ((MainActivity) activities.getLast().get()).nativeAndroid;
+            int from = egret.sent.size();
+            System.out.println("[game -> app] " + m[0] + " " + (m.length > 1 ? m[1] : "") + ": "
+                    + (egret.callFromGame(m[0], m.length > 1 ? m[1] : "") ? "handled" : "no such interface"));
+            settle(Long.getLong("settle", 1500));
+            for (String[] sent : egret.sent.subList(from, egret.sent.size())) {
+                System.out.println("[app -> game] " + sent[0] + " " + sent[1]);
+            }
         } else if (w[0].equals("type")) {
             int eq = arg.indexOf('=');
             if (!type(arg.substring(0, eq), arg.substring(eq + 1))) {
@@ -213,7 +224,13 @@ public class AppLauncher {
         served += paths.size();
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && ShadowToast.getLatestToast().getView() != null) {
+                StringBuilder sb = new StringBuilder();
+                describe(ShadowToast.getLatestToast().getView(), 0, sb);
+                text = sb.toString().trim();
+            }
+            System.out.println("[toast] " + text);
         }
         if (activities.isEmpty()) {
             System.out.println("[the app has no Activity left]");
