@@ -71,7 +71,11 @@ public class AppLauncher {
         startup = new XyStartupRoutes(s);
         new XyAccountRoutes(s);
         new XyPayRoutes(s);
-        new XyUpdateRoutes(s);
+        XyUpdateRoutes update = new XyUpdateRoutes(s);
+        if (System.getProperty("xy.apk") != null) {
+            File apk = new File(System.getProperty("xy.apk"));
+            update.serveApk(apk.getName(), java.nio.file.Files.readAllBytes(apk.toPath()), Integer.MAX_VALUE);
+        }
         new XyGameRoutes(s, System.getProperty("xy.res") == null ? null : new File(System.getProperty("xy.res")));
         s.start();
         System.setProperty("soul.hosts", s.hostMap("sdk-api.example", "update.example"));
