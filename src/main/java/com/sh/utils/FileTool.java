@@ -1,12 +1,12 @@
 package com.sh.utils;
 
+import com.ys.soul.Soul;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 文件读写
@@ -30,19 +30,11 @@ public class FileTool {
      * 阻塞读取远程文本，失败返回 ""
      */
     public static String readRemoteFile(String url) {
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            try (InputStream in = conn.getInputStream()) {
-                return readAll(in);
-            }
+        try (okhttp3.Response response = Soul.loopGet(url).execute()) {
+            return response.isSuccessful() ? response.body().string() : "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
     }
 

@@ -14,8 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.ys.soul.Soul;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -110,13 +109,11 @@ public class VersionTool {
         File dir = new File(APPConfig.ins.getAPP_preloadPath());
         dir.mkdirs();
         File tmp = new File(dir, "download.tmp");
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        try (okhttp3.Response response = Soul.loopGet(url).execute()) {
+            if (!response.isSuccessful()) {
                 return false;
             }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
                 copy(in, out);
             }
             unzip(tmp, dir);
@@ -125,9 +122,6 @@ public class VersionTool {
             e.printStackTrace();
             return false;
         } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
             tmp.delete();
         }
     }
