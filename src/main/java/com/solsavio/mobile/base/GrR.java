@@ -42,6 +42,7 @@ public class GrR {
 
     public static class drawable {
         public static int gr_bbs_logo;
+        public static int gr_game_icon_default;
         public static int gr_login_logo_tab;
     }
 
@@ -55,12 +56,20 @@ public class GrR {
         public static int gr_account_login_reg;
         public static int gr_btn_download;
         public static int gr_btn_getgift;
+        public static int gr_btn_gift_code_ok;
+        public static int gr_btn_sure_cancel;
+        public static int gr_btn_sure_download;
         public static int gr_cbox_showpwd;
         public static int gr_dialog_title_bar_button;
         public static int gr_dialog_title_bar_button_left;
+        public static int gr_float_button;
         public static int gr_gift_gameicon;
         public static int gr_history_account;
         public static int gr_img_gameicon;
+        public static int gr_img_gift_detail_icon;
+        public static int gr_img_sure_gameicon;
+        public static int gr_listview_fragment_download;
+        public static int gr_listview_fragment_gift;
         public static int gr_listview_fragment_msg;
         public static int gr_login_del_account;
         public static int gr_login_del_password;
@@ -69,15 +78,35 @@ public class GrR {
         public static int gr_login_remote;
         public static int gr_pay_intercept_msg;
         public static int gr_pay_intercept_okButtom;
+        public static int gr_pc_close;
+        public static int gr_pc_fragment;
+        public static int gr_pc_tab_download;
+        public static int gr_pc_tab_gift;
+        public static int gr_pc_tab_msg;
+        public static int gr_pc_title;
         public static int gr_progress_tip;
         public static int gr_time;
         public static int gr_title;
         public static int gr_tv_game_introduce;
         public static int gr_tv_gamename;
+        public static int gr_tv_gift_all;
+        public static int gr_tv_gift_code;
+        public static int gr_tv_gift_code_title;
         public static int gr_tv_gift_deadline;
+        public static int gr_tv_gift_detail_content;
+        public static int gr_tv_gift_detail_deadline;
+        public static int gr_tv_gift_detail_name;
+        public static int gr_tv_gift_mine;
         public static int gr_tv_gift_name;
         public static int gr_tv_gift_surplus;
         public static int gr_tv_login_agreement;
+        public static int gr_tv_msg_detail_content;
+        public static int gr_tv_msg_detail_time;
+        public static int gr_tv_msg_detail_title;
+        public static int gr_tv_msg_state;
+        public static int gr_tv_msg_time;
+        public static int gr_tv_msg_title;
+        public static int gr_tv_sure_gamename;
         public static int gr_version_update;
         public static int gr_ysdk_dialog_title_bar_button_close;
         public static int gr_ysdk_dialog_title_bar_titletext;
@@ -92,12 +121,21 @@ public class GrR {
     }
 
     public static class layout {
+        public static int gr_float_view;
+        public static int gr_game_download_sure_pop;
+        public static int gr_get_gift_code_dialog;
         public static int gr_listview_fragment_personcenter_download;
         public static int gr_listview_fragment_personcenter_gift;
+        public static int gr_listview_fragment_personcenter_msg;
         public static int gr_login;
         public static int gr_login_history_popup;
         public static int gr_pay_frame_ysdk;
         public static int gr_pay_intercept_ysdk;
+        public static int gr_personcenter;
+        public static int gr_personcenter_download_fragment;
+        public static int gr_personcenter_gift_detail;
+        public static int gr_personcenter_gift_fragment;
+        public static int gr_personcenter_msg_detail;
         public static int gr_personcenter_msg_fragment;
         public static int gr_version_update;
     }
@@ -106,8 +144,14 @@ public class GrR {
         public static int gr_error_parameters;
         public static int gr_grAcount_check;
         public static int gr_input_form_error;
+        public static int gr_msg_read;
+        public static int gr_msg_unread;
         public static int gr_network_error;
         public static int gr_password_null;
+        public static int gr_pc_tab_msg;
+        public static int gr_update_later;
+        public static int gr_update_now;
+        public static int gr_update_title;
         public static int gr_version_download_progress;
         public static int gr_version_download_progress_2;
         public static int gr_version_update_loaded;

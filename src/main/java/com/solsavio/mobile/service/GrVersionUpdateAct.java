@@ -1,11 +1,13 @@
 package com.solsavio.mobile.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -99,6 +101,11 @@ public class GrVersionUpdateAct
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // 取消先前下新游的通知，以换成这个
         notifyManager.cancel(notifyId);
+        if (Build.VERSION.SDK_INT >= 26)
+        {
+            notifyManager.createNotificationChannel(new NotificationChannel("gr_version_update", "下载", NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(applicationContext, "gr_version_update").build();
+        }
 
         this.remoteViews = createRemoteViews(applicationContext);
         this.handler = createHandler();
@@ -264,7 +271,7 @@ public class GrVersionUpdateAct
             intent.putExtra("nd2downfinishFlag", false);
             intent.putExtra("nd2startId", startId);
             notification.contentIntent = PendingIntent.getBroadcast(applicationContext, notifyId, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notification.contentView = remoteViews;
             notification.icon = GrR.drawable.gr_bbs_logo;
             notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击后自动清除
@@ -354,7 +361,7 @@ public class GrVersionUpdateAct
                     String file = GrCheckEnvironment.getInsatnce().getFilePath(updateTaskId);
                     intent.putExtra("nd2appFilePath", file);
                     notification.contentIntent = PendingIntent.getBroadcast(applicationContext, notifyId,
-                            intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notification.icon = GrR.drawable.gr_bbs_logo;
                     notification.flags = Notification.FLAG_AUTO_CANCEL;// 点击后自动清除
                     // 发出通知

@@ -4,8 +4,8 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
+import com.solsavio.mobile.base.CommonFunctionUtils;
 import com.solsavio.mobile.log.Log;
 
 import java.io.File;
@@ -56,12 +56,8 @@ public class GrVersionUpdateNotify extends BroadcastReceiver
                 // 获取文件路径，执行安装流程
                 if (downfinishFlag && filePath != null && !filePath.trim().equals("".trim()))
                 {
-                    Uri uri = Uri.fromFile(new File(filePath));
                     // 安装应用
-                    Intent ret = new Intent(Intent.ACTION_VIEW);
-                    ret.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ret.setDataAndType(uri, "application/vnd.android.package-archive");
-                    context.startActivity(ret);
+                    CommonFunctionUtils.install(new File(filePath), context);
                 }
 
                 // notifyid从进入service时候，就防到了一个map里面，为了防重

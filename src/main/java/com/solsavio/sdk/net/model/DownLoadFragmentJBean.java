@@ -17,6 +17,8 @@ public class DownLoadFragmentJBean {
         private String game_img;
         private String game_name;
         private String game_intr;
+        private String down_url;
+        private int size;
 
         public String getGame_id() {
             return game_id;
@@ -32,6 +34,14 @@ public class DownLoadFragmentJBean {
 
         public String getGame_intr() {
             return game_intr;
+        }
+
+        public String getDown_url() {
+            return down_url;
+        }
+
+        public int getSize() {
+            return size;
         }
     }
 }

@@ -20,6 +20,8 @@ public class GiftFragmentJBean {
         private String game_id;
         private int had;
         private int is_bp;
+        private String hd;
+        private String content;
 
         public String getName() {
             return name;
@@ -47,6 +49,15 @@ public class GiftFragmentJBean {
 
         public int getIs_bp() {
             return is_bp;
+        }
+
+        /** The gift's id, sent back as hd when claiming. */
+        public String getHd() {
+            return hd;
+        }
+
+        public String getContent() {
+            return content;
         }
     }
 }

@@ -13,5 +13,30 @@ public class MsgFragmentJBean {
     }
 
     public static class Datas {
+        private String id;
+        private String title;
+        private String content;
+        private String time;
+        private int is_read;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getTime() {
+            return time;
+        }
+
+        public int getIs_read() {
+            return is_read;
+        }
     }
 }

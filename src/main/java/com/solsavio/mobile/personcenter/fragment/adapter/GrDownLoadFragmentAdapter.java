@@ -1,6 +1,7 @@
 package com.solsavio.mobile.personcenter.fragment.adapter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.solsavio.mobile.GrListeners;
 import com.solsavio.mobile.base.GrR;
 import com.solsavio.mobile.popwindows.GrGameDownLoadSurePop;
+import com.solsavio.mobile.service.GrVersionUpdateService;
 import com.solsavio.mobile.utils.ImageUtils;
 import com.solsavio.sdk.net.model.DownLoadFragmentJBean;
 
@@ -133,7 +135,7 @@ public class GrDownLoadFragmentAdapter extends BaseAdapter implements
 				GrGameDownLoadSurePop surePop = new GrGameDownLoadSurePop(GrDownLoadFragmentAdapter.this, 
 						activity,
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,bitmap,downloadFrag.getGame_name());
-				surePop.showAtLocation(surePop.getContentView(), Gravity.CENTER,0, 0);
+				surePop.showAtLocation(v, Gravity.CENTER,0, 0);
 				ImageUtils.setBackGroundAlpha(surePop, activity);
 			}
 		});
@@ -156,5 +158,12 @@ public class GrDownLoadFragmentAdapter extends BaseAdapter implements
 
 	private void startDownLoadService(Activity activity2,
 			DownLoadFragmentJBean.DownLoadList downLoadList, String childFlag) {
+		Intent intent = new Intent(activity2, GrVersionUpdateService.class);
+		intent.putExtra("url", downLoadList.getDown_url());
+		intent.putExtra("sdCardPath", Environment.getExternalStorageDirectory() + PATH);
+		intent.putExtra("name", downLoadList.getGame_name());
+		intent.putExtra("size", downLoadList.getSize());
+		intent.putExtra("notifyId", childFlag.hashCode());
+		activity2.startService(intent);
 	}
 }
