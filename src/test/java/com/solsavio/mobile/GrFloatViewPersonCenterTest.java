@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,7 +206,9 @@ public class GrFloatViewPersonCenterTest {
     /** Runs the service as the system would; the finished notification and its tap send the install intent. */
     private void downloadAndInstall(Intent started, String fileName, byte[] expected) throws Exception {
         assertEquals(GrVersionUpdateService.class.getName(), started.getComponent().getClassName());
+        LoginReturn session = GrBaseInfo.gSessionObj;
         Robolectric.buildService(GrVersionUpdateService.class, started).create().startCommand(0, 1);
+        assertSame(session, GrBaseInfo.gSessionObj);
         int notifyId = started.getIntExtra("notifyId", 0);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();

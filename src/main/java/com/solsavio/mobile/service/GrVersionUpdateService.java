@@ -13,6 +13,7 @@ import com.solsavio.mobile.base.GrAppInfo;
 import com.solsavio.mobile.base.WeakHandler;
 import com.solsavio.mobile.log.Log;
 import com.solsavio.mobile.status.GrBaseInfo;
+import com.solsavio.sdk.net.model.LoginReturn;
 
 import java.util.HashMap;
 
@@ -49,7 +50,11 @@ public class GrVersionUpdateService extends Service
             app.setCtx(GrVersionUpdateService.this);
             app.setAppId(GrBaseInfo.gAppId);
             app.setAppKey(GrBaseInfo.gAppKey);
+            app.setChannelId(GrBaseInfo.gChannelId);
+            // inital clears the session; the player stays logged in while a download runs
+            LoginReturn session = GrBaseInfo.gSessionObj;
             GrControlCenter.getInstance().inital(app);
+            GrBaseInfo.gSessionObj = session;
             // 取消先前同样id的下载任务
             cancelPreDown(GrVersionUpdateService.this, notifyId);
 
