@@ -42,6 +42,7 @@ import com.solsavio.mobile.service.GrVersionUpdateService;
 import com.solsavio.mobile.status.GrBaseInfo;
 import com.solsavio.mobile.utils.ImageUtils;
 import com.solsavio.mobile.widget.view.GrBindingPhoneDialog;
+import com.xy.mobile.sqhj1.R;
 import com.solsavio.sdk.net.model.LoginReturn;
 
 import org.junit.After;
@@ -104,7 +105,7 @@ public class GrFloatViewPersonCenterTest {
 
     @Test
     public void floatViewOpensPersonCentreAndGoesAtLogout() throws Exception {
-        View button = activity.getWindow().getDecorView().findViewById(GrR.id.gr_float_button);
+        View button = activity.getWindow().getDecorView().findViewById(R.id.gr_float_button);
         assertEquals("我的", ((TextView) button).getText().toString());
         button.performClick();
         Dialog centre = ShadowDialog.getLatestDialog();
@@ -112,7 +113,7 @@ public class GrFloatViewPersonCenterTest {
         assertTrue(centre.isShowing());
 
         GrConnectSDK.getInstance().sdkLogout(activity);
-        waitFor(() -> activity.getWindow().getDecorView().findViewById(GrR.id.gr_float_button) == null);
+        waitFor(() -> activity.getWindow().getDecorView().findViewById(R.id.gr_float_button) == null);
         assertFalse(centre.isShowing());
     }
 
@@ -231,7 +232,7 @@ public class GrFloatViewPersonCenterTest {
     }
 
     private Dialog openCentre() {
-        activity.getWindow().getDecorView().findViewById(GrR.id.gr_float_button).performClick();
+        activity.getWindow().getDecorView().findViewById(R.id.gr_float_button).performClick();
         return ShadowDialog.getLatestDialog();
     }
 

@@ -62,7 +62,6 @@ public class GrR {
         public static int gr_cbox_showpwd;
         public static int gr_dialog_title_bar_button;
         public static int gr_dialog_title_bar_button_left;
-        public static int gr_float_button;
         public static int gr_gift_gameicon;
         public static int gr_history_account;
         public static int gr_img_gameicon;
@@ -83,7 +82,6 @@ public class GrR {
         public static int gr_pc_tab_download;
         public static int gr_pc_tab_gift;
         public static int gr_pc_tab_msg;
-        public static int gr_pc_title;
         public static int gr_progress_tip;
         public static int gr_time;
         public static int gr_title;
