@@ -71,4 +71,9 @@ public abstract class GrSmallDialog extends Dialog implements View.OnClickListen
 
     public void onTouchOutside() {
     }
+
+    /** Dialogs that send no request of their own get no answers. */
+    @Override
+    public void onGrRequestFinished(String tag, Object result) {
+    }
 }
