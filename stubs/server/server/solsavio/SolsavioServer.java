@@ -27,6 +27,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -45,7 +47,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public class SolsavioServer {
 
@@ -260,7 +261,8 @@ public class SolsavioServer {
     private final Map<String, String> phoneCodes = new LinkedHashMap<String, String>();
     private final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
-    private final byte[] udidKey = new byte[16];
+    /** getprivkey hands out the private key (PKCS#8) the client encrypts its UDID with; the public one decrypts it. */
+    private final KeyPair udidKeys;
     private String lastPhoneCode;
     private int orderSeq;
     private HttpServer server;
@@ -272,7 +274,13 @@ public class SolsavioServer {
 
     public SolsavioServer(Data data) {
         this.data = data;
-        random.nextBytes(udidKey);
+        try {
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+            kpg.initialize(1024, random);
+            udidKeys = kpg.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         for (Account a : data.accounts) {
             accounts.put(a.uname, a);
         }
@@ -480,7 +488,7 @@ public class SolsavioServer {
                 return historyOf(p.get("uuid"));
             }
             case "getprivkey":
-                return map("ret", 1, "pri_k2", Base64.getEncoder().encodeToString(udidKey));
+                return map("ret", 1, "pri_k2", Base64.getEncoder().encodeToString(udidKeys.getPrivate().getEncoded()));
             case "unlogin":
                 return logout(p);
             case "password":
@@ -526,6 +534,9 @@ public class SolsavioServer {
         String pwd = p.get("pwd");
         if (empty(uname) || empty(pwd)) {
             return fail(-5, "参数错误");
+        }
+        if (!uname.matches("[A-Za-z0-9_]{4,20}")) {
+            return fail(-2, "账号格式错误，请输入4-20位字母或数字");
         }
         Account a = accounts.get(uname);
         if (a == null) {
@@ -973,14 +984,14 @@ public class SolsavioServer {
         return given.equals(a.pwd) || given.equalsIgnoreCase(md5(a.pwd)) || md5(given).equalsIgnoreCase(a.pwd);
     }
 
-    /** The device key of an encrypted uuid: decrypted with the getprivkey key when it is AES of the UDID, else the text itself. */
+    /** The device key of an encrypted uuid: the UDID when it is RSA-encrypted with the getprivkey key, else the text itself. */
     private String device(String uuid) {
         if (empty(uuid)) {
             return null;
         }
         try {
-            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(udidKey, "AES"));
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.DECRYPT_MODE, udidKeys.getPublic());
             return new String(c.doFinal(Base64.getDecoder().decode(uuid.trim())), StandardCharsets.UTF_8);
         } catch (Exception | Error e) {
             return uuid;

@@ -71,7 +71,6 @@ public class GrR {
         public static int gr_exit_sure;
         public static int gr_notice_title;
         public static int gr_notice_img;
-        public static int gr_notice_content;
         public static int gr_notice_close;
         public static int gr_account_is_select;
         public static int gr_account_layout;

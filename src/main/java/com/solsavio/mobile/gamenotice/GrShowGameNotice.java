@@ -58,12 +58,11 @@ public class GrShowGameNotice implements GrRequestCallback {
     @Override
     public void onGrRequestFinished(String tag, Object result) {
         ShowPopImgData notice = (ShowPopImgData) result;
-        if (notice == null || notice.getRet() != 1 || notice.getData() == null
-                || TextUtils.isEmpty(notice.getData().getContent())) {
+        if (notice == null || notice.getRet() != 1 || TextUtils.isEmpty(notice.getImg())) {
             login();
             return;
         }
-        NoticeDialog dialog = new NoticeDialog(activity, notice.getData());
+        NoticeDialog dialog = new NoticeDialog(activity, notice);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -78,13 +77,13 @@ public class GrShowGameNotice implements GrRequestCallback {
         GrControlCenter.getInstance().login(activity, isVertical, GrBaseInfo.gChannelId);
     }
 
-    /** The notice: title, optional picture, text and a close button. */
+    /** The notice: its title and picture, and a close button. */
     static class NoticeDialog extends GrSmallDialog {
 
-        private final ShowPopImgData.Data data;
+        private final ShowPopImgData data;
         private TextView closeBtn;
 
-        NoticeDialog(Activity activity, ShowPopImgData.Data data) {
+        NoticeDialog(Activity activity, ShowPopImgData data) {
             super(activity);
             this.data = data;
         }
@@ -106,12 +105,8 @@ public class GrShowGameNotice implements GrRequestCallback {
             if (!TextUtils.isEmpty(data.getTitle())) {
                 ((TextView) v.findViewById(GrR.id.gr_notice_title)).setText(data.getTitle());
             }
-            ((TextView) v.findViewById(GrR.id.gr_notice_content)).setText(data.getContent());
-            if (!TextUtils.isEmpty(data.getImg())) {
-                ImageView img = (ImageView) v.findViewById(GrR.id.gr_notice_img);
-                img.setVisibility(View.VISIBLE);
-                ImageUtils.downLoadAndSetBitmap(0, img, null, "notice_" + MD5.getMD5String(data.getImg()), data.getImg());
-            }
+            ImageView img = (ImageView) v.findViewById(GrR.id.gr_notice_img);
+            ImageUtils.downLoadAndSetBitmap(0, img, null, "notice_" + MD5.getMD5String(data.getImg()), data.getImg());
         }
 
         @Override
