@@ -31,6 +31,7 @@ import com.solsavio.mobile.dialog.GrRegisterDialog;
 import com.solsavio.mobile.dialog.common.GrExitDialog;
 import com.solsavio.mobile.utils.ImageUtils;
 import com.solsavio.mobile.widget.view.GrBindingPhoneDialog;
+import com.solsavio.mobile.widget.view.GrRegisterAgreementDialog;
 import com.solsavio.sdk.net.model.RegInfo;
 import com.solsavio.statistics.util.GrRUtil;
 
@@ -180,6 +181,9 @@ public class SolsavioLoginTest {
         File pics = act.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         assertTrue(pics.list()[0].startsWith("solsavio_account_"));
 
+        click(d, GrR.id.gr_tv_login_agreement);
+        assertTrue(latest() instanceof GrRegisterAgreementDialog);
+        click(latest(), GrR.id.gr_agreement_close);
         assertFalse(((CheckBox) d.findViewById(GrR.id.gr_cbox_showpwd)).isChecked());
         click(d, GrR.id.gr_account_login_log);
         assertEquals(GrRUtil.getString(act, "gr_user_agreement_right"), ShadowToast.getTextOfLatestToast());
