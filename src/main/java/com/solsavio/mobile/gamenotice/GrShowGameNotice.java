@@ -74,7 +74,7 @@ public class GrShowGameNotice implements GrRequestCallback {
 
     private void login() {
         boolean isVertical = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        GrControlCenter.getInstance().login(activity, isVertical, GrBaseInfo.gChannelId);
+        GrControlCenter.getInstance().login(activity, isVertical, "");
     }
 
     /** The notice: its title and picture, and a close button. */
