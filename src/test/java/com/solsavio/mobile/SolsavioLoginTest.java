@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -322,9 +324,9 @@ public class SolsavioLoginTest {
     @Test
     public void storedLoginLogsInWithoutTheDialog() {
         start();
-        android.os.Bundle meta = new android.os.Bundle();
-        meta.putInt("SOLSAVIO_VERSION_TAG", 1);
-        shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).applicationInfo.metaData = meta;
+        ApplicationInfo info = shadowOf(act.getPackageManager()).getInternalMutablePackageInfo(act.getPackageName()).applicationInfo;
+        info.metaData = info.metaData != null ? info.metaData : new Bundle();
+        info.metaData.putInt("SOLSAVIO_VERSION_TAG", 1);
         loginAs("player01", "secret01");
         ShadowDialog.reset();
         start();
