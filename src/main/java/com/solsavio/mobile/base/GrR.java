@@ -46,32 +46,6 @@ public class GrR {
     }
 
     public static class id {
-        // login-side dialogs
-        public static int gr_register_close;
-        public static int gr_register_account;
-        public static int gr_register_password;
-        public static int gr_register_submit;
-        public static int gr_forget_close;
-        public static int gr_forget_account;
-        public static int gr_forget_phone;
-        public static int gr_forget_get_code;
-        public static int gr_forget_code;
-        public static int gr_forget_new_password_layout;
-        public static int gr_forget_new_password;
-        public static int gr_forget_submit;
-        public static int gr_agreement_close;
-        public static int gr_bind_phone_close;
-        public static int gr_bind_phone_number;
-        public static int gr_bind_phone_get_code;
-        public static int gr_bind_phone_code;
-        public static int gr_bind_phone_submit;
-        public static int gr_bind_tips_later;
-        public static int gr_bind_tips_go;
-        public static int gr_exit_cancel;
-        public static int gr_exit_sure;
-        public static int gr_notice_title;
-        public static int gr_notice_img;
-        public static int gr_notice_close;
         public static int gr_account_is_select;
         public static int gr_account_layout;
         public static int gr_account_login_account;
@@ -115,17 +89,35 @@ public class GrR {
         public static int gr_ysdk_pay_part_layout_qqwallet;
         public static int gr_ysdk_pay_part_layout_weichat;
         public static int gr_ysdk_pay_rmb_coin;
+        // login-side dialogs
+        public static int gr_register_close;
+        public static int gr_register_account;
+        public static int gr_register_password;
+        public static int gr_register_submit;
+        public static int gr_forget_close;
+        public static int gr_forget_account;
+        public static int gr_forget_phone;
+        public static int gr_forget_get_code;
+        public static int gr_forget_code;
+        public static int gr_forget_new_password_layout;
+        public static int gr_forget_new_password;
+        public static int gr_forget_submit;
+        public static int gr_agreement_close;
+        public static int gr_bind_phone_close;
+        public static int gr_bind_phone_number;
+        public static int gr_bind_phone_get_code;
+        public static int gr_bind_phone_code;
+        public static int gr_bind_phone_submit;
+        public static int gr_bind_tips_later;
+        public static int gr_bind_tips_go;
+        public static int gr_exit_cancel;
+        public static int gr_exit_sure;
+        public static int gr_notice_title;
+        public static int gr_notice_img;
+        public static int gr_notice_close;
     }
 
     public static class layout {
-        // login-side dialogs
-        public static int gr_register;
-        public static int gr_forget_pwd;
-        public static int gr_agreement;
-        public static int gr_bind_phone;
-        public static int gr_bind_phone_tips;
-        public static int gr_exit;
-        public static int gr_game_notice;
         public static int gr_listview_fragment_personcenter_download;
         public static int gr_listview_fragment_personcenter_gift;
         public static int gr_login;
@@ -134,17 +126,17 @@ public class GrR {
         public static int gr_pay_intercept_ysdk;
         public static int gr_personcenter_msg_fragment;
         public static int gr_version_update;
+        // login-side dialogs
+        public static int gr_register;
+        public static int gr_forget_pwd;
+        public static int gr_agreement;
+        public static int gr_bind_phone;
+        public static int gr_bind_phone_tips;
+        public static int gr_exit;
+        public static int gr_game_notice;
     }
 
     public static class string {
-        // login-side dialogs
-        public static int gr_code_sent;
-        public static int gr_code_checked;
-        public static int gr_reset_password;
-        public static int gr_reset_password_ok;
-        public static int gr_bind_phone_ok;
-        public static int gr_phone_error;
-        public static int gr_code_null;
         public static int gr_error_parameters;
         public static int gr_grAcount_check;
         public static int gr_input_form_error;
@@ -154,6 +146,14 @@ public class GrR {
         public static int gr_version_download_progress_2;
         public static int gr_version_update_loaded;
         public static int gr_version_update_loading;
+        // login-side dialogs
+        public static int gr_code_sent;
+        public static int gr_code_checked;
+        public static int gr_reset_password;
+        public static int gr_reset_password_ok;
+        public static int gr_bind_phone_ok;
+        public static int gr_phone_error;
+        public static int gr_code_null;
     }
 
     public static class style {
