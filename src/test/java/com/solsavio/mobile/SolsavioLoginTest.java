@@ -256,7 +256,8 @@ public class SolsavioLoginTest {
     @Test
     public void registerDialogRegistersAndLogsInOrShowsTheServerMessage() {
         start();
-        click(openLoginDialog(), GrR.id.gr_account_login_reg);
+        Dialog login = openLoginDialog();
+        click(login, GrR.id.gr_account_login_reg);
         Dialog reg = latest();
         assertTrue(reg instanceof GrRegisterDialog);
         set(reg, GrR.id.gr_register_account, "player01");
@@ -270,7 +271,7 @@ public class SolsavioLoginTest {
         await(() -> token != null);
         assertEquals("newbie01", token.getUsername());
         assertFalse(reg.isShowing());
-        assertNull(ReflectionHelpers.getStaticField(GrLoginDialog.class, "instance"));
+        assertFalse(login.isShowing());
     }
 
     @Test
