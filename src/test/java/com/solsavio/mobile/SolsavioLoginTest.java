@@ -131,6 +131,11 @@ public class SolsavioLoginTest {
         d.findViewById(id).performClick();
     }
 
+    private boolean floatViewShown() {
+        int id = act.getResources().getIdentifier("gr_float_button", "id", act.getPackageName());
+        return act.getWindow().getDecorView().findViewById(id) != null;
+    }
+
     private void awaitToast(String expected) {
         await(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -199,6 +204,7 @@ public class SolsavioLoginTest {
         await(() -> token != null);
         assertEquals(name, token.getUsername());
         assertFalse(d.isShowing());
+        assertTrue(floatViewShown());
     }
 
     /** Jobs 2 and the result mapping: -98 server message, -96, -97, -99 with their toasts and codes. */
@@ -346,6 +352,7 @@ public class SolsavioLoginTest {
         loginAs("player01", "secret01");
         GrConnectSDK.getInstance().sdkLogout(act);
         await(() -> calls.contains("logout -81"));
+        assertFalse(floatViewShown());
         assertEquals(1, server.requests(PASSPORT, "unlogin").size());
 
         Dialog d = openLoginDialog();
