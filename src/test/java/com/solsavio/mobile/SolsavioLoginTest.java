@@ -88,9 +88,12 @@ public class SolsavioLoginTest {
         GRSDK.getInstance().onAppCreate(app);
     }
 
+    /** Leaves no login behind for the next test class: the SDK's singletons outlive the test. */
     @After
     public void stop() {
         GrLoginControl.clearAllDialog();
+        ReflectionHelpers.setField(GRSDK.getInstance(), "tokenData", null);
+        ReflectionHelpers.setField(GrConnectSDK.getInstance(), "loadingActivity", null);
         server.stop();
     }
 
@@ -117,6 +120,16 @@ public class SolsavioLoginTest {
 
     private static Dialog latest() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The showing dialog of that type (the login's progress dialog may have come up after it). */
+    private static Dialog showing(Class<? extends Dialog> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) {
+                return d;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not showing");
     }
 
     private static String text(Dialog d, int id) {
@@ -315,8 +328,7 @@ public class SolsavioLoginTest {
         start();
         await(() -> ImageUtils.getStringKeyForBoolValue(act, "GAME_BIND_PHONE_GIFT_RULE"));
         loginAs("player02", "secret02");
-        assertTrue(latest() instanceof GrBindPhoneGiftTipsDialog);
-        click(latest(), GrR.id.gr_bind_tips_go);
+        click(showing(GrBindPhoneGiftTipsDialog.class), GrR.id.gr_bind_tips_go);
         Dialog d = latest();
         assertTrue(d instanceof GrBindingPhoneDialog);
         set(d, GrR.id.gr_bind_phone_number, "13900000002");
