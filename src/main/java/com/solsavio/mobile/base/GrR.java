@@ -116,6 +116,32 @@ public class GrR {
         public static int gr_ysdk_pay_part_layout_qqwallet;
         public static int gr_ysdk_pay_part_layout_weichat;
         public static int gr_ysdk_pay_rmb_coin;
+        // login-side dialogs
+        public static int gr_register_close;
+        public static int gr_register_account;
+        public static int gr_register_password;
+        public static int gr_register_submit;
+        public static int gr_forget_close;
+        public static int gr_forget_account;
+        public static int gr_forget_phone;
+        public static int gr_forget_get_code;
+        public static int gr_forget_code;
+        public static int gr_forget_new_password_layout;
+        public static int gr_forget_new_password;
+        public static int gr_forget_submit;
+        public static int gr_agreement_close;
+        public static int gr_bind_phone_close;
+        public static int gr_bind_phone_number;
+        public static int gr_bind_phone_get_code;
+        public static int gr_bind_phone_code;
+        public static int gr_bind_phone_submit;
+        public static int gr_bind_tips_later;
+        public static int gr_bind_tips_go;
+        public static int gr_exit_cancel;
+        public static int gr_exit_sure;
+        public static int gr_notice_title;
+        public static int gr_notice_img;
+        public static int gr_notice_close;
     }
 
     public static class layout {
@@ -136,6 +162,14 @@ public class GrR {
         public static int gr_personcenter_msg_detail;
         public static int gr_personcenter_msg_fragment;
         public static int gr_version_update;
+        // login-side dialogs
+        public static int gr_register;
+        public static int gr_forget_pwd;
+        public static int gr_agreement;
+        public static int gr_bind_phone;
+        public static int gr_bind_phone_tips;
+        public static int gr_exit;
+        public static int gr_game_notice;
     }
 
     public static class string {
@@ -154,6 +188,14 @@ public class GrR {
         public static int gr_version_download_progress_2;
         public static int gr_version_update_loaded;
         public static int gr_version_update_loading;
+        // login-side dialogs
+        public static int gr_code_sent;
+        public static int gr_code_checked;
+        public static int gr_reset_password;
+        public static int gr_reset_password_ok;
+        public static int gr_bind_phone_ok;
+        public static int gr_phone_error;
+        public static int gr_code_null;
     }
 
     public static class style {
