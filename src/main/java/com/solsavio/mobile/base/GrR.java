@@ -67,8 +67,14 @@ public class GrR {
         public static int gr_login_forget_password;
         public static int gr_login_progress;
         public static int gr_login_remote;
+        public static int gr_pay_game_coin;
         public static int gr_pay_intercept_msg;
         public static int gr_pay_intercept_okButtom;
+        public static int gr_pay_part_layout_alipay;
+        public static int gr_pay_part_layout_weichat;
+        public static int gr_pay_rmb_coin;
+        public static int gr_pay_title_bar_button_close;
+        public static int gr_pay_title_bar_titletext;
         public static int gr_progress_tip;
         public static int gr_time;
         public static int gr_title;
@@ -96,6 +102,7 @@ public class GrR {
         public static int gr_listview_fragment_personcenter_gift;
         public static int gr_login;
         public static int gr_login_history_popup;
+        public static int gr_pay_frame;
         public static int gr_pay_frame_ysdk;
         public static int gr_pay_intercept_ysdk;
         public static int gr_personcenter_msg_fragment;

@@ -1,15 +1,15 @@
 package com.solsavio.mobile.dialog;
 
 import android.app.Activity;
-import android.app.Dialog;
+
 import com.solsavio.game.sdk.GRPayParams;
 import com.solsavio.game.sdk.GRUserExtraData;
 import com.solsavio.mobile.SolsaVioCallBackListener;
 
-/** Placeholder: its job belongs to a later issue. */
-public class GrPayXiaomiDialog extends Dialog {
+/** Pay method picker of the Xiaomi channel: coins at the server's ratio, the cards its hide flags leave. */
+public class GrPayXiaomiDialog extends GrPayDialog {
 
     public GrPayXiaomiDialog(Activity activity, SolsaVioCallBackListener.OnPayProcessListener onPayProcessListener, GRPayParams params, GRUserExtraData extraData, int ratio, int hideAlipay, int hideWx) {
-        super(activity);
+        super(activity, onPayProcessListener, params, extraData, ratio, hideAlipay, hideWx);
     }
 }

@@ -306,6 +306,7 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
 
     @Override
     public void onGrRequestFinished(String type, Object data) {
+        CommonFunctionUtils.cancelDialog(progressdialog);
         // The type string must match the tag passed in enterSelect, and any other tag is ignored.
         // A missing message, missing order id, empty pay_url or ret 0 is treated as a failed
         // submit and closes the dialog.
@@ -329,6 +330,7 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
             // The "bg" extra is "alipay" here and "wei" for WeChat, and it is what tells the two
             // flows apart in GrWebReActivity.
             h5.putExtra("bg", "alipay");
+            GrWebReActivity.onPayProcessListener = onPayProcessListener;
             h5.putExtra("pay_url", alipay.getPay_url());
             context.startActivity(h5);
             GrPayYsdkDialog.this.dismiss();
@@ -349,6 +351,7 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
             // 启动微信支付H5界面，传递H5支付界面的url
             Intent h5 = new Intent(context, GrWebReActivity.class);
             h5.putExtra("bg", "wei");
+            GrWebReActivity.onPayProcessListener = onPayProcessListener;
             h5.putExtra("pay_url", wechat.getPay_url());
             context.startActivity(h5);
             GrPayYsdkDialog.this.dismiss();

@@ -1,15 +1,16 @@
 package com.solsavio.mobile.widget.view;
 
 import android.app.Activity;
-import android.app.Dialog;
+
 import com.solsavio.game.sdk.GRPayParams;
 import com.solsavio.game.sdk.GRUserExtraData;
 import com.solsavio.mobile.SolsaVioCallBackListener;
+import com.solsavio.mobile.dialog.GrPayDialog;
 
-/** Placeholder: its job belongs to a later issue. */
-public class GrPayOppoDialog extends Dialog {
+/** Pay method picker of the OPPO channel: coins at the server's ratio, the cards its hide flags leave. */
+public class GrPayOppoDialog extends GrPayDialog {
 
     public GrPayOppoDialog(Activity activity, SolsaVioCallBackListener.OnPayProcessListener onPayProcessListener, GRPayParams params, GRUserExtraData extraData, int ratio, int hideAlipay, int hideWx) {
-        super(activity);
+        super(activity, onPayProcessListener, params, extraData, ratio, hideAlipay, hideWx);
     }
 }
