@@ -115,12 +115,11 @@ public class GrWebReActivity extends Activity implements GrRequestCallback {
         finish();
     }
 
-    /** The answer is {"ret":1,"data":{"state":1}}: state 1 is paid. */
+    /** The answer is {"ret":1,"state":1,"msg":"..."}: state 1 is paid. */
     private static boolean isPaid(String resp) {
         try {
             JSONObject json = new JSONObject(resp);
-            JSONObject data = json.optJSONObject("data");
-            return json.optInt("ret") == 1 && data != null && data.optInt("state") == 1;
+            return json.optInt("ret") == 1 && json.optInt("state") == 1;
         } catch (Exception e) {
             return false;
         }
