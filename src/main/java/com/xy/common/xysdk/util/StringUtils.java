@@ -2,14 +2,18 @@ package com.xy.common.xysdk.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import com.xy.common.xysdk.Interface.XY2UserAgreementCallback;
 import com.xy.common.xysdk.XYSdk;
+import com.xy.common.xysdk.data.XYTheme;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -150,20 +154,58 @@ public class StringUtils {
     }
 
     /**
-     * 用户协议弹窗 (完成于后续任务)
+     * 用户协议弹窗：已同意过则直接回调；同意后记住并回调 success()，不同意则退出
      */
-    public static void showUserAgrement(Activity activity, XY2UserAgreementCallback callback) {
+    public static void showUserAgrement(final Activity activity, final XY2UserAgreementCallback callback) {
+        if (PreferenceUtils.getUserAgreem(activity) != 0) {
+            callback.success();
+            return;
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        dialog.show();
+        dialog.setCancelable(false);
+        dialog.setContentView(ResourceUtils.getId(activity, "layout", "xyyou_dialog_select"));
+        TextView tvTip = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
+        TextView tvDisagree = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
+        TextView tvAgree = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
+
+        tvTip.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_content"));
+        tvDisagree.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_disagree"));
+        tvAgree.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_agree"));
+        ButtonStyleUtil.applyTextStyle(tvAgree, XYTheme.buttonSize, XYTheme.buttonColor);
+        tvAgree.setBackground(ButtonStyleUtil.createBackground(activity, tvAgree, 0, 0, XYTheme.mainColor, 0, 0, 0, XYTheme.UIRadius));
+        tvAgree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                PreferenceUtils.setUserAgreem(activity, 1);
+                callback.success();
+            }
+        });
+        tvDisagree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                activity.finish();
+            }
+        });
     }
 
     /**
-     * 在线状态上报 (完成于后续任务)
+     * 在线状态上报：state "1" 回到前台，"0" 转入后台；destroy 为 true 表示游戏界面销毁（下线）
      */
     public static void gameonlineout(Context context, String state, String uid, String token, boolean destroy) {
+        OnlineReporter.send(context, "gameonlineout", new StringBuilder()
+                .append("&state=" + state).append("&uid=" + uid).append("&token=" + token)
+                .append("&destroy=" + (destroy ? "1" : "0")).append("&time=" + getintTime()));
     }
 
     /**
-     * 打点上报 (完成于后续任务)
+     * 打点上报：type "2" 为每分钟的在线打点（state 为前后台状态），"1" 为事件打点（如 PackUpdateTime-秒数）
      */
     public static void openisclick(Context context, String type, String uid, String state, String extra) {
+        OnlineReporter.send(context, "openisclick", new StringBuilder()
+                .append("&type=" + type).append("&uid=" + uid).append("&state=" + state).append("&extra=" + extra)
+                .append("&minute=" + (getintTime() - startTime) / 60));
     }
 }
