@@ -34,7 +34,6 @@ import com.solsavio.mobile.status.GrBaseInfo;
 import com.solsavio.mobile.utils.ImageUtils;
 import com.solsavio.mobile.widget.view.GrPayHuaweiDialog;
 import com.solsavio.mobile.widget.view.GrPayOppoDialog;
-import com.solsavio.sdk.net.context.ApplicationContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,7 +77,7 @@ public class GrConnectSDKPayTest {
         server.stop();
     }
 
-    /** initSDK with the channel key, then the own-platform login the login dialog does (session → verify). */
+    /** initSDK with the channel key, then the own-platform login the login dialog runs (session, then verify). */
     private void startLoggedIn(String channelKey) throws Exception {
         Bundle meta = new Bundle();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
@@ -96,11 +94,6 @@ public class GrConnectSDKPayTest {
             public void onLogoutResult(int code) { }
             public void onExit() { }
         });
-        // the device key the login encrypts its UDID with (do=getprivkey is the login side's part)
-        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
-        rsa.initialize(1024);
-        ApplicationContext.shareContext().privateKey = rsa.generateKeyPair().getPrivate();
-        ApplicationContext.shareContext().UDID = "device-1";
         GrLoginControl.getInstance().startLoginThread(activity, "player1", "secret1", true, "100");
         waitFor(() -> GrBaseInfo.gSessionObj != null);
         GRSDK.getInstance().onLoginResult("{\"openid\":\"player1\",\"sessionid\":\""
