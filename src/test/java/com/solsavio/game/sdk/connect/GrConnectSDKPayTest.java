@@ -36,6 +36,7 @@ import com.solsavio.mobile.widget.view.GrPayHuaweiDialog;
 import com.solsavio.mobile.widget.view.GrPayOppoDialog;
 
 import org.junit.After;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,7 @@ public class GrConnectSDKPayTest {
 
     @After
     public void tearDown() {
+        ReflectionHelpers.setField(GRSDK.getInstance(), "tokenData", null);
         server.stop();
     }
 
