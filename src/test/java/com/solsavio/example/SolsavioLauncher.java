@@ -35,6 +35,7 @@ public class SolsavioLauncher {
 
     private static SolsavioServer server;
     private ActivityController<ExampleActivity> game;
+    private ActivityController<? extends android.app.Activity> top;
     private int served, toasts;
 
     @BeforeClass
@@ -57,6 +58,13 @@ public class SolsavioLauncher {
 
     @Test
     public void launch() {
+        for (String pkg : System.getProperty("installed", "").split(",")) {
+            if (!pkg.trim().isEmpty()) {
+                android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+                info.packageName = pkg.trim();
+                org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+            }
+        }
         step("start ExampleActivity", () -> game = Robolectric.buildActivity(ExampleActivity.class).setup());
         for (String s : System.getProperty("steps", "").split(";")) {
             if (!s.trim().isEmpty()) {
@@ -78,13 +86,33 @@ public class SolsavioLauncher {
             toasts = ShadowToast.shownToastCount();
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+        android.content.Intent next;
+        while ((next = org.robolectric.Shadows.shadowOf(game.get().getApplication()).getNextStartedActivity()) != null) {
+            System.out.println(next.getComponent() == null ? "[intent " + next + "]"
+                    : "[started " + next.getComponent().getShortClassName() + "]");
+            if (next.getComponent() != null) {
+                try {
+                    top = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                            .asSubclass(android.app.Activity.class), next).setup();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        if (top != null && top.get().isFinishing()) {
+            System.out.println("[" + top.get().getClass().getSimpleName() + " finished]");
+            top.pause().stop().destroy();
+            top = null;
+            AppLauncher.settle(Long.getLong("settle", 1500));
+        }
         if (game.get().isFinishing()) {
             System.out.println("[the example game has finished]");
             return;
         }
         View front = AppLauncher.front();
-        System.out.println(front == game.get().getWindow().getDecorView() ? "activity ExampleActivity"
-                : "activity ExampleActivity, front window: " + (((WindowManager.LayoutParams) front.getLayoutParams()).type
+        String shown = "activity " + (top == null ? game : top).get().getClass().getSimpleName();
+        System.out.println(front == (top == null ? game : top).get().getWindow().getDecorView() ? shown
+                : shown + ", front window: " + (((WindowManager.LayoutParams) front.getLayoutParams()).type
                 == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL ? "popup" : "dialog"));
         System.out.print(AppLauncher.screen());
     }
