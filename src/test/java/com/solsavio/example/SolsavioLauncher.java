@@ -46,6 +46,11 @@ public class SolsavioLauncher {
         if (account.contains(":")) {
             data.account(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
         }
+        if (Boolean.getBoolean("solsavio.samples")) {
+            data.message("开服公告", "新服今日开启").gift("新手礼包", 10, "2027-12-31", false)
+                    .game("2", "示例新游", "一款新游戏", "game2.apk", new byte[4096]);
+            data.newestVersion = "9.9";
+        }
         server = new SolsavioServer(data).start();
         System.setProperty("solsavio.server", server.url());
         System.out.println("Solsavio server stand-in at " + server.url());
@@ -97,6 +102,22 @@ public class SolsavioLauncher {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            }
+        }
+        while ((next = org.robolectric.Shadows.shadowOf(game.get().getApplication()).getNextStartedService()) != null) {
+            System.out.println("[service " + next.getComponent().getShortClassName() + " started]");
+            try {
+                Robolectric.buildService(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(android.app.Service.class), next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            AppLauncher.settle(Long.getLong("settle", 1500));
+        }
+        for (android.app.Notification n : org.robolectric.Shadows.shadowOf((android.app.NotificationManager)
+                game.get().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (n.contentView != null) {
+                System.out.println("[notification] " + AppLauncher.screen(n.contentView.apply(game.get(), null)).trim());
             }
         }
         if (top != null && top.get().isFinishing()) {

@@ -293,8 +293,12 @@ public class AppLauncher {
 
     /** The texts, input fields ("<hint: text>") and clickable views ("[text]") of the front window, one a line. */
     public static String screen() {
+        return screen(front());
+    }
+
+    public static String screen(View root) {
         StringBuilder sb = new StringBuilder();
-        describe(front(), 1, sb);
+        describe(root, 1, sb);
         return sb.toString();
     }
 
@@ -355,10 +359,16 @@ public class AppLauncher {
             v = find(front(), x -> text(x).contains(text));
         }
         View target = v;
-        while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+        while (target != null && !target.isClickable() && target.getParent() instanceof View
+                && !(target.getParent() instanceof android.widget.AdapterView)) {
             target = (View) target.getParent();
         }
-        if (v != null) {
+        if (v != null && !target.isClickable() && target.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            shadowOf(Looper.getMainLooper()).idle();
+        } else if (v != null) {
             (target.isClickable() ? target : v).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
