@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -154,12 +155,24 @@ public class GrFloatViewPersonCenterTest {
 
         // the bound-phone gift on an account without a phone: the bind-phone dialog instead of a claim
         row(list, 2).findViewById(GrR.id.gr_btn_getgift).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof GrBindingPhoneDialog);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind instanceof GrBindingPhoneDialog);
         assertEquals("1", server.lastRequest("/user/sdk_passport.php", "get_gamecode").param("hd"));
 
-        // my gifts (type 1000): the claimed one, opened in the detail view
+        // bound in the same login, the phone-only gift gives its code
+        ((TextView) bind.findViewById(GrR.id.gr_bind_phone_number)).setText("13900000003");
+        bind.findViewById(GrR.id.gr_bind_phone_get_code).performClick();
+        waitFor(() -> activity.getString(GrR.string.gr_code_sent).equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) bind.findViewById(GrR.id.gr_bind_phone_code)).setText(server.phoneCode("13900000003"));
+        bind.findViewById(GrR.id.gr_bind_phone_submit).performClick();
+        waitFor(() -> !bind.isShowing());
+        row(list, 2).findViewById(GrR.id.gr_btn_getgift).performClick();
+        TextView phoneCode = ShadowDialog.getLatestDialog().findViewById(GrR.id.gr_tv_gift_code);
+        waitFor(() -> phoneCode.getText().toString().startsWith("SV"));
+
+        // my gifts (type 1000): the claimed ones, the first opened in the detail view
         centre.findViewById(GrR.id.gr_tv_gift_mine).performClick();
-        assertEquals(1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("查看", rowText(list, 0, GrR.id.gr_btn_getgift));
         row(list, 0).findViewById(GrR.id.gr_btn_getgift).performClick();
         RelativeLayout fragment = centre.findViewById(GrR.id.gr_pc_fragment);

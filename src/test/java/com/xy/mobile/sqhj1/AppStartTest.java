@@ -23,6 +23,7 @@ import com.xy.common.xysdk.XYSdk;
 import com.xy.common.xysdk.ui.LoginWindowManager;
 import com.xy.common.xysdk.ui.XYPayCenter;
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.SharedPreferencesUtil;
 import com.xy.common.xysdk.util.StringUtils;
 import com.xy.common.xysdk.widget.AccountStore;
 
@@ -122,7 +123,8 @@ public class AppStartTest {
         assertNotNull(get("refreshTimer"));
         assertTrue(((Handler) get("mHandler")).hasMessages(0));
 
-        assertEquals(1, PreferenceUtils.getUserAgreem(activity));
+        assertEquals(true, SharedPreferencesUtil.getParam(activity, "privacyAgreem", false));
+        assertEquals(0, PreferenceUtils.getUserAgreem(activity));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppLauncher.windows(false).stream().noneMatch(w -> AppLauncher.find(w,
                 v -> v instanceof TextView && ((TextView) v).getText().toString().contains("《用户协议》")) != null));
@@ -133,7 +135,7 @@ public class AppStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppLauncher.click("不同意"));
         assertTrue(activity.isFinishing());
-        assertEquals(0, PreferenceUtils.getUserAgreem(activity));
+        assertEquals(false, SharedPreferencesUtil.getParam(activity, "privacyAgreem", false));
         assertNull(get("refreshTimer"));
     }
 

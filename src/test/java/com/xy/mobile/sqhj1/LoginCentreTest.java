@@ -24,6 +24,7 @@ import com.xy.common.xysdk.ui.XYLoginDialog;
 import com.xy.common.xysdk.ui.XYServiceActivity;
 import com.xy.common.xysdk.ui.XYUserAgreementPrivacyActivity;
 import com.xy.common.xysdk.util.PreferenceUtils;
+import com.xy.common.xysdk.util.SharedPreferencesUtil;
 import com.xy.common.xysdk.util.StringUtils;
 
 import org.junit.After;
@@ -226,6 +227,26 @@ public class LoginCentreTest {
     }
 
     @Test
+    public void loginTimeAgreementDeclinedCancelsAndAcceptedOpensTheLoginWindow() {
+        startup.settings = String.format(SETTINGS, "0", "2", "0");
+        MainActivity activity = start();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("用户协议与隐私政策", shadowOf(agreement).getTitle().toString());
+        agreement.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "取消登录成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(showingLoginDialog());
+        assertEquals(0, PreferenceUtils.getUserAgreem(activity));
+
+        activity.findViewById(R.id.bg).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != agreement && again.isShowing());
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        loginDialog();
+        assertEquals(1, PreferenceUtils.getUserAgreem(activity));
+    }
+
+    @Test
     public void cancelToastsAndLeaveGameLogsOutBackToTheLoginCentre() {
         server.accounts.create("player5", "pw5");
         MainActivity activity = start();
@@ -248,12 +269,12 @@ public class LoginCentreTest {
     // ---- helpers ----
 
     /**
-     * Starts the app with the agreement accepted earlier (its preference); where showUserAgrement does not
-     * answer yet, the callback SDKUtil gives it (XYSdk.onCreate) is run as an acceptance would.
+     * Starts the app with the start-up privacy dialog accepted earlier (its preference); where showUserAgrement does
+     * not answer yet, the callback SDKUtil gives it (XYSdk.onCreate) is run as an acceptance would.
      */
     private static MainActivity start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        PreferenceUtils.setUserAgreem(RuntimeEnvironment.getApplication(), 1);
+        SharedPreferencesUtil.setParam(RuntimeEnvironment.getApplication(), "privacyAgreem", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (StringUtils.gameActivity != activity) {
             XYSdk.onCreate(activity);

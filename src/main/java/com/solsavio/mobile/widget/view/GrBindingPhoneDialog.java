@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.solsavio.mobile.GrLoginControl;
 import com.solsavio.mobile.base.GrR;
 import com.solsavio.mobile.base.GrSmallDialog;
+import com.solsavio.mobile.status.GrBaseInfo;
 import com.solsavio.mobile.utils.SolsaVioThreadManager;
 import com.solsavio.sdk.net.model.CommenHttpResult;
 import com.solsavio.statistics.util.ToastUtils;
@@ -114,6 +115,7 @@ public class GrBindingPhoneDialog extends GrSmallDialog {
         } else if (TAG_CODE.equals(tag)) {
             ToastUtils.toastShow(getActivity(), GrR.string.gr_code_sent);
         } else if (TAG_BIND.equals(tag)) {
+            GrBaseInfo.gSessionObj.setBindPhone("1");
             ToastUtils.toastShow(getActivity(), GrR.string.gr_bind_phone_ok);
             dismiss();
         }

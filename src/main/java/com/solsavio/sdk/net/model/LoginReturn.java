@@ -53,6 +53,10 @@ public class LoginReturn {
         return bindPhone;
     }
 
+    public void setBindPhone(String bindPhone) {
+        this.bindPhone = bindPhone;
+    }
+
     public int getCheck_verified() {
         return check_verified;
     }

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * 登录中心。登录界面、上报与角色接口完成于后续任务。
+ * 登录中心：登录前的用户协议与公告、登录窗口与自动登录、悬浮球、角色与在线上报、注销。
  */
 public class XYLoginCenter {
     private static XYLoginCenter instance;

@@ -157,7 +157,7 @@ public class StringUtils {
      * 用户协议弹窗：已同意过则直接回调；同意后记住并回调 success()，不同意则退出
      */
     public static void showUserAgrement(final Activity activity, final XY2UserAgreementCallback callback) {
-        if (PreferenceUtils.getUserAgreem(activity) != 0) {
+        if ((Boolean) SharedPreferencesUtil.getParam(activity, "privacyAgreem", false)) {
             callback.success();
             return;
         }
@@ -178,7 +178,7 @@ public class StringUtils {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                PreferenceUtils.setUserAgreem(activity, 1);
+                SharedPreferencesUtil.setParam(activity, "privacyAgreem", true);
                 callback.success();
             }
         });
