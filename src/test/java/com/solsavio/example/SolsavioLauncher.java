@@ -25,9 +25,11 @@ import server.solsavio.SolsavioServer;
  * and launches the example Activity with the example Application under Robolectric, printing what
  * the front window shows (texts, "<hint: text>" fields, "[clickable]" views; see AppLauncher) after
  * the start and after each step of -Dsteps, the app launcher's syntax (';'-separated: TEXT |
- * click TEXT | type KEY=VALUE | wait N | back). Not part of the normal test run.
+ * click TEXT | type KEY=VALUE | wait N | back; VALUE @sms types the stand-in's last code).
+ * Not part of the normal test run.
  * Options: -Dsolsavio.platform (state.php's login answer, default "1" = own platform),
- * -Dsolsavio.account=NAME:PASSWORD (an account the stand-in starts with), -Dsettle=MS.
+ * -Dsolsavio.account=NAME:PASSWORD (an account the stand-in starts with), -Dsolsavio.samples=true
+ * (a notice, a message, two gifts, a game, a newer version, the bind-phone gift rule on), -Dsettle=MS.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class, qualifiers = "land")
@@ -48,8 +50,19 @@ public class SolsavioLauncher {
         }
         if (Boolean.getBoolean("solsavio.samples")) {
             data.message("开服公告", "新服今日开启").gift("新手礼包", 10, "2027-12-31", false)
+                    .gift("绑定手机礼包", 10, "2027-12-31", true)
                     .game("2", "示例新游", "一款新游戏", "game2.apk", new byte[4096]);
             data.newestVersion = "9.9";
+            data.bindPhoneGiftRule = 1;
+            data.noticeTitle = "新服公告";
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64 * 32; i++) {
+                image.setRGB(i % 64, i / 64, i / 64 < 16 ? 0x3366cc : 0xffcc33);
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            data.noticeImage = png.toByteArray();
         }
         server = new SolsavioServer(data).start();
         System.setProperty("solsavio.server", server.url());
@@ -148,7 +161,9 @@ public class SolsavioLauncher {
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (w[0].equals("type") && arg.contains("=")) {
-            if (!AppLauncher.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1))) {
+            String value = arg.substring(arg.indexOf('=') + 1);
+            value = value.equals("@sms") ? AppLauncher.sms(server.lastPhoneCode()) : value;
+            if (!AppLauncher.type(arg.substring(0, arg.indexOf('=')), value)) {
                 System.out.println("[no input field '" + arg.substring(0, arg.indexOf('=')) + "' on screen]");
             }
         } else if (!AppLauncher.click(w[0].equals("click") ? arg : step)) {

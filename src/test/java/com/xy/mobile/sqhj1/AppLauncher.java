@@ -1,7 +1,8 @@
 // App launcher (the README's start command; surefire's normal run excludes **/*Launcher.java). Starts the XY server
 // stand-in on loopback, points the app at it (soul.hosts), launches the manifest's launcher Activity under Robolectric
 // (Application first) and prints what the front window shows after the start and after each step of -Dsteps
-// (';'-separated: TEXT | click TEXT | type KEY=VALUE | wait N | back | offline | online; see README).
+// (';'-separated: TEXT | click TEXT | type KEY=VALUE | wait N | back | offline | online; see README;
+// VALUE @sms types the code the stand-in sent last).
 // Options: -Doffline=true, -Dxy.config=JSON, -Dxy.settings=JSON, -Dxy.res=DIR (hot-update files), -Dsettle=MS.
 package com.xy.mobile.sqhj1;
 
@@ -58,6 +59,9 @@ import server.xy.XyUpdateRoutes;
 public class AppLauncher {
     public static XyServer server;
     public static XyStartupRoutes startup;
+    public static XyAccountRoutes accounts;
+    /** The phone of the stand-in's last getkey (the code sent last is accounts.codeFor(smsPhone)). */
+    public static volatile String smsPhone = "";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest permission;
@@ -67,9 +71,17 @@ public class AppLauncher {
 
     /** The XY server stand-in with every route class (one line each); the host map and Bugly's reports point at it. */
     public static XyServer startXyServer() throws Exception {
-        XyServer s = new XyServer();
+        XyServer s = new XyServer() {
+            @Override
+            public XyServer on(String path, Handler handler) {
+                return super.on(path, !path.endsWith("/getkey") ? handler : req -> {
+                    smsPhone = req.param("mobile");
+                    return handler.handle(req);
+                });
+            }
+        };
         startup = new XyStartupRoutes(s);
-        new XyAccountRoutes(s);
+        accounts = new XyAccountRoutes(s);
         new XyPayRoutes(s);
         XyUpdateRoutes update = new XyUpdateRoutes(s);
         if (System.getProperty("xy.apk") != null) {
@@ -154,7 +166,8 @@ public class AppLauncher {
             }
         } else if (w[0].equals("type")) {
             int eq = arg.indexOf('=');
-            if (!type(arg.substring(0, eq), arg.substring(eq + 1))) {
+            String value = arg.substring(eq + 1).equals("@sms") ? sms(accounts.codeFor(smsPhone)) : arg.substring(eq + 1);
+            if (!type(arg.substring(0, eq), value)) {
                 System.out.println("[no input field '" + arg.substring(0, eq) + "' on screen]");
             }
         } else {
@@ -258,16 +271,41 @@ public class AppLauncher {
 
     // ---- helpers (also for tests) ----
 
-    /** The front window's root view: the top dialog or popup, else the top Activity's decor (overlays left out). */
+    /** What "@sms" types: the code the stand-in sent (printed), else "". */
+    public static String sms(String code) {
+        System.out.println(code == null ? "[the stand-in has sent no code]" : "[sms code " + code + "]");
+        return code == null ? "" : code;
+    }
+
+    /**
+     * The front window's root view: the top dialog or popup of the top Activity (the last added app window),
+     * else that Activity's decor (overlays and windows of covered activities left out).
+     */
     public static View front() {
-        View best = null;
-        for (View v : windows(false)) {
-            if (best == null || type(v) != WindowManager.LayoutParams.TYPE_BASE_APPLICATION
-                    || type(best) == WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
-                best = v;
-            }
+        List<View> roots = windows(false);
+        View top = null;
+        for (View v : roots) {
+            top = type(v) == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? v : top;
+        }
+        View best = top;
+        for (View v : roots) {
+            best = v != top && (top == null || owner(v, roots) == top) ? v : best;
         }
         return best;
+    }
+
+    /** The Activity window a root belongs to: the one of its token (a dialog's), or its anchor window's (a popup's). */
+    private static View owner(View root, List<View> roots) {
+        Object token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+        for (View r : roots) {
+            if (type(r) == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+                    && ((WindowManager.LayoutParams) r.getLayoutParams()).token == token) {
+                return r;
+            } else if (r != root && r.getWindowToken() == token) {
+                return owner(r, roots);
+            }
+        }
+        return root;
     }
 
     private static int type(View root) {
@@ -352,7 +390,10 @@ public class AppLauncher {
         return null;
     }
 
-    /** Clicks (the clickable view holding) the view of the front window showing this text (else containing it) or #idName. */
+    /**
+     * Clicks (the clickable view holding) the view of the front window showing this text (else containing it) or
+     * #idName; a disabled view is not clicked (said so). False: no such view.
+     */
     public static boolean click(String text) {
         View v = find(front(), x -> text(x).equals(text) || (x.getId() > 0 && idName(x).equals(text)));
         if (v == null) {
@@ -368,6 +409,8 @@ public class AppLauncher {
             int position = list.getPositionForView(target);
             list.performItemClick(target, position, list.getItemIdAtPosition(position));
             shadowOf(Looper.getMainLooper()).idle();
+        } else if (v != null && !(target.isClickable() ? target : v).isEnabled()) {
+            System.out.println("[view '" + text + "' is disabled: not clicked]");
         } else if (v != null) {
             (target.isClickable() ? target : v).performClick();
             shadowOf(Looper.getMainLooper()).idle();
