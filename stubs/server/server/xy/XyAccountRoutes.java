@@ -19,6 +19,8 @@ public class XyAccountRoutes {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** phone -> code sent by getkey */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
+    /** the phone of the last getkey */
+    private volatile String lastPhone = "";
     /** user name -> ticket from modifyPass, used by modifyPassHandle */
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
 
@@ -37,6 +39,11 @@ public class XyAccountRoutes {
     /** The code last sent to a phone (what the player would read in the SMS). */
     public String codeFor(String phone) {
         return codes.get(phone);
+    }
+
+    /** The code last sent (to the phone of the last getkey), null once used or where none was sent. */
+    public String lastCode() {
+        return codes.get(lastPhone);
     }
 
     private XyServer.Reply register(XyServer.Request req) throws Exception {
@@ -73,6 +80,7 @@ public class XyAccountRoutes {
 
     private XyServer.Reply getKey(XyServer.Request req) throws Exception {
         String phone = req.param("mobile");
+        lastPhone = phone;
         if (phone.isEmpty()) {
             return XyServer.fail(0, "请输入手机号");
         }

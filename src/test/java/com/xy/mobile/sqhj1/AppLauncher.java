@@ -60,8 +60,6 @@ public class AppLauncher {
     public static XyServer server;
     public static XyStartupRoutes startup;
     public static XyAccountRoutes accounts;
-    /** The phone of the stand-in's last getkey (the code sent last is accounts.codeFor(smsPhone)). */
-    public static volatile String smsPhone = "";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest permission;
@@ -71,15 +69,7 @@ public class AppLauncher {
 
     /** The XY server stand-in with every route class (one line each); the host map and Bugly's reports point at it. */
     public static XyServer startXyServer() throws Exception {
-        XyServer s = new XyServer() {
-            @Override
-            public XyServer on(String path, Handler handler) {
-                return super.on(path, !path.endsWith("/getkey") ? handler : req -> {
-                    smsPhone = req.param("mobile");
-                    return handler.handle(req);
-                });
-            }
-        };
+        XyServer s = new XyServer();
         startup = new XyStartupRoutes(s);
         accounts = new XyAccountRoutes(s);
         new XyPayRoutes(s);
@@ -166,7 +156,7 @@ public class AppLauncher {
             }
         } else if (w[0].equals("type")) {
             int eq = arg.indexOf('=');
-            String value = arg.substring(eq + 1).equals("@sms") ? sms(accounts.codeFor(smsPhone)) : arg.substring(eq + 1);
+            String value = arg.substring(eq + 1).equals("@sms") ? sms(accounts.lastCode()) : arg.substring(eq + 1);
             if (!type(arg.substring(0, eq), value)) {
                 System.out.println("[no input field '" + arg.substring(0, eq) + "' on screen]");
             }
