@@ -88,6 +88,10 @@ public class EgretNativeAndroid {
         paused = true;
     }
 
+    public void resume() {
+        paused = false;
+    }
+
     public void exitGame() {
         exited = true;
     }

@@ -95,6 +95,7 @@ public class APPVersion {
                 versionObj = new JSONObject(fileStr);
             } catch (JSONException e) {
                 e.printStackTrace();
+                versionObj = new JSONObject();
             }
         }
 

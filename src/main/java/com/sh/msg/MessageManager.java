@@ -191,7 +191,7 @@ public class MessageManager {
 
                 @Override
                 public void onPayError(String s) {
-                    Log.i("支付失败", "s");
+                    Log.i("支付失败", s);
                 }
             }, obj.getString("rmb"), mainBaseActivity.userid + "", obj.getString("roleName"), obj.getString("id"), obj.getString("roleId"), obj.getString("sid"), obj.getString("orderId"), "https://pay.shop.example/pay/508", "YOUR_GAME_ID", "", "");
         } catch (JSONException e) {

@@ -78,7 +78,7 @@ public class ToastHelper {
     }
 
     public static void showSuccessTipAt(Context context, String commonTips, int popPosition) {
-        showTipDialog(context, "xyyou2_correct", commonTips, Gravity.CENTER, popPosition, 0);
+        showTipDialog(context, "xyyou2_correct", commonTips, popPosition, 0, 0);
     }
 
 }

@@ -130,13 +130,17 @@ public class UpdateChecker {
                 OaidHelper.e(context, "");
             } else
             {
+                boolean kept = false;
                 for (File f: apkDir.listFiles()) {
                     String fileName = f.getName();
                     if (f.isFile() && fileName.contains(newApkName)) {
+                        kept = true;
                     } else {
                         f.delete();
-                        OaidHelper.e(context, "");
                     }
+                }
+                if (!kept) {
+                    OaidHelper.e(context, "");
                 }
             }
         } catch(Exception e)

@@ -215,33 +215,39 @@ public class XYSdk {
             }
         }).start();
         //---------------------------------------------------------
-        try {
-            initLatch.await();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        //---------------------------------------------------------
-        if (config != null) {
-            if (isGDT()) {
-                GdtReporter.init(application, XYPayCenter.instance().gdtId, XYPayCenter.instance().gdtSec, XYPayCenter.instance().gdtPackage_id);
+        //配置返回后初始化渠道上报，不阻塞主线程
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    initLatch.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                //---------------------------------------------------------
+                if (config != null) {
+                    if (isGDT()) {
+                        GdtReporter.init(application, XYPayCenter.instance().gdtId, XYPayCenter.instance().gdtSec, XYPayCenter.instance().gdtPackage_id);
+                    }
+                    //UC
+                    if (config.isUCAppid() && config.isUCAppname()) {
+                        UCSdkUtil.init(application, config.ucappid, config.ucappname);
+                        UCSdkUtil.start();
+                    }
+                    //UC_END
+                    //BAIDU
+                    if (config.isBaiduAppid() && config.isBaiduAppname()) {
+                        DebugLog.error("上报百度 init");
+                        BaiduReporter.init(application, Long.valueOf(Long.parseLong(config.baiduappid)).longValue(), config.baiduappname);
+                    }
+                    if (config.isBaidusosoAppid() && config.isBaidusosoAppname()) {
+                        DebugLog.error("上报百度凤巢 init");
+                        BaiduReporter.init(application, Long.valueOf(Long.parseLong(config.baidusosoappid)).longValue(), config.baidusosoappname);
+                    }
+                    //BAIDU_END
+                }
             }
-            //UC
-            if (config.isUCAppid() && config.isUCAppname()) {
-                UCSdkUtil.init(application, config.ucappid, config.ucappname);
-                UCSdkUtil.start();
-            }
-            //UC_END
-            //BAIDU
-            if (config.isBaiduAppid() && config.isBaiduAppname()) {
-                DebugLog.error("上报百度 init");
-                BaiduReporter.init(application, Long.valueOf(Long.parseLong(config.baiduappid)).longValue(), config.baiduappname);
-            }
-            if (config.isBaidusosoAppid() && config.isBaidusosoAppname()) {
-                DebugLog.error("上报百度凤巢 init");
-                BaiduReporter.init(application, Long.valueOf(Long.parseLong(config.baidusosoappid)).longValue(), config.baidusosoappname);
-            }
-            //BAIDU_END
-        }
+        }).start();
     }
 
     /**
@@ -512,6 +518,9 @@ public class XYSdk {
         if (mHandler != null) {
             mHandler.removeMessages(0);
         }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
+        }
         XYLoginCenter.instance().onDestroy(activity);
     }
 
@@ -620,7 +629,7 @@ public class XYSdk {
     //检测更新
     public static void checkUpdate(Activity activity, String gameid) {
         UpdateChecker checker = new UpdateChecker(activity, false);
-        checker.checkUpdate(XYSdk.gameId, gameType);
+        checker.checkUpdate(gameid, gameType);
     }
 
     public static void getFloatBall(Activity activity) {

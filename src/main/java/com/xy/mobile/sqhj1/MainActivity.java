@@ -192,6 +192,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
+        nativeAndroid.resume();
         XYSdk.onResume(this);
     }
     @Override
@@ -202,11 +203,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         super.onPause();
+        nativeAndroid.pause();
         XYSdk.onPause(this);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (myOrientation != null) {
+            myOrientation.disable();
+        }
         XYSdk.onDestroy(this);
     }
     @Override

@@ -295,7 +295,9 @@ public class XYUpdateSessionTest {
         assertNotNull(floatBall(activity));
         main.pause();
         assertNull(floatBall(activity));
+        assertTrue(activity.nativeAndroid.paused);
         main.resume();
+        assertFalse(activity.nativeAndroid.paused);
 
         floatBall(activity).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

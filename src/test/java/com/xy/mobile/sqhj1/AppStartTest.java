@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -85,6 +87,7 @@ public class AppStartTest {
     @Test
     public void appStartFetchesConfigSetsCrashCallbackAndShowsLoginBackground() throws Exception {
         app.onCreate();
+        await(() -> XYSdk.config != null);
         assertEquals("uc-1", XYSdk.config.ucappid);
         assertTrue(server.log.contains("/sdkv3/sdkinit/sdkConfig"));
 
@@ -103,6 +106,21 @@ public class AppStartTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(activity.findViewById(R.id.bg) instanceof RelativeLayout);
         assertTrue(activity.findViewById(R.id.bg).isShown());
+    }
+
+    @Test
+    public void configServerThatDoesNotAnswerLeavesTheMainThreadFree() throws Exception {
+        String hosts = System.getProperty("soul.hosts");
+        CountDownLatch configDone = (CountDownLatch) get("initLatch");
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("soul.hosts", "sdk-api.example=http://127.0.0.1:" + silent.getLocalPort());
+            long start = System.currentTimeMillis();
+            app.onCreate();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        } finally {
+            System.setProperty("soul.hosts", hosts);
+        }
+        await(() -> configDone.getCount() == 0);
     }
 
     @Test

@@ -229,6 +229,14 @@ public class DownloadUpActivity extends BaseControlActivity {
         downloadTask.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+    }
+
     // Cycles through the tips every few seconds on the main thread.
     private void startTipRotation() {
         // A Handler built without a Looper binds to the calling thread, which is the main thread
@@ -261,8 +269,8 @@ public class DownloadUpActivity extends BaseControlActivity {
     }
 
     /**
-     * A file whose name contains the saved version is installed. Every other entry is deleted, the
-     * saved version is reset to empty, and the update prompt is requested.
+     * A file whose name contains the saved version is installed and every other entry is deleted.
+     * When no file matches, the saved version is reset to empty and the update prompt is requested.
      */
     public void checkDownloadedFiles() {
         String savedVersion = OaidHelper.getSavedVersion(this);
@@ -288,18 +296,23 @@ public class DownloadUpActivity extends BaseControlActivity {
                 showUpdateDialog(StringUtils.downloadUrl,StringUtils.fileMd5);
             } else {
                 // Matching and non-matching entries are handled in one pass, so a matching file
-                // can be installed while other files are being deleted.
+                // can be installed while other files are being deleted. Only when none matches is
+                // the saved version cleared and the update prompt shown.
+                boolean installed = false;
                 for (File file : logFile.listFiles()) {
                     String name = file.getName();
                     if (file.isFile() && name.contains(savedVersion)) {
                         DebugLog.error("==1234" + savedVersion);
                         downloadTask.installFile(this, savedVersion);
+                        installed = true;
                     } else {
                         file.delete();
-                        OaidHelper.setSavedVersion(this, "");
-                        dialog.dismiss();
-                        showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
                     }
+                }
+                if (!installed) {
+                    OaidHelper.setSavedVersion(this, "");
+                    dialog.dismiss();
+                    showUpdateDialog(StringUtils.downloadUrl, StringUtils.fileMd5);
                 }
             }
         }
