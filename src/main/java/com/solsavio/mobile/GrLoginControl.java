@@ -28,6 +28,7 @@ import com.solsavio.sdk.net.model.PhoneModel;
 import com.solsavio.sdk.net.model.RegisterModel;
 import com.solsavio.sdk.net.service.LoginService;
 import com.solsavio.sdk.net.service.SystemService;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.statistics.util.NetUtils;
 import com.solsavio.statistics.util.Util;
 
@@ -181,7 +182,8 @@ public class GrLoginControl {
 						ImageUtils.setSharePreferences(context, "solsavio_login", true);
 					}
 					ImageUtils.setSharePreferences(context,"solsavio_account", account);
-					ImageUtils.setSharePreferences(context, "solsavio_password", password);
+					// kept in its MD5 form (32 characters), which the login takes as it is
+					ImageUtils.setSharePreferences(context, "solsavio_password", password.length() == 32 ? password : MD5.getMD5String(password));
 					
 					if (onLoginSendListener!=null) {
 						onLoginSendListener.onLoginSendListenr();
@@ -264,7 +266,7 @@ public class GrLoginControl {
 				GrBaseInfo.gSessionObj=status;
 				ret = -95;//登录成功
 				ImageUtils.setSharePreferences(context,"solsavio_account", account);
-				ImageUtils.setSharePreferences(context, "solsavio_password", password);
+				ImageUtils.setSharePreferences(context, "solsavio_password", password.length() == 32 ? password : MD5.getMD5String(password));
 				
 				if (onLoginSendListener!=null) {
 					onLoginSendListener.onLoginSendListenr();

@@ -35,6 +35,7 @@ import com.solsavio.mobile.utils.ImageUtils;
 import com.solsavio.mobile.widget.view.GrBindingPhoneDialog;
 import com.solsavio.mobile.widget.view.GrRegisterAgreementDialog;
 import com.solsavio.sdk.net.model.RegInfo;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.statistics.util.GrRUtil;
 
 import org.junit.After;
@@ -347,6 +348,7 @@ public class SolsavioLoginTest {
         info.metaData = info.metaData != null ? info.metaData : new Bundle();
         info.metaData.putInt("SOLSAVIO_VERSION_TAG", 1);
         loginAs("player01", "secret01");
+        assertEquals(MD5.getMD5String("secret01"), ImageUtils.getStringKeyForValue(act, "solsavio_password"));
         ShadowDialog.reset();
         start();
         token = null;
