@@ -14,6 +14,7 @@ import com.solsavio.mobile.base.CommonFunctionUtils;
 import com.solsavio.mobile.base.GrAppInfo;
 import com.solsavio.mobile.base.GrR;
 import com.solsavio.mobile.base.GrRequestCallback;
+import com.solsavio.mobile.base.GrRequestSend;
 import com.solsavio.mobile.base.WeakHandler;
 import com.solsavio.mobile.custom.CustProgressDialog;
 import com.solsavio.mobile.floatView.GrFloatView;
@@ -251,6 +252,8 @@ public class GrControlCenter implements GrRequestCallback {
                     loginService.getHistoryAccount(GrBaseInfo.gAppId, header_paras, "" + loginType, "login", GrControlCenter.this, GrBaseInfo.gChannelId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Ends like a failed history request: the progress dialog closes and the login dialog opens.
+                    GrRequestSend.doGrRequestFinished("login", null, GrControlCenter.this, GrLoginControl.getMainLoopHandler());
                 }
             }
         });

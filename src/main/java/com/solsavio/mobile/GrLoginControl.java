@@ -261,6 +261,7 @@ public class GrLoginControl {
 		if(status == null){
 			GrRequestSend.doGrRequestFinished(requestTag, -100, callback, getMainLoopHandler());
 			ret = -99;
+			return;
 		}else{
 			if(status.getRet() == 1){
 				GrBaseInfo.gSessionObj=status;

@@ -247,6 +247,20 @@ public class SolsavioLoginTest {
         assertEquals(List.of(-4, -100, -100, -3), codes);
         assertTrue(d.isShowing());
         assertNull(token);
+
+        // auto login (after a register) without network reports one failure
+        GrLoginControl.getInstance().startAutoLogin(act, "player01", "secret01", true, "100", "autoLogin",
+                GrControlCenter.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(-4, -100, -100, -3, -100), codes);
+    }
+
+    @Test
+    public void loginWithoutNetworkStillOpensTheLoginDialog() {
+        start();
+        server.stop();
+        GrConnectSDK.getInstance().sdkLogin(act);
+        await(() -> latest() instanceof GrLoginDialog && latest().isShowing());
     }
 
     @Test
