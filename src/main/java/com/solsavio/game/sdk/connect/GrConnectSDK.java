@@ -1026,6 +1026,7 @@ public class GrConnectSDK implements GrRequestCallback {
 					respJson = new JSONObject(resp);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				String ret = respJson.optString("ret");
 				try {
@@ -1064,8 +1065,8 @@ public class GrConnectSDK implements GrRequestCallback {
 				}
 		}else if (tag.equals("pay")) {
 			String resp= (String) response;
-				// "-1" means the channel query failed.
-				if(!resp.equals("-1")){
+				// "-1" or no answer means the channel query failed.
+				if(resp != null && !resp.equals("-1")){
 					// Prices above maxPrice (20000, in the units of getPrice) are refused before
 					// any channel is chosen.
 					if (this.params.getPrice() > maxPrice) {

@@ -234,6 +234,10 @@ public class GrConnectSDKPayTest {
         waitFor(() -> ImageUtils.getIntKeyForValue(app, "solsavio_alipay_way") == 2);
         assertEquals(1, ImageUtils.getIntKeyForValue(app, "solsavio_hide_wx"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the channel query got no answer (network error): null, as the HTTP plugin delivers it
+        GrConnectSDK.getInstance().onGrRequestFinished("pay", null);
+        assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
     }
 
     private void setChannelKey(String key) {
