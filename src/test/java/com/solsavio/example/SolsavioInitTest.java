@@ -12,6 +12,7 @@ import com.solsavio.game.sdk.plugin.SolsavioUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,6 +56,20 @@ public class SolsavioInitTest extends ExampleGameRun {
         waitFor(() -> printed(a).contains("onInitUserPluginResult"));
         assertEquals(asked + 1, server.requests("/user/state.php", "login").size());
         assertTrue(printed(a).endsWith("onInitResult 0\nonInitUserPluginResult 34"));
+    }
+
+    @Test
+    public void loginBeforeTheAnswerAsksOnceAndInitsOnce() throws Exception {
+        server.data().loginPlatform = "1";
+        ReflectionHelpers.setField(GrConnectSDK.getInstance(), "isGetLoginType", false);
+        int asked = server.requests("/user/state.php", "login").size();
+        ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class).create();
+        click(game.get(), "登录"); // before the answer to initSDK's request is handled
+        ExampleActivity a = game.start().resume().visible().get();
+        waitFor(() -> printed(a).contains("onInitUserPluginResult"));
+        settle();
+        assertEquals(asked + 1, server.requests("/user/state.php", "login").size());
+        assertTrue(printed(a).endsWith("示例游戏\nonInitResult 0\nonInitUserPluginResult 34"));
     }
 
     @Test

@@ -86,6 +86,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	 */
 	private String loginPlatformFlag = THIRDPLATFORM;
 	private boolean isGetLoginType = false;
+	private boolean isGettingLoginType = false;
 	private boolean isLoginAfter = false;
 	private String enterRoleId = null;
 	private boolean isInited = false;
@@ -199,6 +200,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	 *
 	 */
 	private void getLoginType(final Activity activity) {
+		isGettingLoginType = true;
 		SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			public void run() {
 				String version = CommonFunctionUtils.getSolsavioGameVersion(activity);
@@ -406,11 +408,14 @@ public class GrConnectSDK implements GrRequestCallback {
 
 		// Login cannot start until the platform flag is known. The request is remembered in
 		// isLoginAfter and replayed from onGrRequestFinished once the "login" response arrives.
-		// The age warning above is shown again on that replay.
+		// The age warning above is shown again on that replay. The type is asked again only when
+		// no request for it is pending.
 		if (!isGetLoginType) {
 			Log.i("solsavio", "getlogin type fail");
 			isLoginAfter = true;
-			getLoginType(activity);
+			if (!isGettingLoginType) {
+				getLoginType(activity);
+			}
 			return;
 		}
 		// Reference comparison works here because loginPlatformFlag is only ever assigned the
@@ -945,6 +950,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	@Override
 	public void onGrRequestFinished(String tag, Object response) {
 		if (tag.equals("login")) {
+			isGettingLoginType = false;
 			String resp = (String) response;
 			if (resp != null) {
 				// "-1" leaves isGetLoginType false and does not notify the game. The next sdkLogin
