@@ -142,8 +142,8 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
         this.setCanceledOnTouchOutside(false);// 设置点击Dialog外部不消失
         Log.i(TAG, "onCreate");
         payControl = new GrControlAllPay(context);
-        // These values are captured once when the dialog is created, and the request runnables
-        // read these fields rather than params.
+        // These values are captured once when the dialog is created (serverId again after its
+        // default is written), and the request runnables read these fields rather than params.
         userName = GRSDK.getInstance().getUToken().getUsername();
         userId = GRSDK.getInstance().getUToken().getUserID() + "";
         payMoney = params.getPrice();
@@ -164,6 +164,7 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
         // The defaults are written into params itself, which is also handed to the request.
         if (TextUtils.isEmpty(params.getServerId()))
             params.setServerId("1");// 服务器id 为空 传默认值1
+        serverId = params.getServerId();
         if (params.getProductDesc() == null)
             params.setProductDesc("商品");
         switch (payType) {

@@ -185,7 +185,7 @@ public class GrConnectSDKPayTest {
 
         setChannelKey("YSDK");
         server.data().isalipay = 0;
-        pay(6);
+        pay(6).setServerId(""); // no server id from the game: the default 1 is sent
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GrPayYsdkDialog);
         Dialog ysdk = ShadowDialog.getLatestDialog();
         assertEquals("元宝 × 60", text(ysdk, GrR.id.gr_ysdk_pay_game_coin));
@@ -202,6 +202,7 @@ public class GrConnectSDKPayTest {
         assertTrue(ysdk.findViewById(GrR.id.gr_ysdk_pay_part_layout_weichat).performClick());
         closePage(waitForPage());
         assertEquals(-62, (int) payResults.get(0));
+        assertEquals("1", server.lastRequest("/pay/sdk/index.php", "wap_xw").param("serverid"));
     }
 
     @Test
