@@ -47,7 +47,7 @@ public class GrDownLoadFragmentAdapter extends BaseAdapter implements
 	public void addData(List<DownLoadFragmentJBean.DownLoadList> lists,Activity activity) {
 		this.activity = activity;
 		list.addAll(lists);
-		getImgGameIcons(lists);
+		getImgGameIcons(list);
 		notifyDataSetChanged();
 	}
 
