@@ -305,7 +305,7 @@ public class GrVersionUpdateAct
         }
 
         remoteViews.setViewVisibility(GrR.id.gr_progress_tip, View.VISIBLE);
-        remoteViews.setTextViewText(GrR.id.gr_progress_tip, "正在下载");
+        remoteViews.setTextViewText(GrR.id.gr_progress_tip, tip);
     }
 
     /**
