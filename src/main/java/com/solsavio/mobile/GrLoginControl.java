@@ -37,7 +37,7 @@ import java.util.List;
 
 public class GrLoginControl {
 	private static final String TAG = "solsavio";
-	private static GrLoginControl loginControl;
+	private static volatile GrLoginControl loginControl;
 	private static SystemService systemService;
 	private static LoginService loginService;
 	private static WeakHandler handler;
@@ -54,8 +54,10 @@ public class GrLoginControl {
 			if (loginControl == null) {
 				synchronized (GrLoginControl.class)
 				{
-					loginControl = new GrLoginControl();
-					mainLoopHandler = new WeakHandler(Looper.getMainLooper());
+					if (loginControl == null) {
+						loginControl = new GrLoginControl();
+						mainLoopHandler = new WeakHandler(Looper.getMainLooper());
+					}
 				}
 			}
 			return loginControl;		
