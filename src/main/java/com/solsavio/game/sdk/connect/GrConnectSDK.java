@@ -100,6 +100,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	private String discount = "";
 
 	private GrProgressDialog loadingActivity = null;
+	private GrBatteryReceiver batteryReceiver = null;
 
 	public static GrConnectSDK getInstance() {
 		if (instance == null) {
@@ -129,12 +130,14 @@ public class GrConnectSDK implements GrRequestCallback {
 		// GAME_BIND_PHONE_GIFT_RULE response has state 1.
 		ImageUtils.setSharePreferences(activity,"GAME_BIND_PHONE_GIFT_RULE",false);
 		// 注册获取电池信息的广播
-		GrBatteryReceiver batteryReceiver = new GrBatteryReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// Registered on the application context, so the receiver stays registered after this
 		// activity finishes. The battery broadcast is sticky, so the current level is delivered
-		// straight away.
-		activity.getApplication().registerReceiver(batteryReceiver, filter);
+		// straight away. A later initSDK keeps the receiver already registered.
+		if (batteryReceiver == null) {
+			batteryReceiver = new GrBatteryReceiver();
+			activity.getApplication().registerReceiver(batteryReceiver, filter);
+		}
 
 		// These checks only warn through a toast and the log. Initialisation continues either way.
 		if(GRSDK.getInstance().application==null){
