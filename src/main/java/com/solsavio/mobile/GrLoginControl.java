@@ -28,6 +28,7 @@ import com.solsavio.sdk.net.model.PhoneModel;
 import com.solsavio.sdk.net.model.RegisterModel;
 import com.solsavio.sdk.net.service.LoginService;
 import com.solsavio.sdk.net.service.SystemService;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.statistics.util.NetUtils;
 import com.solsavio.statistics.util.Util;
 
@@ -36,7 +37,7 @@ import java.util.List;
 
 public class GrLoginControl {
 	private static final String TAG = "solsavio";
-	private static GrLoginControl loginControl;
+	private static volatile GrLoginControl loginControl;
 	private static SystemService systemService;
 	private static LoginService loginService;
 	private static WeakHandler handler;
@@ -53,8 +54,10 @@ public class GrLoginControl {
 			if (loginControl == null) {
 				synchronized (GrLoginControl.class)
 				{
-					loginControl = new GrLoginControl();
-					mainLoopHandler = new WeakHandler(Looper.getMainLooper());
+					if (loginControl == null) {
+						loginControl = new GrLoginControl();
+						mainLoopHandler = new WeakHandler(Looper.getMainLooper());
+					}
 				}
 			}
 			return loginControl;		
@@ -181,7 +184,8 @@ public class GrLoginControl {
 						ImageUtils.setSharePreferences(context, "solsavio_login", true);
 					}
 					ImageUtils.setSharePreferences(context,"solsavio_account", account);
-					ImageUtils.setSharePreferences(context, "solsavio_password", password);
+					// kept in its MD5 form (32 characters), which the login takes as it is
+					ImageUtils.setSharePreferences(context, "solsavio_password", password.length() == 32 ? password : MD5.getMD5String(password));
 					
 					if (onLoginSendListener!=null) {
 						onLoginSendListener.onLoginSendListenr();
@@ -259,12 +263,13 @@ public class GrLoginControl {
 		if(status == null){
 			GrRequestSend.doGrRequestFinished(requestTag, -100, callback, getMainLoopHandler());
 			ret = -99;
+			return;
 		}else{
 			if(status.getRet() == 1){
 				GrBaseInfo.gSessionObj=status;
 				ret = -95;//登录成功
 				ImageUtils.setSharePreferences(context,"solsavio_account", account);
-				ImageUtils.setSharePreferences(context, "solsavio_password", password);
+				ImageUtils.setSharePreferences(context, "solsavio_password", password.length() == 32 ? password : MD5.getMD5String(password));
 				
 				if (onLoginSendListener!=null) {
 					onLoginSendListener.onLoginSendListenr();

@@ -35,6 +35,7 @@ import com.solsavio.mobile.utils.ImageUtils;
 import com.solsavio.mobile.widget.view.GrBindingPhoneDialog;
 import com.solsavio.mobile.widget.view.GrRegisterAgreementDialog;
 import com.solsavio.sdk.net.model.RegInfo;
+import com.solsavio.sdk.net.utilss.MD5;
 import com.solsavio.statistics.util.GrRUtil;
 
 import org.junit.After;
@@ -246,6 +247,20 @@ public class SolsavioLoginTest {
         assertEquals(List.of(-4, -100, -100, -3), codes);
         assertTrue(d.isShowing());
         assertNull(token);
+
+        // auto login (after a register) without network reports one failure
+        GrLoginControl.getInstance().startAutoLogin(act, "player01", "secret01", true, "100", "autoLogin",
+                GrControlCenter.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(-4, -100, -100, -3, -100), codes);
+    }
+
+    @Test
+    public void loginWithoutNetworkStillOpensTheLoginDialog() {
+        start();
+        server.stop();
+        GrConnectSDK.getInstance().sdkLogin(act);
+        await(() -> latest() instanceof GrLoginDialog && latest().isShowing());
     }
 
     @Test
@@ -347,6 +362,7 @@ public class SolsavioLoginTest {
         info.metaData = info.metaData != null ? info.metaData : new Bundle();
         info.metaData.putInt("SOLSAVIO_VERSION_TAG", 1);
         loginAs("player01", "secret01");
+        assertEquals(MD5.getMD5String("secret01"), ImageUtils.getStringKeyForValue(act, "solsavio_password"));
         ShadowDialog.reset();
         start();
         token = null;

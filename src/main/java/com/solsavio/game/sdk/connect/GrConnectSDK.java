@@ -86,6 +86,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	 */
 	private String loginPlatformFlag = THIRDPLATFORM;
 	private boolean isGetLoginType = false;
+	private boolean isGettingLoginType = false;
 	private boolean isLoginAfter = false;
 	private String enterRoleId = null;
 	private boolean isInited = false;
@@ -99,6 +100,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	private String discount = "";
 
 	private GrProgressDialog loadingActivity = null;
+	private GrBatteryReceiver batteryReceiver = null;
 
 	public static GrConnectSDK getInstance() {
 		if (instance == null) {
@@ -128,12 +130,14 @@ public class GrConnectSDK implements GrRequestCallback {
 		// GAME_BIND_PHONE_GIFT_RULE response has state 1.
 		ImageUtils.setSharePreferences(activity,"GAME_BIND_PHONE_GIFT_RULE",false);
 		// 注册获取电池信息的广播
-		GrBatteryReceiver batteryReceiver = new GrBatteryReceiver();
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// Registered on the application context, so the receiver stays registered after this
 		// activity finishes. The battery broadcast is sticky, so the current level is delivered
-		// straight away.
-		activity.getApplication().registerReceiver(batteryReceiver, filter);
+		// straight away. A later initSDK keeps the receiver already registered.
+		if (batteryReceiver == null) {
+			batteryReceiver = new GrBatteryReceiver();
+			activity.getApplication().registerReceiver(batteryReceiver, filter);
+		}
 
 		// These checks only warn through a toast and the log. Initialisation continues either way.
 		if(GRSDK.getInstance().application==null){
@@ -199,6 +203,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	 *
 	 */
 	private void getLoginType(final Activity activity) {
+		isGettingLoginType = true;
 		SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			public void run() {
 				String version = CommonFunctionUtils.getSolsavioGameVersion(activity);
@@ -406,11 +411,14 @@ public class GrConnectSDK implements GrRequestCallback {
 
 		// Login cannot start until the platform flag is known. The request is remembered in
 		// isLoginAfter and replayed from onGrRequestFinished once the "login" response arrives.
-		// The age warning above is shown again on that replay.
+		// The age warning above is shown again on that replay. The type is asked again only when
+		// no request for it is pending.
 		if (!isGetLoginType) {
 			Log.i("solsavio", "getlogin type fail");
 			isLoginAfter = true;
-			getLoginType(activity);
+			if (!isGettingLoginType) {
+				getLoginType(activity);
+			}
 			return;
 		}
 		// Reference comparison works here because loginPlatformFlag is only ever assigned the
@@ -945,6 +953,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	@Override
 	public void onGrRequestFinished(String tag, Object response) {
 		if (tag.equals("login")) {
+			isGettingLoginType = false;
 			String resp = (String) response;
 			if (resp != null) {
 				// "-1" leaves isGetLoginType false and does not notify the game. The next sdkLogin
@@ -1026,6 +1035,7 @@ public class GrConnectSDK implements GrRequestCallback {
 					respJson = new JSONObject(resp);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				String ret = respJson.optString("ret");
 				try {
@@ -1064,8 +1074,8 @@ public class GrConnectSDK implements GrRequestCallback {
 				}
 		}else if (tag.equals("pay")) {
 			String resp= (String) response;
-				// "-1" means the channel query failed.
-				if(!resp.equals("-1")){
+				// "-1" or no answer means the channel query failed.
+				if(resp != null && !resp.equals("-1")){
 					// Prices above maxPrice (20000, in the units of getPrice) are refused before
 					// any channel is chosen.
 					if (this.params.getPrice() > maxPrice) {

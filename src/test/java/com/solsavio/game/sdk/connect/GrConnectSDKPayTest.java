@@ -185,7 +185,7 @@ public class GrConnectSDKPayTest {
 
         setChannelKey("YSDK");
         server.data().isalipay = 0;
-        pay(6);
+        pay(6).setServerId(""); // no server id from the game: the default 1 is sent
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GrPayYsdkDialog);
         Dialog ysdk = ShadowDialog.getLatestDialog();
         assertEquals("元宝 × 60", text(ysdk, GrR.id.gr_ysdk_pay_game_coin));
@@ -202,6 +202,7 @@ public class GrConnectSDKPayTest {
         assertTrue(ysdk.findViewById(GrR.id.gr_ysdk_pay_part_layout_weichat).performClick());
         closePage(waitForPage());
         assertEquals(-62, (int) payResults.get(0));
+        assertEquals("1", server.lastRequest("/pay/sdk/index.php", "wap_xw").param("serverid"));
     }
 
     @Test
@@ -234,6 +235,10 @@ public class GrConnectSDKPayTest {
         waitFor(() -> ImageUtils.getIntKeyForValue(app, "solsavio_alipay_way") == 2);
         assertEquals(1, ImageUtils.getIntKeyForValue(app, "solsavio_hide_wx"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the channel query got no answer (network error): null, as the HTTP plugin delivers it
+        GrConnectSDK.getInstance().onGrRequestFinished("pay", null);
+        assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
     }
 
     private void setChannelKey(String key) {
