@@ -46,16 +46,16 @@ public class GrForgetPwdDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View v) {
-        accountEdit = (EditText) v.findViewById(GrR.id.gr_forget_account);
-        phoneEdit = (EditText) v.findViewById(GrR.id.gr_forget_phone);
-        codeEdit = (EditText) v.findViewById(GrR.id.gr_forget_code);
-        newPwdEdit = (EditText) v.findViewById(GrR.id.gr_forget_new_password);
+        accountEdit = v.findViewById(GrR.id.gr_forget_account);
+        phoneEdit = v.findViewById(GrR.id.gr_forget_phone);
+        codeEdit = v.findViewById(GrR.id.gr_forget_code);
+        newPwdEdit = v.findViewById(GrR.id.gr_forget_new_password);
         newPwdLayout = v.findViewById(GrR.id.gr_forget_new_password_layout);
         closeBtn = v.findViewById(GrR.id.gr_forget_close);
         closeBtn.setOnClickListener(this);
         getCodeBtn = v.findViewById(GrR.id.gr_forget_get_code);
         getCodeBtn.setOnClickListener(this);
-        submitBtn = (TextView) v.findViewById(GrR.id.gr_forget_submit);
+        submitBtn = v.findViewById(GrR.id.gr_forget_submit);
         submitBtn.setOnClickListener(this);
     }
 

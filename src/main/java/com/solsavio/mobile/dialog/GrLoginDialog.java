@@ -130,30 +130,30 @@ public class GrLoginDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View v) {
-        backBtn = (ImageView) v.findViewById(GrR.id.gr_dialog_title_bar_button_left);
+        backBtn = v.findViewById(GrR.id.gr_dialog_title_bar_button_left);
         backBtn.setVisibility(View.GONE);
-        logo = (ImageView) v.findViewById(GrR.id.gr_dialog_title_bar_button);
-        accountEdit = (EditText) v.findViewById(GrR.id.gr_account_login_account);
-        pwdEdit = (EditText) v.findViewById(GrR.id.gr_account_login_password);
-        loginBtn = (TextView) v.findViewById(GrR.id.gr_account_login_log);
+        logo = v.findViewById(GrR.id.gr_dialog_title_bar_button);
+        accountEdit = v.findViewById(GrR.id.gr_account_login_account);
+        pwdEdit = v.findViewById(GrR.id.gr_account_login_password);
+        loginBtn = v.findViewById(GrR.id.gr_account_login_log);
         loginBtn.setOnClickListener(this);
-        registerBtn = (TextView) v.findViewById(GrR.id.gr_account_login_reg);
+        registerBtn = v.findViewById(GrR.id.gr_account_login_reg);
         registerBtn.setOnClickListener(this);
-        loginMore = (ImageView) v.findViewById(GrR.id.gr_account_login_more);
+        loginMore = v.findViewById(GrR.id.gr_account_login_more);
         loginMore.setOnClickListener(this);
-        forgetPwd = (TextView)(TextView) v.findViewById(GrR.id.gr_login_forget_password);
+        forgetPwd = v.findViewById(GrR.id.gr_login_forget_password);
         forgetPwd.setOnClickListener(this);
-        layout_2 = (LinearLayout) v.findViewById(GrR.id.gr_account_layout);
-        imageRemote = (ImageView) v.findViewById(GrR.id.gr_login_remote);
-        loginProgress = (View) v.findViewById(GrR.id.gr_login_progress);
+        layout_2 = v.findViewById(GrR.id.gr_account_layout);
+        imageRemote = v.findViewById(GrR.id.gr_login_remote);
+        loginProgress = v.findViewById(GrR.id.gr_login_progress);
         loginProgress.setOnClickListener(this);
         loginProgress.setVisibility(View.GONE);
         loginProgress.setOnClickListener(this);
-        deleteAccount = (ImageView) v.findViewById(GrR.id.gr_login_del_account);
+        deleteAccount = v.findViewById(GrR.id.gr_login_del_account);
         deleteAccount.setOnClickListener(this);
-        deletePwd = (ImageView) v.findViewById(GrR.id.gr_login_del_password);
+        deletePwd = v.findViewById(GrR.id.gr_login_del_password);
         deletePwd.setOnClickListener(this);
-        loginAgreement = (TextView) v.findViewById(GrR.id.gr_tv_login_agreement);
+        loginAgreement = v.findViewById(GrR.id.gr_tv_login_agreement);
         loginAgreement.setOnClickListener(this);
         setCanceledOnTouchOutside(false); //点击外面是否消失
         setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -220,7 +220,7 @@ public class GrLoginDialog extends GrSmallDialog {
             getRandomAccount(getActivity());
         }
 
-        showPwd = (CheckBox) v.findViewById(GrR.id.gr_cbox_showpwd);
+        showPwd = v.findViewById(GrR.id.gr_cbox_showpwd);
 
         battery = ImageUtils.getIntKeyForValue(getActivity(),"solsavio_phone_battery")+"";
 
@@ -466,8 +466,8 @@ public class GrLoginDialog extends GrSmallDialog {
             if (rv == null) {
                 rv = inflater.inflate(GrR.layout.gr_login_history_popup, null);
                 holder = new Holder();
-                holder.view = (TextView) rv.findViewById(GrR.id.gr_history_account);
-                holder.image = (ImageView) rv.findViewById(GrR.id.gr_account_is_select);
+                holder.view = rv.findViewById(GrR.id.gr_history_account);
+                holder.image = rv.findViewById(GrR.id.gr_account_is_select);
                 rv.setTag(holder);
             } else {
                 holder = (Holder) rv.getTag();

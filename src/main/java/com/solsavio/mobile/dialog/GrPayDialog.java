@@ -75,14 +75,14 @@ public class GrPayDialog extends Dialog implements View.OnClickListener, GrReque
         this.getWindow().setWindowAnimations(GrR.style.gr_dialogWindowAnim); // 设置窗口弹出动画
         View dialogView = context.getLayoutInflater().inflate(GrR.layout.gr_pay_frame, null);
         setContentView(dialogView);
-        titleText = (TextView) dialogView.findViewById(GrR.id.gr_pay_title_bar_titletext);
-        closeBtn = (ImageView) dialogView.findViewById(GrR.id.gr_pay_title_bar_button_close);
+        titleText = dialogView.findViewById(GrR.id.gr_pay_title_bar_titletext);
+        closeBtn = dialogView.findViewById(GrR.id.gr_pay_title_bar_button_close);
         closeBtn.setOnClickListener(this);
-        gameCoin = (TextView) dialogView.findViewById(GrR.id.gr_pay_game_coin);
-        rmbCoin = (TextView) dialogView.findViewById(GrR.id.gr_pay_rmb_coin);
-        layoutWeichat = (RelativeLayout) dialogView.findViewById(GrR.id.gr_pay_part_layout_weichat);
+        gameCoin = dialogView.findViewById(GrR.id.gr_pay_game_coin);
+        rmbCoin = dialogView.findViewById(GrR.id.gr_pay_rmb_coin);
+        layoutWeichat = dialogView.findViewById(GrR.id.gr_pay_part_layout_weichat);
         layoutWeichat.setOnClickListener(this);
-        layoutAlipay = (RelativeLayout) dialogView.findViewById(GrR.id.gr_pay_part_layout_alipay);
+        layoutAlipay = dialogView.findViewById(GrR.id.gr_pay_part_layout_alipay);
         layoutAlipay.setOnClickListener(this);
 
         titleText.setText("确认支付方式");
@@ -180,7 +180,7 @@ public class GrPayDialog extends Dialog implements View.OnClickListener, GrReque
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
         ((TextView) view.findViewById(GrR.id.gr_pay_intercept_msg)).setText(msg);
-        Button button = (Button) view.findViewById(GrR.id.gr_pay_intercept_okButtom);
+        Button button = view.findViewById(GrR.id.gr_pay_intercept_okButtom);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {

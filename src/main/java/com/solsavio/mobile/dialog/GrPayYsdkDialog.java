@@ -102,24 +102,24 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
         RelativeLayout diaglogView = (RelativeLayout) inflater.inflate(
                 GrR.layout.gr_pay_frame_ysdk, null);
         setContentView(diaglogView, layoutParams);
-        closeBtn = (ImageView) diaglogView.findViewById(GrR.id.gr_ysdk_dialog_title_bar_button_close);
+        closeBtn = diaglogView.findViewById(GrR.id.gr_ysdk_dialog_title_bar_button_close);
         closeBtn.setOnClickListener(this);
-        titleText = (TextView) diaglogView.findViewById(GrR.id.gr_ysdk_dialog_title_bar_titletext);
-        layoutWeicaht = (RelativeLayout) diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_weichat);
+        titleText = diaglogView.findViewById(GrR.id.gr_ysdk_dialog_title_bar_titletext);
+        layoutWeicaht = diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_weichat);
         layoutWeicaht.setOnClickListener(this);
-        layoutAlipay = (RelativeLayout) diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_alipay);
+        layoutAlipay = diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_alipay);
         layoutAlipay.setOnClickListener(this);
-        layoutQQWallet = (RelativeLayout) diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_qqwallet);
+        layoutQQWallet = diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_qqwallet);
         layoutQQWallet.setOnClickListener(this);
-        layoutQQCoin = (RelativeLayout) diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_qqcoin);
+        layoutQQCoin = diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_qqcoin);
         layoutQQCoin.setOnClickListener(this);
-        layoutQQCard = (RelativeLayout) diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_qqcard);
+        layoutQQCard = diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_qqcard);
         layoutQQCard.setOnClickListener(this);
-        layoutPhoneCard = (RelativeLayout) diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_phonecard);
+        layoutPhoneCard = diaglogView.findViewById(GrR.id.gr_ysdk_pay_part_layout_phonecard);
         layoutPhoneCard.setOnClickListener(this);
 
-        gameCoin = (TextView) diaglogView.findViewById(GrR.id.gr_ysdk_pay_game_coin);
-        rmbCoin = (TextView) diaglogView.findViewById(GrR.id.gr_ysdk_pay_rmb_coin);
+        gameCoin = diaglogView.findViewById(GrR.id.gr_ysdk_pay_game_coin);
+        rmbCoin = diaglogView.findViewById(GrR.id.gr_ysdk_pay_rmb_coin);
         // The coin amount is the price multiplied by the ratio. For example, price 6 with ratio 10
         // shows "元宝 × 60" and "￥6.00".
         if (null != params.getProductName()) {
@@ -280,9 +280,9 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
         // outside touch. This one is fully transparent.
         ColorDrawable cd = new ColorDrawable(0x0000);
         popupWindow.setBackgroundDrawable(cd);
-        TextView showMsg = (TextView) view.findViewById(GrR.id.gr_pay_intercept_msg);
+        TextView showMsg = view.findViewById(GrR.id.gr_pay_intercept_msg);
         showMsg.setText(msg);
-        Button button = (Button) view.findViewById(GrR.id.gr_pay_intercept_okButtom);
+        Button button = view.findViewById(GrR.id.gr_pay_intercept_okButtom);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {

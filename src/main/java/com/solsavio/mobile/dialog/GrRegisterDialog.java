@@ -46,8 +46,8 @@ public class GrRegisterDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View v) {
-        accountEdit = (EditText) v.findViewById(GrR.id.gr_register_account);
-        pwdEdit = (EditText) v.findViewById(GrR.id.gr_register_password);
+        accountEdit = v.findViewById(GrR.id.gr_register_account);
+        pwdEdit = v.findViewById(GrR.id.gr_register_password);
         closeBtn = v.findViewById(GrR.id.gr_register_close);
         closeBtn.setOnClickListener(this);
         registerBtn = v.findViewById(GrR.id.gr_register_submit);

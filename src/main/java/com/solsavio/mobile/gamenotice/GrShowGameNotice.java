@@ -95,7 +95,7 @@ public class GrShowGameNotice implements GrRequestCallback {
 
         @Override
         protected void initView(View v) {
-            closeBtn = (TextView) v.findViewById(GrR.id.gr_notice_close);
+            closeBtn = v.findViewById(GrR.id.gr_notice_close);
             closeBtn.setOnClickListener(this);
             setCanceledOnTouchOutside(false);
         }
@@ -105,7 +105,7 @@ public class GrShowGameNotice implements GrRequestCallback {
             if (!TextUtils.isEmpty(data.getTitle())) {
                 ((TextView) v.findViewById(GrR.id.gr_notice_title)).setText(data.getTitle());
             }
-            ImageView img = (ImageView) v.findViewById(GrR.id.gr_notice_img);
+            ImageView img = v.findViewById(GrR.id.gr_notice_img);
             ImageUtils.downLoadAndSetBitmap(0, img, null, "notice_" + MD5.getMD5String(data.getImg()), data.getImg());
         }
 

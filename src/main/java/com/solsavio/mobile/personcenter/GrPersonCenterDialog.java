@@ -48,10 +48,10 @@ public class GrPersonCenterDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View v) {
-        fragment = (RelativeLayout) v.findViewById(GrR.id.gr_pc_fragment);
-        tabMsg = (TextView) v.findViewById(GrR.id.gr_pc_tab_msg);
-        tabGift = (TextView) v.findViewById(GrR.id.gr_pc_tab_gift);
-        tabDownLoad = (TextView) v.findViewById(GrR.id.gr_pc_tab_download);
+        fragment = v.findViewById(GrR.id.gr_pc_fragment);
+        tabMsg = v.findViewById(GrR.id.gr_pc_tab_msg);
+        tabGift = v.findViewById(GrR.id.gr_pc_tab_gift);
+        tabDownLoad = v.findViewById(GrR.id.gr_pc_tab_download);
         tabMsg.setOnClickListener(this);
         tabGift.setOnClickListener(this);
         tabDownLoad.setOnClickListener(this);

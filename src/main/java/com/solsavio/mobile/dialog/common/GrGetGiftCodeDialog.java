@@ -42,7 +42,7 @@ public class GrGetGiftCodeDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View v) {
-        codeText = (TextView) v.findViewById(GrR.id.gr_tv_gift_code);
+        codeText = v.findViewById(GrR.id.gr_tv_gift_code);
         ((TextView) v.findViewById(GrR.id.gr_tv_gift_code_title)).setText(data.getName());
         v.findViewById(GrR.id.gr_btn_gift_code_ok).setOnClickListener(this);
     }

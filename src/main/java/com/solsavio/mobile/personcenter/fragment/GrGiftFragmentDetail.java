@@ -24,10 +24,10 @@ public class GrGiftFragmentDetail extends LinearLayout {
         super(activity);
         GrR.init(activity);
         View view = LayoutInflater.from(activity).inflate(GrR.layout.gr_personcenter_gift_detail, null);
-        icon = (ImageView) view.findViewById(GrR.id.gr_img_gift_detail_icon);
-        name = (TextView) view.findViewById(GrR.id.gr_tv_gift_detail_name);
-        deadline = (TextView) view.findViewById(GrR.id.gr_tv_gift_detail_deadline);
-        content = (TextView) view.findViewById(GrR.id.gr_tv_gift_detail_content);
+        icon = view.findViewById(GrR.id.gr_img_gift_detail_icon);
+        name = view.findViewById(GrR.id.gr_tv_gift_detail_name);
+        deadline = view.findViewById(GrR.id.gr_tv_gift_detail_deadline);
+        content = view.findViewById(GrR.id.gr_tv_gift_detail_content);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -30,9 +30,9 @@ public class GrMsgFragmentDetail extends LinearLayout {
         this.activity = activity;
         GrR.init(activity);
         View view = LayoutInflater.from(activity).inflate(GrR.layout.gr_personcenter_msg_detail, null);
-        title = (TextView) view.findViewById(GrR.id.gr_tv_msg_detail_title);
-        time = (TextView) view.findViewById(GrR.id.gr_tv_msg_detail_time);
-        content = (TextView) view.findViewById(GrR.id.gr_tv_msg_detail_content);
+        title = view.findViewById(GrR.id.gr_tv_msg_detail_title);
+        time = view.findViewById(GrR.id.gr_tv_msg_detail_time);
+        content = view.findViewById(GrR.id.gr_tv_msg_detail_content);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

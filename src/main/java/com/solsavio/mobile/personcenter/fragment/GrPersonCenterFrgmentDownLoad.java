@@ -46,7 +46,7 @@ public class GrPersonCenterFrgmentDownLoad extends GrLinearLayout {
 	@Override
 	public View bindLayout(LayoutInflater inflater) {
 		View view = inflater.inflate(GrR.layout.gr_personcenter_download_fragment, null);
-		downLoadList = (ListView) view.findViewById(GrR.id.gr_listview_fragment_download);
+		downLoadList = view.findViewById(GrR.id.gr_listview_fragment_download);
 		return view;
 	}
 

@@ -59,9 +59,9 @@ public class GrPersonCenterFrgmentGift extends GrLinearLayout implements View.On
 	@Override
 	public View bindLayout(LayoutInflater inflater) {
 		View view = inflater.inflate(GrR.layout.gr_personcenter_gift_fragment, null);
-		giftList = (ListView) view.findViewById(GrR.id.gr_listview_fragment_gift);
-		giftAll = (TextView) view.findViewById(GrR.id.gr_tv_gift_all);
-		giftMine = (TextView) view.findViewById(GrR.id.gr_tv_gift_mine);
+		giftList = view.findViewById(GrR.id.gr_listview_fragment_gift);
+		giftAll = view.findViewById(GrR.id.gr_tv_gift_all);
+		giftMine = view.findViewById(GrR.id.gr_tv_gift_mine);
 		giftAll.setOnClickListener(this);
 		giftMine.setOnClickListener(this);
 		giftAll.setSelected(true);

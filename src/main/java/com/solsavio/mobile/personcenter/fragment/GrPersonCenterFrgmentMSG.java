@@ -78,7 +78,7 @@ public class GrPersonCenterFrgmentMSG extends GrLinearLayout implements
 	@Override
 	public View bindLayout(LayoutInflater inflater) {
 		View view = inflater.inflate(GrR.layout.gr_personcenter_msg_fragment, null);
-		msgList = (ListView) view.findViewById(GrR.id.gr_listview_fragment_msg);
+		msgList = view.findViewById(GrR.id.gr_listview_fragment_msg);
 		
 		msgList.setOnItemClickListener(this);
 

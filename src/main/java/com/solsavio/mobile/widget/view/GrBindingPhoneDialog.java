@@ -50,8 +50,8 @@ public class GrBindingPhoneDialog extends GrSmallDialog {
 
     @Override
     protected void initView(View v) {
-        phoneEdit = (EditText) v.findViewById(GrR.id.gr_bind_phone_number);
-        codeEdit = (EditText) v.findViewById(GrR.id.gr_bind_phone_code);
+        phoneEdit = v.findViewById(GrR.id.gr_bind_phone_number);
+        codeEdit = v.findViewById(GrR.id.gr_bind_phone_code);
         closeBtn = v.findViewById(GrR.id.gr_bind_phone_close);
         closeBtn.setOnClickListener(this);
         getCodeBtn = v.findViewById(GrR.id.gr_bind_phone_get_code);

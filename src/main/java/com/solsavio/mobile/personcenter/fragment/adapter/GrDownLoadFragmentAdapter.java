@@ -85,13 +85,13 @@ public class GrDownLoadFragmentAdapter extends BaseAdapter implements
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					GrR.layout.gr_listview_fragment_personcenter_download,parent, false);
-			viewHolder.gameIcon = (ImageView) convertView
+			viewHolder.gameIcon = convertView
 					.findViewById(GrR.id.gr_img_gameicon);
-			viewHolder.gameName = (TextView) convertView
+			viewHolder.gameName = convertView
 					.findViewById(GrR.id.gr_tv_gamename);
-			viewHolder.gameIntroduce = (TextView) convertView
+			viewHolder.gameIntroduce = convertView
 					.findViewById(GrR.id.gr_tv_game_introduce);
-			viewHolder.downLoadGame = (Button) convertView
+			viewHolder.downLoadGame = convertView
 					.findViewById(GrR.id.gr_btn_download);
 			convertView.setTag(viewHolder);
 		} else {

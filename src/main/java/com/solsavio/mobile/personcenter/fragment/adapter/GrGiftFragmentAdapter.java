@@ -101,15 +101,15 @@ public class GrGiftFragmentAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					GrR.layout.gr_listview_fragment_personcenter_gift,parent, false);
-			viewHolder.gameIcon = (ImageView) convertView
+			viewHolder.gameIcon = convertView
 					.findViewById(GrR.id.gr_gift_gameicon);
-			viewHolder.giftName = (TextView) convertView
+			viewHolder.giftName = convertView
 					.findViewById(GrR.id.gr_tv_gift_name);
-			viewHolder.giftSurplus = (TextView) convertView
+			viewHolder.giftSurplus = convertView
 					.findViewById(GrR.id.gr_tv_gift_surplus);
-			viewHolder.giftDeadline = (TextView) convertView
+			viewHolder.giftDeadline = convertView
 					.findViewById(GrR.id.gr_tv_gift_deadline);
-			viewHolder.getGift = (Button) convertView
+			viewHolder.getGift = convertView
 					.findViewById(GrR.id.gr_btn_getgift);
 			convertView.setTag(viewHolder);
 		} else {

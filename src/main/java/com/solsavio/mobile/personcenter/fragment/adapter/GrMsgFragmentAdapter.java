@@ -51,9 +51,9 @@ public class GrMsgFragmentAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(
                     GrR.layout.gr_listview_fragment_personcenter_msg, parent, false);
-            viewHolder.title = (TextView) convertView.findViewById(GrR.id.gr_tv_msg_title);
-            viewHolder.time = (TextView) convertView.findViewById(GrR.id.gr_tv_msg_time);
-            viewHolder.state = (TextView) convertView.findViewById(GrR.id.gr_tv_msg_state);
+            viewHolder.title = convertView.findViewById(GrR.id.gr_tv_msg_title);
+            viewHolder.time = convertView.findViewById(GrR.id.gr_tv_msg_time);
+            viewHolder.state = convertView.findViewById(GrR.id.gr_tv_msg_state);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
