@@ -87,7 +87,7 @@ public class LoginService extends BaseService {
 				+ PhoneModel.processor_model + PhoneModel.getBase();
 
 
-		LoginReturn result_data = (LoginReturn) SolsavioHttp.getInstance().post()
+		LoginReturn result_data = SolsavioHttp.getInstance().post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data)
 				.discover(LoginReturn.class).request();
@@ -123,7 +123,7 @@ public class LoginService extends BaseService {
 				+ PhoneModel.processor_model + "&os=android"
 				+ PhoneModel.getBase();
 
-		RegisterModel result_data = (RegisterModel) SolsavioHttp.getInstance().post()
+		RegisterModel result_data = SolsavioHttp.getInstance().post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(RegisterModel.class).request();
 
@@ -146,7 +146,7 @@ public class LoginService extends BaseService {
 				+ "&channelID=" + channelID + "&network="+network +
 				PhoneModel.getBase();
 
-		RegisterModel result_data = (RegisterModel) SolsavioHttp.getInstance().post()
+		RegisterModel result_data = SolsavioHttp.getInstance().post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(RegisterModel.class).request();
 
@@ -220,7 +220,7 @@ public class LoginService extends BaseService {
 				+ "&email=" + urlEncode(email)
 				+ "&channelID=" + channelID
 				+ PhoneModel.getBase();
-		String result = (String) SolsavioHttp.getInstance().post()
+		String result = SolsavioHttp.getInstance().post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).request();
 		return Integer.parseInt(result);
@@ -246,7 +246,7 @@ public class LoginService extends BaseService {
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=bind_phone_code&os=android&uname="+urlEncode(uname)+"&phone=" + urlEncode(bindPhone) + "&appid="
 				+ appid+ "&phpsessid=" + phpsessid + "&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = (CommenHttpResult) SolsavioHttp
+		CommenHttpResult result_data = SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
@@ -271,7 +271,7 @@ public class LoginService extends BaseService {
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=bind_phone&os=android&code="+urlEncode(code)+"&appid="
 				+ appid+ "&phpsessid=" + phpsessid + "&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = (CommenHttpResult) SolsavioHttp
+		CommenHttpResult result_data = SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
@@ -298,7 +298,7 @@ public class LoginService extends BaseService {
 				+ "&do=getpwd_mobile_reset&uname=" + urlEncode(uname) + "&newpwd="
 				+ urlEncode(newpwd) + "&appid=" + appid + "&os=android" + "&phpsessid="
 				+ phpsessid+ "&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = (CommenHttpResult) SolsavioHttp
+		CommenHttpResult result_data = SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
@@ -326,7 +326,7 @@ public class LoginService extends BaseService {
 				+ "&do=getpwd_mobile_code&uname=" + urlEncode(uname) + "&phone="
 				+ urlEncode(phone) + "&appid=" + appid + "&os=android"
 				+ "&channelID=" + channelID+ PhoneModel.getBase();
-		CommenHttpResult result_data = (CommenHttpResult) SolsavioHttp
+		CommenHttpResult result_data = SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
@@ -351,7 +351,7 @@ public class LoginService extends BaseService {
 				+ "&do=getpwd_mobile_check&uname=" + urlEncode(uname) + "&code="
 				+ urlEncode(code) + "&appid=" + appid + "&os=android"+"&phpsessid="+sessionId
 				+"&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult  result_data = (CommenHttpResult) SolsavioHttp
+		CommenHttpResult  result_data = SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
@@ -379,7 +379,7 @@ public class LoginService extends BaseService {
 				+ "&do=getpwd_mobile_check_back&uname="
 				+ urlEncode(username) + "&code=" + urlEncode(code) + "&appid=" + appid + "&os=android"
 				+ "&phpsessid=" + phpsessid + "&phone=" + urlEncode(phone)+"&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = (CommenHttpResult) SolsavioHttp
+		CommenHttpResult result_data = SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
@@ -404,7 +404,7 @@ public class LoginService extends BaseService {
 				+ "&agent_id=" + agent_id
 				+ "&site_id=" + site_id
 				+ PhoneModel.getBase();
-		CommenHttpResult result_data = (CommenHttpResult) SolsavioHttp
+		CommenHttpResult result_data = SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
@@ -435,7 +435,7 @@ public class LoginService extends BaseService {
 				+ "&do=password&os=android&uname=" + urlEncode(uname) + "&pwd="
 				+ urlEncode(oldPassword) + "&newpwd=" +urlEncode(changePassword)+"&appid="+appid+
 				"&phpsessid=" + sessionid + "&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = (CommenHttpResult) SolsavioHttp
+		CommenHttpResult result_data = SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")

@@ -37,7 +37,7 @@ public class PayService extends BaseService {
 		String mPara = "sign=" + MD5.getMD5String(APP_KEY + time) + "&time=" + time
 				+ "&do=getorderid&" + orderParams + "&channelID=" + channelID + PhoneModel.getBase();
 		String url = GRSDK.getInstance().getDomain() + "/user/sdk_passport.php";
-		return (String) SolsavioHttp.getInstance().post().url(url).params(mPara).request();
+		return SolsavioHttp.getInstance().post().url(url).params(mPara).request();
 	}
 
 	public RechargeWebJavaBean alipayUpload(String appID, String reserved, String serverID, String blance, String uid,
@@ -82,7 +82,7 @@ public class PayService extends BaseService {
 				+ params.getProductDesc() + "&cp_order_id=" + params.getExtension() + PhoneModel.getBase();
 
 		String url = GRSDK.getInstance().getDomain() + "/pay/sdk/index.php";
-		return (RechargeWebJavaBean) SolsavioHttp.getInstance().post().url(url).params(mPara)
+		return SolsavioHttp.getInstance().post().url(url).params(mPara)
 				.discover(RechargeWebJavaBean.class).request();
 	}
 
@@ -133,7 +133,7 @@ public class PayService extends BaseService {
 				+ "&cp_order_id=" + params.getExtension() + "&product_name=" + params.getProductName()
 				+ "&product_desc=" + params.getProductDesc() + PhoneModel.getBase() + extra;
 		String url = GRSDK.getInstance().getDomain() + "/pay/sdk/index.php";
-		return (RechargeWebJavaBean) SolsavioHttp.getInstance().post().url(url).params(mPara)
+		return SolsavioHttp.getInstance().post().url(url).params(mPara)
 				.discover(RechargeWebJavaBean.class).request();
 	}
 
@@ -190,7 +190,7 @@ public class PayService extends BaseService {
 
 		String url = GRSDK.getInstance().getDomain() + "/user/p_change.php";
 		try {
-			return (String) SolsavioHttp.getInstance().post().url(url).params(param).request();
+			return SolsavioHttp.getInstance().post().url(url).params(param).request();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
