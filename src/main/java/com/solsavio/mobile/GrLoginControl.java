@@ -128,9 +128,9 @@ public class GrLoginControl {
 	public static GrLoginDialog createLoginDialog(Activity context,
 			List<LoginInfo> infos, boolean isInput) {
 		loginDialog=GrLoginDialog.getInstance(context);
-		LoginInfo lki = getLastLoginInfo(context, infos);
-		loginDialog.setAccountText(lki.getU());
-		loginDialog.setPasswordText(lki.getP());
+		LoginInfo lastLoginInfo = getLastLoginInfo(context, infos);
+		loginDialog.setAccountText(lastLoginInfo.getU());
+		loginDialog.setPasswordText(lastLoginInfo.getP());
 		loginDialog.setIsInput(isInput);
 
 		GrLoginDialog.setList(infos);
@@ -391,10 +391,10 @@ public class GrLoginControl {
 		GrRequestSend.doGrRequestFinished(requestTag, status, callback, getMainLoopHandler());
 	}
 	
-	public void startGetBinding(Context context, final String phone, String requestTag, GrRequestCallback callback){
+	public void startGetBinding(Context context, final String code, String requestTag, GrRequestCallback callback){
 		CommenHttpResult status = null;
 		try {
-			status = loginService.bindPhone(GrBaseInfo.gAppId, phone, GrBaseInfo.gSessionObj.getSessionid(), GrBaseInfo.gChannelId);
+			status = loginService.bindPhone(GrBaseInfo.gAppId, code, GrBaseInfo.gSessionObj.getSessionid(), GrBaseInfo.gChannelId);
 		} catch (Exception e) {
 			Log.d(TAG, "bindPhoneCode exception:" + e.toString());
 			e.printStackTrace();

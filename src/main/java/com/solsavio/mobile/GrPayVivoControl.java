@@ -24,16 +24,16 @@ public class GrPayVivoControl {
 	}
 	
 	
-	public static GrPayVivoDialog createPayVivoDialog(Activity context,SolsaVioCallBackListener.OnPayProcessListener onPayProcessListener,GRPayParams params, GRUserExtraData data, int quid,int ds, int time){
-		payVivoDialog = new GrPayVivoDialog(context,onPayProcessListener,params,data,quid,ds,time);
+	public static GrPayVivoDialog createPayVivoDialog(Activity context,SolsaVioCallBackListener.OnPayProcessListener onPayProcessListener,GRPayParams params, GRUserExtraData data, int ratio,int hideAlipay, int hideWx){
+		payVivoDialog = new GrPayVivoDialog(context,onPayProcessListener,params,data,ratio,hideAlipay,hideWx);
 		WindowManager wm = context.getWindowManager();
 	    Window window = payVivoDialog.getWindow();
 	    window.setGravity(Gravity.CENTER);
-	    Display d = wm.getDefaultDisplay(); // 为获取屏幕宽、高  
-	    Point p=new Point();
-	    d.getSize(p);
-		int width = p.x;
-		int height = p.y;
+	    Display display = wm.getDefaultDisplay(); // 为获取屏幕宽、高  
+	    Point size=new Point();
+	    display.getSize(size);
+		int width = size.x;
+		int height = size.y;
 		if(width>height){
 			window.getDecorView().setPadding(10, 0, 10, 0);
 			android.view.WindowManager.LayoutParams lp = window.getAttributes();

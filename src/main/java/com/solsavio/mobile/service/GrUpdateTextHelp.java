@@ -5,7 +5,7 @@ import java.util.Locale;
 public class GrUpdateTextHelp {
 
     /** A byte count as text: "512B", "12.34K", "5.67M". */
-    public static String getDownloadPercent(long bytes) {
+    public static String getSizeText(long bytes) {
         if (bytes < 1024) {
             return bytes + "B";
         }

@@ -76,11 +76,11 @@ public class GrVersionUpdateAct
      * @param size
      * @param notifyId
      * @param startId
-     * @param ser
+     * @param service
      * @return int 会话ID，url为空时返回-1
      */
     public int init(String url, String sdCardPath, String name, int size, int notifyId, int startId,
-            Service ser)
+            Service service)
     {
         if (TextUtils.isEmpty(url))
         {
@@ -92,10 +92,10 @@ public class GrVersionUpdateAct
         this.name = name;
         this.size = size;
 
-        applicationContext = ser.getApplicationContext();
+        applicationContext = service.getApplicationContext();
         this.notifyId = notifyId;
         this.startId = startId;
-        this.service = ser;
+        this.service = service;
 
         notifyManager = (NotificationManager) applicationContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -295,13 +295,13 @@ public class GrVersionUpdateAct
         if (size == 0)
         {
             tip = String.format(ctx.getString(GrR.string.gr_version_download_progress_2),
-                    GrUpdateTextHelp.getDownloadPercent(reciveLength));
+                    GrUpdateTextHelp.getSizeText(reciveLength));
         }
         else
         {
             tip = String.format(ctx.getString(GrR.string.gr_version_download_progress),
-                    GrUpdateTextHelp.getDownloadPercent(reciveLength),
-                    GrUpdateTextHelp.getDownloadPercent(size));
+                    GrUpdateTextHelp.getSizeText(reciveLength),
+                    GrUpdateTextHelp.getSizeText(size));
         }
 
         remoteViews.setViewVisibility(GrR.id.gr_progress_tip, View.VISIBLE);

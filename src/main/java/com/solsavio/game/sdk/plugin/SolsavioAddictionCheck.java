@@ -33,12 +33,12 @@ public class SolsavioAddictionCheck {
      * 防沉迷检测启动
      * @return 插件未初始化时返回false，否则返回插件的结果
      */
-    public boolean start(Activity activity, int age) {
+    public boolean start(Activity activity, int type) {
         // With no plugin loaded, start reports false rather than throwing.
         if (addictionCheckPlugin == null) {
             return false;
         }
-        return addictionCheckPlugin.start(activity,age);
+        return addictionCheckPlugin.start(activity,type);
     }
 
     /**
@@ -74,10 +74,10 @@ public class SolsavioAddictionCheck {
     /**
      * 防沉迷提示显示
      */
-    public void addictionShow(Activity activity, int age) {
+    public void addictionShow(Activity activity, int type) {
         if (addictionCheckPlugin == null) {
             return;
         }
-        addictionCheckPlugin.addictionShow(activity,age);
+        addictionCheckPlugin.addictionShow(activity,type);
     }
 }

@@ -97,7 +97,6 @@ public class GrBindingPhoneDialog extends GrSmallDialog {
             SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // startGetBinding sends its second argument as the SMS code
                     GrLoginControl.getInstance().startGetBinding(getActivity(), code, TAG_BIND, GrBindingPhoneDialog.this);
                 }
             });

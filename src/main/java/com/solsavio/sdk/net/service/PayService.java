@@ -198,13 +198,13 @@ public class PayService extends BaseService {
 	}
 
 
-	public void getThirdOrderId(String appID,String apiKey,String channelID,String randomSign,
+	public void getThirdOrderId(String appID,String apiKey,String channelID,String extension,
 								String mGameVersion, String agentID,String siteID,
 								String requestType, GrRequestCallback callback) {
 		try {
-			String sign = MD5.getMD5String("appID=" + appID + "channelID=" + channelID + "extension=" + randomSign + apiKey);
+			String sign = MD5.getMD5String("appID=" + appID + "channelID=" + channelID + "extension=" + extension + apiKey);
 
-			String param = "sign=" + sign + "&appID=" + appID + "&channelID=" + channelID + "&extension=" + URLEncoder.encode(randomSign, "UTF-8")
+			String param = "sign=" + sign + "&appID=" + appID + "&channelID=" + channelID + "&extension=" + URLEncoder.encode(extension, "UTF-8")
 					+ "&version=" + mGameVersion + "&os=android&remark_id=0&user_name=" + GRSDK.getInstance().getUToken().getUsername()
 					+ "&agent_id=" + agentID + "&site_id=" + siteID  + "&uuid=" + PhoneModel.device_id
 					+ "&game_version=" + mGameVersion + PhoneModel.getBase();

@@ -285,7 +285,7 @@ public class SystemService extends BaseService {
      * 领取礼包
      */
     public synchronized void getGiftCodeData(final String game_id,
-                                             final String extra1, final String hd,
+                                             final String device_id, final String hd,
                                              final String phpsessid, final WeakHandler popHandler,
                                              final int what, final int error,
                                              final String username, final String userid, String channelId) {
@@ -447,9 +447,9 @@ public class SystemService extends BaseService {
      * 上传玩家信息到服务器
      */
     public void upDataToServer(final GRUserExtraData uData, final String appid, final String mtype, final String userID,
-                               final String userName, final String mUid, final String mSid, String extra1,
-                               final String screen_resolution, String extra2, final String battery,
-                               final String processor_model, String channelId) {
+                               final String userName, final String mUid, final String mSid, String network,
+                               final String screen_resolution, String os, final String battery,
+                               final String processor_model, String baseband) {
         SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 
             @Override
