@@ -318,13 +318,13 @@ public class GrControlCenter implements GrRequestCallback {
     /**
      * 功能：更改密码
      */
-    public void changePassword(Context context, String u, String o, String p, SolsaVioCallBackListener.OnCallbackListener onCallbackListener) {
+    public void changePassword(Context context, String account, String pass, String newpass, SolsaVioCallBackListener.OnCallbackListener onCallbackListener) {
         // A null listener keeps the change-password listener that was set before.
         if (onCallbackListener != null) {
             SolsaVioCallBackListener.changePasswordListener = onCallbackListener;
         }
 
-        GrLoginControl.getInstance().startChangePasswordThread(context, u, o, p);
+        GrLoginControl.getInstance().startChangePasswordThread(context, account, pass, newpass);
     }
 
     /**
@@ -400,9 +400,9 @@ public class GrControlCenter implements GrRequestCallback {
     /**
      * 功能：设置未成年信息
      */
-    public void setFcm(String d) {
+    public void setFcm(String fcm) {
         if (GrBaseInfo.gSessionObj != null) {
-            GrBaseInfo.gSessionObj.setFcm(d);
+            GrBaseInfo.gSessionObj.setFcm(fcm);
         }
     }
 

@@ -94,7 +94,7 @@ public class SolsavioLoginTest {
     public void stop() {
         GrLoginControl.clearAllDialog();
         ReflectionHelpers.setField(GRSDK.getInstance(), "tokenData", null);
-        ReflectionHelpers.setField(GrConnectSDK.getInstance(), "loadingActivity", null);
+        ReflectionHelpers.setField(GrConnectSDK.getInstance(), "progressDialog", null);
         server.stop();
     }
 

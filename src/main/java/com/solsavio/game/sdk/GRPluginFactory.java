@@ -67,32 +67,32 @@ public class GRPluginFactory {
         read(doc.getElementsByTagName("domain"), domains);
         NodeList plugins = doc.getElementsByTagName("plugin");
         for (int i = 0; i < plugins.getLength(); i++) {
-            Element e = (Element) plugins.item(i);
-            String name = e.getAttribute("name").trim();
+            Element element = (Element) plugins.item(i);
+            String name = element.getAttribute("name").trim();
             if (name.isEmpty()) {
                 continue;
             }
             pluginsByName.put(name, name);
-            if (!e.getAttribute("type").isEmpty()) {
-                pluginsByType.put(Integer.parseInt(e.getAttribute("type").trim()), name);
+            if (!element.getAttribute("type").isEmpty()) {
+                pluginsByType.put(Integer.parseInt(element.getAttribute("type").trim()), name);
             }
         }
     }
 
     private static void read(NodeList nodes, Map<String, String> into) {
         for (int i = 0; i < nodes.getLength(); i++) {
-            Element e = (Element) nodes.item(i);
-            into.put(e.getAttribute("name"), resolve(e.getAttribute("value")));
+            Element element = (Element) nodes.item(i);
+            into.put(element.getAttribute("name"), resolve(element.getAttribute("value")));
         }
     }
 
     private static String resolve(String value) {
-        Matcher m = PROPERTY.matcher(value);
+        Matcher matcher = PROPERTY.matcher(value);
         StringBuffer sb = new StringBuffer();
-        while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(System.getProperty(m.group(1), "")));
+        while (matcher.find()) {
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(System.getProperty(matcher.group(1), "")));
         }
-        m.appendTail(sb);
+        matcher.appendTail(sb);
         return sb.toString();
     }
 
@@ -124,11 +124,11 @@ public class GRPluginFactory {
             return null;
         }
         try {
-            Class<?> c = Class.forName(name);
+            Class<?> pluginClass = Class.forName(name);
             try {
-                return c.getConstructor(Activity.class).newInstance(GRSDK.getInstance().getContext());
+                return pluginClass.getConstructor(Activity.class).newInstance(GRSDK.getInstance().getContext());
             } catch (NoSuchMethodException e) {
-                return c.newInstance();
+                return pluginClass.newInstance();
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -122,9 +122,9 @@ public class GRSDK implements GrRequestCallback {
         if (channel > 0) {
             return channel;
         }
-        String clt = GRSDKTools.getLogicChannel(application, LOGIC_CHANNEL_PREFIX);
-        if (!TextUtils.isEmpty(clt)) {
-            channel = Integer.valueOf(clt);
+        String logicChannel = GRSDKTools.getLogicChannel(application, LOGIC_CHANNEL_PREFIX);
+        if (!TextUtils.isEmpty(logicChannel)) {
+            channel = Integer.valueOf(logicChannel);
         } else {
             channel = 0;
         }
@@ -316,9 +316,9 @@ public class GRSDK implements GrRequestCallback {
     /**
      * 切备用
      */
-    public void setBackup(boolean b) {
-        ImageUtils.setSharePreferences(application, SOLSAVIO_DOMAIN_BACKUP, b);
-        if (b) {
+    public void setBackup(boolean backup) {
+        ImageUtils.setSharePreferences(application, SOLSAVIO_DOMAIN_BACKUP, backup);
+        if (backup) {
             //记录当前时间戳
             setSolsavioBackupLastTime(System.currentTimeMillis());
         }
@@ -414,9 +414,9 @@ public class GRSDK implements GrRequestCallback {
      * preferences. Plugin config is loaded before params, domains and metadata are read. Listeners
      * are cleared so a repeated attach does not register proxies twice.
      */
-    public void onAppAttachBaseContext(Application context1, Context base) {
+    public void onAppAttachBaseContext(Application app, Context base) {
         Log.i("solsavio", "onAppAttachBaseContext : ");
-        application = context1;
+        application = app;
         applicationListeners.clear();
 
         try {
@@ -436,7 +436,7 @@ public class GRSDK implements GrRequestCallback {
         }
         // The HTTP proxy is added first, so it receives every application callback before the
         // configured proxies. The game application is added last.
-        proxyApplication(context1, HTTP_PROXY_NAME);
+        proxyApplication(app, HTTP_PROXY_NAME);
 
         // from solsavio_plugin_config.xml
         if (developInfo.getString(APP_PROXY_NAME) != null
@@ -446,7 +446,7 @@ public class GRSDK implements GrRequestCallback {
 
             for (String applicationName : proxies) {
                 if (!TextUtils.isEmpty(applicationName)) {
-                    GRApplicationListener proxy = newApplicationInstance(context1, applicationName);
+                    GRApplicationListener proxy = newApplicationInstance(app, applicationName);
                     if (null != proxy) {
                         applicationListeners.add(proxy);
                     }
@@ -458,9 +458,9 @@ public class GRSDK implements GrRequestCallback {
         if (metaData.containsKey(APP_PROXY_NAME)) {
             String val = metaData.getString(APP_PROXY_NAME);
             String[] proxies = val.split(",");
-			for (String s : proxies) {
-				if(!TextUtils.isEmpty(s)){
-                    proxyApplication(context1, s);
+			for (String proxyName : proxies) {
+				if(!TextUtils.isEmpty(proxyName)){
+                    proxyApplication(app, proxyName);
 				}
 			}
         }
@@ -468,7 +468,7 @@ public class GRSDK implements GrRequestCallback {
         // depend on   "TGRGame_Application"
         if (metaData.containsKey(APP_GAME_NAME)) {
             String val = metaData.getString(APP_GAME_NAME);
-            proxyApplication(context1, val);
+            proxyApplication(app, val);
         }
 
         // Only proxies that were actually instantiated get the attach call. Names that fail to
@@ -509,9 +509,9 @@ public class GRSDK implements GrRequestCallback {
         }
 
         try {
-            Class o = Class.forName(appName);
+            Class appClass = Class.forName(appName);
 
-            return (GRApplicationListener) o.newInstance();
+            return (GRApplicationListener) appClass.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -19,10 +19,10 @@ public class GrR {
         }
         String pkg = context.getPackageName();
         for (Class<?> type : GrR.class.getDeclaredClasses()) {
-            for (Field f : type.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == int.class) {
                     try {
-                        f.setInt(null, context.getResources().getIdentifier(f.getName(), type.getSimpleName(), pkg));
+                        field.setInt(null, context.getResources().getIdentifier(field.getName(), type.getSimpleName(), pkg));
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }

@@ -28,8 +28,8 @@ public class WeakHandler {
         handler = new Handler(looper, callback);
     }
 
-    public final boolean post(Runnable r) {
-        return handler.post(r);
+    public final boolean post(Runnable runnable) {
+        return handler.post(runnable);
     }
 
     public final boolean sendMessage(Message msg) {

@@ -61,7 +61,7 @@ public class GrLoginDialog extends GrSmallDialog {
 
     private PopupWindow pop;
 
-    private LinearLayout layout_2;
+    private LinearLayout accountLayout;
 
     private ListView listView;
 
@@ -143,7 +143,7 @@ public class GrLoginDialog extends GrSmallDialog {
         loginMore.setOnClickListener(this);
         forgetPwd = v.findViewById(GrR.id.gr_login_forget_password);
         forgetPwd.setOnClickListener(this);
-        layout_2 = v.findViewById(GrR.id.gr_account_layout);
+        accountLayout = v.findViewById(GrR.id.gr_account_layout);
         imageRemote = v.findViewById(GrR.id.gr_login_remote);
         loginProgress = v.findViewById(GrR.id.gr_login_progress);
         loginProgress.setOnClickListener(this);
@@ -171,8 +171,8 @@ public class GrLoginDialog extends GrSmallDialog {
 
     @Override
     protected void updata(View v) {
-        int resid = Util.getIntFromMateData(getActivity(), "SOLSAVIO_LOGO_SHOW");
-        if(resid==1){
+        int logoShow = Util.getIntFromMateData(getActivity(), "SOLSAVIO_LOGO_SHOW");
+        if(logoShow==1){
             logo.setImageResource(GrR.drawable.gr_login_logo_tab);
         }
 
@@ -318,16 +318,16 @@ public class GrLoginDialog extends GrSmallDialog {
                 listView = new ListView(getActivity());
                 listView.setAdapter(loginHistoryAdapter);
             }
-            pop = new PopupWindow(listView, layout_2.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+            pop = new PopupWindow(listView, accountLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
             pop.setFocusable(true);
-            pop.showAsDropDown(layout_2);
+            pop.showAsDropDown(accountLayout);
             isShow = true;
         } else {
             if (isShow) {
                 pop.dismiss();
                 isShow = false;
             } else if (!isShow) {
-                pop.showAsDropDown(layout_2);
+                pop.showAsDropDown(accountLayout);
                 isShow = true;
             }
         }

@@ -112,9 +112,9 @@ public class GrCheckEnvironment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                GrUpdateHandler h = getHandler(sessionId);
-                if (h != null && h.httpCreateConnectionCallback != null) {
-                    h.httpCreateConnectionCallback.callback(sessionId, code);
+                GrUpdateHandler handler = getHandler(sessionId);
+                if (handler != null && handler.httpCreateConnectionCallback != null) {
+                    handler.httpCreateConnectionCallback.callback(sessionId, code);
                 }
             }
         });
@@ -124,9 +124,9 @@ public class GrCheckEnvironment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                GrUpdateHandler h = getHandler(sessionId);
-                if (h != null && h.onlyPercentCallback != null) {
-                    h.onlyPercentCallback.callback(sessionId, percent);
+                GrUpdateHandler handler = getHandler(sessionId);
+                if (handler != null && handler.onlyPercentCallback != null) {
+                    handler.onlyPercentCallback.callback(sessionId, percent);
                 }
             }
         });
@@ -136,9 +136,9 @@ public class GrCheckEnvironment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                GrUpdateHandler h = getHandler(sessionId);
-                if (h != null && h.succesCallback != null) {
-                    h.succesCallback.callback(sessionId, 0);
+                GrUpdateHandler handler = getHandler(sessionId);
+                if (handler != null && handler.succesCallback != null) {
+                    handler.succesCallback.callback(sessionId, 0);
                 }
             }
         });
@@ -148,9 +148,9 @@ public class GrCheckEnvironment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                GrUpdateHandler h = getHandler(sessionId);
-                if (h != null && h.exceptionCallback != null) {
-                    h.exceptionCallback.callback(sessionId, 1, e);
+                GrUpdateHandler handler = getHandler(sessionId);
+                if (handler != null && handler.exceptionCallback != null) {
+                    handler.exceptionCallback.callback(sessionId, 1, e);
                 }
             }
         });

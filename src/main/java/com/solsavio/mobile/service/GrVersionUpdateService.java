@@ -29,7 +29,7 @@ public class GrVersionUpdateService extends Service
     public static HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }

@@ -23,9 +23,9 @@ public class ScreenUtils {
     /** A picture of the dialog's window. */
     public static Bitmap snapShotDialog(Activity activity, Dialog dialog) {
         View view = dialog.getWindow().getDecorView();
-        int w = Math.max(view.getWidth(), 1);
-        int h = Math.max(view.getHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        int width = Math.max(view.getWidth(), 1);
+        int height = Math.max(view.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
     }

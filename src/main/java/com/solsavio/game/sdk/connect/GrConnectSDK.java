@@ -99,7 +99,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	private String paid_amount = "";
 	private String discount = "";
 
-	private GrProgressDialog loadingActivity = null;
+	private GrProgressDialog progressDialog = null;
 	private GrBatteryReceiver batteryReceiver = null;
 
 	public static GrConnectSDK getInstance() {
@@ -612,25 +612,25 @@ public class GrConnectSDK implements GrRequestCallback {
 	 * message is not shown.
 	 */
 	private void showProgressDialog(final Activity activity, String msg) {
-		if(loadingActivity != null){
+		if(progressDialog != null){
 			return;
 		}
-		loadingActivity = new GrProgressDialog(activity, android.R.style.Theme_Dialog, msg);
-		loadingActivity.setCancelable(false);
-		loadingActivity.setCanceledOnTouchOutside(false);
-		loadingActivity.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		progressDialog = new GrProgressDialog(activity, android.R.style.Theme_Dialog, msg);
+		progressDialog.setCancelable(false);
+		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
 			}
 		});
-		loadingActivity.show();
+		progressDialog.show();
 	}
 
 	private void hideProgressDialog(final Activity activity) {
-		if(loadingActivity == null){
+		if(progressDialog == null){
 			return;
 		}
-		loadingActivity.dismiss();
-		loadingActivity = null;
+		progressDialog.dismiss();
+		progressDialog = null;
 	}
 
 	/**
@@ -929,7 +929,7 @@ public class GrConnectSDK implements GrRequestCallback {
 		GRSDK.getInstance().onResume();
 	}
 
-	public void onNewIntent(Intent i) { GRSDK.getInstance().onNewIntent(i); }
+	public void onNewIntent(Intent intent) { GRSDK.getInstance().onNewIntent(intent); }
 
 	public void onStop() {
 		GRSDK.getInstance().onStop();
@@ -1043,11 +1043,11 @@ public class GrConnectSDK implements GrRequestCallback {
 					// id is also stored in preferences.
 					if (ret.equals("1")) {
 						String data = respJson.optString("data");
-						JSONObject o = new JSONObject(data);
-						orderid = o.optString("orderID");
-						paid_amount = o.optString("paid_amount");
-						discount = o.optString("discount");
-						ext = o.optString("ext");
+						JSONObject orderData = new JSONObject(data);
+						orderid = orderData.optString("orderID");
+						paid_amount = orderData.optString("paid_amount");
+						discount = orderData.optString("discount");
+						ext = orderData.optString("ext");
 						this.params.setOrderID(orderid);
 						this.params.setExtension(ext);
 						this.params.setDiscount(discount);

@@ -190,8 +190,8 @@ public class GRHttpUtilitySDK implements GRHttpUtility {
         if (userAgent != null) {
             builder.header("User-Agent", userAgent);
         }
-        OkHttpClient c = timeout > 0 ? client.newBuilder().callTimeout(timeout, TimeUnit.MILLISECONDS).build() : client;
-        try (Response response = c.newCall(builder.build()).execute()) {
+        OkHttpClient httpClient = timeout > 0 ? client.newBuilder().callTimeout(timeout, TimeUnit.MILLISECONDS).build() : client;
+        try (Response response = httpClient.newCall(builder.build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " " + target);
             }

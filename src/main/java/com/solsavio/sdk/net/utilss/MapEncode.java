@@ -9,12 +9,12 @@ public class MapEncode {
     public static String mapEncode(Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
         try {
-            for (Map.Entry<String, String> e : map.entrySet()) {
+            for (Map.Entry<String, String> entry : map.entrySet()) {
                 if (sb.length() > 0) {
                     sb.append('&');
                 }
-                sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
-                        .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+                sb.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(entry.getValue() == null ? "" : entry.getValue(), "UTF-8"));
             }
         } catch (java.io.UnsupportedEncodingException e) {
             throw new RuntimeException(e);

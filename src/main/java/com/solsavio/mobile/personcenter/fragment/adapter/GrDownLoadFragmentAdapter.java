@@ -68,13 +68,13 @@ public class GrDownLoadFragmentAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -156,14 +156,14 @@ public class GrDownLoadFragmentAdapter extends BaseAdapter implements
 		startDownLoadService(activity, list.get(postion),list.get(postion).getGame_id()+postion);
 	}
 
-	private void startDownLoadService(Activity activity2,
+	private void startDownLoadService(Activity activity,
 			DownLoadFragmentJBean.DownLoadList downLoadList, String childFlag) {
-		Intent intent = new Intent(activity2, GrVersionUpdateService.class);
+		Intent intent = new Intent(activity, GrVersionUpdateService.class);
 		intent.putExtra("url", downLoadList.getDown_url());
 		intent.putExtra("sdCardPath", Environment.getExternalStorageDirectory() + PATH);
 		intent.putExtra("name", downLoadList.getGame_name());
 		intent.putExtra("size", downLoadList.getSize());
 		intent.putExtra("notifyId", childFlag.hashCode());
-		activity2.startService(intent);
+		activity.startService(intent);
 	}
 }

@@ -84,13 +84,13 @@ public class GrGiftFragmentAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return giftDatas.get(arg0);
+	public Object getItem(int position) {
+		return giftDatas.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
