@@ -84,7 +84,7 @@ public class CommonFunctionUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = Uri.parse("content://" + context.getPackageName() + ".solsavio.fileprovider/apk/" + apk.getName());
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {

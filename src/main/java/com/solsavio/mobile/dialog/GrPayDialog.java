@@ -3,6 +3,7 @@ package com.solsavio.mobile.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -178,7 +179,7 @@ public class GrPayDialog extends Dialog implements View.OnClickListener, GrReque
         popupWindow.setWidth((int) (dm.widthPixels * 0.5));
         popupWindow.setHeight((int) (dm.heightPixels * 0.4));
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) view.findViewById(GrR.id.gr_pay_intercept_msg)).setText(msg);
         Button button = view.findViewById(GrR.id.gr_pay_intercept_okButtom);
         button.setOnClickListener(new View.OnClickListener() {

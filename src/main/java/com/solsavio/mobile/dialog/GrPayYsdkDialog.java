@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -278,7 +279,7 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
         popupWindow.setOutsideTouchable(true);
         // A background drawable is needed for setOutsideTouchable to dismiss the popup on an
         // outside touch. This one is fully transparent.
-        ColorDrawable cd = new ColorDrawable(0x0000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(cd);
         TextView showMsg = view.findViewById(GrR.id.gr_pay_intercept_msg);
         showMsg.setText(msg);

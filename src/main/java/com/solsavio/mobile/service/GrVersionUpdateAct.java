@@ -101,7 +101,7 @@ public class GrVersionUpdateAct
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // 取消先前下新游的通知，以换成这个
         notifyManager.cancel(notifyId);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             notifyManager.createNotificationChannel(new NotificationChannel("gr_version_update", "下载", NotificationManager.IMPORTANCE_LOW));
             notification = new Notification.Builder(applicationContext, "gr_version_update").build();
