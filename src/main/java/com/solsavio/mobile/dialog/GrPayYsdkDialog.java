@@ -279,8 +279,7 @@ public class GrPayYsdkDialog extends Dialog implements View.OnClickListener,
         popupWindow.setOutsideTouchable(true);
         // A background drawable is needed for setOutsideTouchable to dismiss the popup on an
         // outside touch. This one is fully transparent.
-        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
-        popupWindow.setBackgroundDrawable(cd);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView showMsg = view.findViewById(GrR.id.gr_pay_intercept_msg);
         showMsg.setText(msg);
         Button button = view.findViewById(GrR.id.gr_pay_intercept_okButtom);

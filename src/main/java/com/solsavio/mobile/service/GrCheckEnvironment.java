@@ -168,11 +168,10 @@ public class GrCheckEnvironment {
             handlers.remove(sessionId);
         }
         if (conn != null) {
-            final HttpURLConnection c = conn;
             SolsaVioThreadManager.THREAD_POOL_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
-                    c.disconnect();
+                    conn.disconnect();
                 }
             });
         }

@@ -358,8 +358,7 @@ public class GrVersionUpdateAct
                     intent.putExtra("nd2snsSessionid", updateTaskId);
                     intent.putExtra("nd2downfinishFlag", true);
                     intent.putExtra("nd2startId", startId);
-                    String file = GrCheckEnvironment.getInsatnce().getFilePath(updateTaskId);
-                    intent.putExtra("nd2appFilePath", file);
+                    intent.putExtra("nd2appFilePath", GrCheckEnvironment.getInsatnce().getFilePath(updateTaskId));
                     notification.contentIntent = PendingIntent.getBroadcast(applicationContext, notifyId,
                             intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     notification.icon = GrR.drawable.gr_bbs_logo;

@@ -62,9 +62,8 @@ public class LoginService extends BaseService {
 			String electric, String network) throws Exception {
 
 		long currentTimestamp = System.currentTimeMillis();
-		String md5CheckString = MD5_CHECK_FORMAT;
 
-		String sign = String.format(md5CheckString, appId) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appId) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 
 
@@ -87,12 +86,10 @@ public class LoginService extends BaseService {
 				+ PhoneModel.processor_model + PhoneModel.getBase();
 
 
-		LoginReturn result_data = SolsavioHttp.getInstance().post()
+		return SolsavioHttp.getInstance().post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data)
 				.discover(LoginReturn.class).request();
-
-		return result_data;
 	}
 
 	public RegisterModel register(String uname, String pwd,
@@ -101,8 +98,7 @@ public class LoginService extends BaseService {
 			throws Exception {
 
 		long currentTimestamp = System.currentTimeMillis();
-		String md5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(md5CheckString,
+		String sign = String.format(MD5_CHECK_FORMAT,
 				extend.get("appid")) + currentTimestamp;
 
 		sign = MD5.getMD5String(sign);
@@ -123,11 +119,9 @@ public class LoginService extends BaseService {
 				+ PhoneModel.processor_model + "&os=android"
 				+ PhoneModel.getBase();
 
-		RegisterModel result_data = SolsavioHttp.getInstance().post()
+		return SolsavioHttp.getInstance().post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(RegisterModel.class).request();
-
-		return result_data;
 	}
 
 
@@ -135,8 +129,7 @@ public class LoginService extends BaseService {
 			String pwd, String code,String channelID,String network) throws Exception {
 
 		long currentTimestamp = System.currentTimeMillis();
-		String md5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(md5CheckString, appId) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appId) + currentTimestamp;
 
 		sign = MD5.getMD5String(sign);
 
@@ -146,11 +139,9 @@ public class LoginService extends BaseService {
 				+ "&channelID=" + channelID + "&network="+network +
 				PhoneModel.getBase();
 
-		RegisterModel result_data = SolsavioHttp.getInstance().post()
+		return SolsavioHttp.getInstance().post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(RegisterModel.class).request();
-
-		return result_data;
 	}
 
 	public void getHistoryAccount(String appid,HashMap<String, String> extend, String type, String tag,GrRequestCallback requestCallback,String channelID) throws Exception {
@@ -158,8 +149,7 @@ public class LoginService extends BaseService {
 			throw new IllegalArgumentException("设备id不能为空");
 		}
 		long currentTimestamp = System.currentTimeMillis();
-		String md5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(md5CheckString, appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data;
 		if(appid.equals("17")){
@@ -210,8 +200,7 @@ public class LoginService extends BaseService {
 	public int bindMail(String username,
 			String password,String email,String channelID) throws Exception{
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = MD5CheckString + currentTimestamp;
+		String sign = MD5_CHECK_FORMAT + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=bindemail"
@@ -239,20 +228,17 @@ public class LoginService extends BaseService {
 
 
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(MD5CheckString, appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=bind_phone_code&os=android&uname="+urlEncode(uname)+"&phone=" + urlEncode(bindPhone) + "&appid="
 				+ appid+ "&phpsessid=" + phpsessid + "&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = SolsavioHttp
+		return SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(CommenHttpResult.class).request();
-
-		return result_data;
 	}
 	/**
 	 * 手机绑定
@@ -265,19 +251,16 @@ public class LoginService extends BaseService {
 	 */
 	public CommenHttpResult bindPhone(String appid,String code,String phpsessid,String channelID) throws Exception{
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(MD5CheckString, appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=bind_phone&os=android&code="+urlEncode(code)+"&appid="
 				+ appid+ "&phpsessid=" + phpsessid + "&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = SolsavioHttp
+		return SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(CommenHttpResult.class).request();
-
-		return result_data;
 	}
 	/**
 	 * 找回密码中重设新密码
@@ -291,20 +274,17 @@ public class LoginService extends BaseService {
 	 */
 	public CommenHttpResult findPassword(String uname,String newpwd,String appid,String phpsessid,String channelID) throws Exception{
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(MD5CheckString, appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=getpwd_mobile_reset&uname=" + urlEncode(uname) + "&newpwd="
 				+ urlEncode(newpwd) + "&appid=" + appid + "&os=android" + "&phpsessid="
 				+ phpsessid+ "&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = SolsavioHttp
+		return SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(CommenHttpResult.class).request();
-
-		return result_data;
 	}
 
 	/**
@@ -319,20 +299,17 @@ public class LoginService extends BaseService {
 	public CommenHttpResult findPasswordCode(String uname,String phone,String appid,String channelID) throws Exception {
 
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(MD5CheckString, appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=getpwd_mobile_code&uname=" + urlEncode(uname) + "&phone="
 				+ urlEncode(phone) + "&appid=" + appid + "&os=android"
 				+ "&channelID=" + channelID+ PhoneModel.getBase();
-		CommenHttpResult result_data = SolsavioHttp
+		return SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(CommenHttpResult.class).request();
-
-		return result_data;
 	}
 
 	/**
@@ -344,8 +321,7 @@ public class LoginService extends BaseService {
 	 */
 	public int findPasswordCodeCheck(String uname,String code,String appid,String sessionId,String channelID) throws Exception {
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(MD5CheckString, appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=getpwd_mobile_check&uname=" + urlEncode(uname) + "&code="
@@ -372,26 +348,22 @@ public class LoginService extends BaseService {
 	 */
 	public CommenHttpResult findPasswordCodeCheck(String username,String phone,String code,String appid,String phpsessid,String channelID) throws Exception {
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(MD5CheckString, appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=getpwd_mobile_check_back&uname="
 				+ urlEncode(username) + "&code=" + urlEncode(code) + "&appid=" + appid + "&os=android"
 				+ "&phpsessid=" + phpsessid + "&phone=" + urlEncode(phone)+"&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = SolsavioHttp
+		return SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(CommenHttpResult.class).request();
-
-		return result_data;
 	}
 
 	public int logout(String appid,String channelID,String uid,String user_name,String agent_id,String site_id) throws Exception{
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(MD5CheckString, appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT, appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=unlogin"
@@ -428,21 +400,18 @@ public class LoginService extends BaseService {
 			String oldPassword, String changePassword,String appid,String sessionid,String channelID) throws Exception{
 
 		long currentTimestamp = System.currentTimeMillis();
-		String MD5CheckString = MD5_CHECK_FORMAT;
-		String sign = String.format(MD5CheckString,appid) + currentTimestamp;
+		String sign = String.format(MD5_CHECK_FORMAT,appid) + currentTimestamp;
 		sign = MD5.getMD5String(sign);
 		String data = "sign=" + sign + "&time=" + currentTimestamp
 				+ "&do=password&os=android&uname=" + urlEncode(uname) + "&pwd="
 				+ urlEncode(oldPassword) + "&newpwd=" +urlEncode(changePassword)+"&appid="+appid+
 				"&phpsessid=" + sessionid + "&channelID=" + channelID + PhoneModel.getBase();
-		CommenHttpResult result_data = SolsavioHttp
+		return SolsavioHttp
 				.getInstance()
 				.post()
 				.url(GRSDK.getInstance().getDomain() + "/user/sdk_passport.php")
 				.params(data).discover(CommenHttpResult.class)
 				.request();
-
-		return result_data;
 	}
 
 }
