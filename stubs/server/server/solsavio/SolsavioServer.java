@@ -337,8 +337,8 @@ public class SolsavioServer {
     }
 
     public Request lastRequest(String path, String doAction) {
-        List<Request> l = requests(path, doAction);
-        return l.isEmpty() ? null : l.get(l.size() - 1);
+        List<Request> matching = requests(path, doAction);
+        return matching.isEmpty() ? null : matching.get(matching.size() - 1);
     }
 
     public void clearRequests() {
@@ -1002,13 +1002,13 @@ public class SolsavioServer {
         if (device == null) {
             return;
         }
-        LinkedList<String> l = history.get(device);
-        if (l == null) {
-            l = new LinkedList<String>();
-            history.put(device, l);
+        LinkedList<String> names = history.get(device);
+        if (names == null) {
+            names = new LinkedList<String>();
+            history.put(device, names);
         }
-        l.remove(uname);
-        l.addFirst(uname);
+        names.remove(uname);
+        names.addFirst(uname);
     }
 
     private String sendCode(String phone) {
