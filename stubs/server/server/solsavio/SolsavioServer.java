@@ -547,10 +547,9 @@ public class SolsavioServer {
         }
         remember(device(p.get("uuid")), a.uname);
         String sid = newSession(a);
-        Map<String, Object> m = map("ret", 1, "error", 0, "msg", "登录成功", "sessionid", sid, "uid", a.uid,
+        return map("ret", 1, "error", 0, "msg", "登录成功", "sessionid", sid, "uid", a.uid,
                 "uname", a.uname, "fcm", "0", "bindPhone", a.phone != null ? "1" : "0",
                 "check_verified", a.verified ? 1 : 0);
-        return m;
     }
 
     private Object register(Map<String, String> p) {
