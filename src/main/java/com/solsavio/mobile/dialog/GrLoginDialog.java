@@ -85,7 +85,7 @@ public class GrLoginDialog extends GrSmallDialog {
 
     private FastRegResult fastResult;
 
-    private CheckBox showPwd;
+    private CheckBox agreeBox;
     private boolean isShow = false;
 
     private String currPwd = "";
@@ -220,7 +220,7 @@ public class GrLoginDialog extends GrSmallDialog {
             getRandomAccount(getActivity());
         }
 
-        showPwd = v.findViewById(GrR.id.gr_cbox_showpwd);
+        agreeBox = v.findViewById(GrR.id.gr_cbox_showpwd);
 
         battery = ImageUtils.getIntKeyForValue(getActivity(),"solsavio_phone_battery")+"";
 
@@ -229,7 +229,7 @@ public class GrLoginDialog extends GrSmallDialog {
         boolean isLogined = ImageUtils.getStringKeyForBoolValue(getActivity(),"solsavio_is_logined");
 
         if(isAgreeModel && !isLogined) {
-            showPwd.setChecked(false);
+            agreeBox.setChecked(false);
         }
     }
 
@@ -247,7 +247,7 @@ public class GrLoginDialog extends GrSmallDialog {
 
             GrAPI.getInstance().grUploadSDKBehavior(getActivity(), 9);
 
-            if (!showPwd.isChecked()) {
+            if (!agreeBox.isChecked()) {
                 ToastUtils.toastShow(getActivity(), GrRUtil.getString(getActivity(),"gr_user_agreement_right"));
                 return;
             }

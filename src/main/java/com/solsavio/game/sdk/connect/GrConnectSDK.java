@@ -149,7 +149,7 @@ public class GrConnectSDK implements GrRequestCallback {
 			ToastUtils.toastShow(activity,"请在application类接入onAppAttachBaseContext方法并在manifest.xml中注册application");
 		}
 		Log.e("solsavio","application is already");
-		setChildAt0Width(activity);
+		saveMainWidth(activity);
 		GrAPI.getInstance().grSavePlatformType(this.activity);
 		GrAPI.getInstance().grPrintVersion();
 		SDKCallBack = callback;
@@ -164,7 +164,7 @@ public class GrConnectSDK implements GrRequestCallback {
 	public boolean isInited(){
 		return isInited;
 	}
-	private void setChildAt0Width(final Activity activity){
+	private void saveMainWidth(final Activity activity){
 
 		// The width is read inside post() so that it is taken after layout. Before the first
 		// layout pass getMeasuredWidth returns 0.
@@ -687,12 +687,12 @@ public class GrConnectSDK implements GrRequestCallback {
 		Log.i("solsavio", "createroletime : "+data.getRoleCreateTime());
 		String siteId = CommonFunctionUtils.getSiteId(activity);
 		String agentId = CommonFunctionUtils.getAgentId(activity);
-		String networkone= NetUtils.getNetworkStateName(activity);
+		String network= NetUtils.getNetworkStateName(activity);
 		String resolution=ScreenUtils.getScreenResolution(activity);
 		String os=Build.VERSION.RELEASE;
 		String battery=""+ImageUtils.getIntKeyForValue(activity, "solsavio_phone_battery");
 		String processor=PhoneBaseInfoHelper.getCpuName(activity);
-		String bandwidth=PhoneBaseInfoHelper.getBaseband_Ver();
+		String baseband=PhoneBaseInfoHelper.getBaseband_Ver();
 		// A missing sid or uid is only logged. The upload still runs.
 		if(siteId == null || siteId.equals("0") ||siteId.equals("")){
 			Log.i("feng","不存在sid");
@@ -704,7 +704,7 @@ public class GrConnectSDK implements GrRequestCallback {
 		SystemService.getInstance().upDataToServer(data,""+GRHttpUtils.getIntFromMateData(activity, "SOLSAVIO_GAME_ID"),
 				""+ImageUtils.getIntKeyForValue(activity, "solsavio_login_platformType"),GRSDK.getInstance().getUToken()==null?"nologin":""+GRSDK.getInstance().getUToken().getUserID(),
 				GRSDK.getInstance().getUToken() == null?"nologin" :(""+GRSDK.getInstance().getUToken().getUsername() +""),
-				agentId,siteId,networkone,resolution,os,battery,processor,bandwidth);
+				agentId,siteId,network,resolution,os,battery,processor,baseband);
 	}
 
 	/**
@@ -1260,9 +1260,9 @@ public class GrConnectSDK implements GrRequestCallback {
 				}
 
 		}else if (tag.equals("REGISTER_PROTOCOL_STATE")) {
-			String doStatus = (String) response;
+			String resp = (String) response;
 			try {
-				JSONObject  res = new JSONObject(doStatus);
+				JSONObject  res = new JSONObject(resp);
 				// state 1 stores true. Any other state or ret stores false. A parse failure keeps
 				// the previous value.
 				if(res.getInt("ret") == 1){
@@ -1280,9 +1280,9 @@ public class GrConnectSDK implements GrRequestCallback {
 				e.printStackTrace();
 			}
 		}else if (tag.equals("GAME_BIND_PHONE_GIFT_RULE")) {
-			String doStatus = (String) response;
+			String resp = (String) response;
 			try {
-				JSONObject  res = new JSONObject(doStatus);
+				JSONObject  res = new JSONObject(resp);
 				// Same rule as above. Because initSDK resets this flag, a parse failure leaves it
 				// false.
 				if(res.getInt("ret") == 1){
