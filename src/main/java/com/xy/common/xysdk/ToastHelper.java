@@ -56,7 +56,7 @@ public class ToastHelper {
         int orientation = context.getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ViewGroup.LayoutParams layoutParams = rlLayoutToast.getLayoutParams();
-            layoutParams.width = DensityUtils.a(context, 350.0f);
+            layoutParams.width = DensityUtils.dpToPx(context, 350.0f);
         }
         ButtonStyleUtil.a(toast_tv, XYTheme.buttonSize, "#333333");
         toast_tv.setText(tips);
@@ -66,7 +66,7 @@ public class ToastHelper {
             TipPopupBuilder
                     .a(context)
                     .b(tipsView)
-                    .b(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.a(context, 35.0f))
+                    .b(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(context, 35.0f))
                     .d();
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -31,7 +31,7 @@ public class XYFloatingItems {
     }
 
     public static void create(final Activity activity) {
-        int size = DensityUtils.a(activity, 48);
+        int size = DensityUtils.dpToPx(activity, 48);
         ball = new TextView(activity);
         ball.setText("助手");
         ball.setTextColor(Color.parseColor(XYTheme.buttonColor));
@@ -48,7 +48,7 @@ public class XYFloatingItems {
             }
         });
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.LEFT);
-        lp.topMargin = DensityUtils.a(activity, 80);
+        lp.topMargin = DensityUtils.dpToPx(activity, 80);
         ((ViewGroup) activity.getWindow().getDecorView()).addView(ball, lp);
     }
 

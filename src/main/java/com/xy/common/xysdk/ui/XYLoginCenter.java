@@ -128,7 +128,7 @@ public class XYLoginCenter {
      */
     public void userAgreement(final Activity activity, String state) {
         TextView tvLink = new TextView(activity);
-        int pad = DensityUtils.a(activity, 16);
+        int pad = DensityUtils.dpToPx(activity, 16);
         tvLink.setPadding(pad, pad, pad, 0);
         tvLink.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_dialog_text"));
         tvLink.setTextColor(activity.getResources().getColor(ResourceUtils.getId(activity, "color", "xyyou_login_link")));

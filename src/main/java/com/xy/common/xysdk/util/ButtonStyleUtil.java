@@ -43,9 +43,9 @@ public class ButtonStyleUtil {
         resize(context, view, w, h);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(color));
-        drawable.setCornerRadius(DensityUtils.a(context, radius));
+        drawable.setCornerRadius(DensityUtils.dpToPx(context, radius));
         if (strokeWidth > 0) {
-            drawable.setStroke(DensityUtils.a(context, strokeWidth), strokeColor, DensityUtils.a(context, dashWidth), DensityUtils.a(context, dashWidth));
+            drawable.setStroke(DensityUtils.dpToPx(context, strokeWidth), strokeColor, DensityUtils.dpToPx(context, dashWidth), DensityUtils.dpToPx(context, dashWidth));
         }
         return drawable;
     }
@@ -58,7 +58,7 @@ public class ButtonStyleUtil {
     public static Drawable a(Context context, String color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(color));
-        drawable.setCornerRadius(DensityUtils.a(context, radius));
+        drawable.setCornerRadius(DensityUtils.dpToPx(context, radius));
         return drawable;
     }
 
@@ -68,10 +68,10 @@ public class ButtonStyleUtil {
             return;
         }
         if (w > 0) {
-            lp.width = DensityUtils.a(context, w);
+            lp.width = DensityUtils.dpToPx(context, w);
         }
         if (h > 0) {
-            lp.height = DensityUtils.a(context, h);
+            lp.height = DensityUtils.dpToPx(context, h);
         }
         view.setLayoutParams(lp);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DensityUtils {
 
-    public static int a(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }
