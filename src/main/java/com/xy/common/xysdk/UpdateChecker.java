@@ -70,7 +70,7 @@ public class UpdateChecker {
                         }
                     }
                     if (showTip) {
-                        Toast.makeText(context, context.getResources().getString(ResourceUtils.a(context, "string", "xyyou_apk_is_lastest_tip")), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getResources().getString(ResourceUtils.getId(context, "string", "xyyou_apk_is_lastest_tip")), Toast.LENGTH_LONG).show();
                     }
                     XYSdk.getFloatBallPermsion((Activity) context);
                     OaidHelper.e(context, "");

@@ -7,8 +7,4 @@ public class ResourceUtils {
     public static int getId(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
-
-    public static int a(Context context, String type, String name) {
-        return getId(context, type, name);
-    }
 }
