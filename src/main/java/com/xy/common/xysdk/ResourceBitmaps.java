@@ -10,7 +10,7 @@ import java.io.InputStream;
  * 从 assets 读取图片
  */
 public class ResourceBitmaps {
-    public static Bitmap a(Context context, String fileName) {
+    public static Bitmap getAssetBitmap(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {

@@ -27,11 +27,11 @@ public class ToastHelper {
         ImageView iv = (ImageView) tipsView.findViewById(ResourceUtils.getId(context, "id", "img_tip_dialog"));
         Log.i("=====", "xOffset" + xOffset);
         if (xOffset == 1) {
-            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_exclamation_point.png"));
+            iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_exclamation_point.png"));
         } else if (xOffset == 2) {
-            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_error.png"));
+            iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_error.png"));
         } else if (xOffset == 3) {
-            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_correct.png"));
+            iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_correct.png"));
         }
         TextView tv = (TextView) tipsView.findViewById(ResourceUtils.getId(context, "id", "tv_tip_dialog"));
         tv.setText(tips);

@@ -52,7 +52,7 @@ public class ButtonStyleUtil {
 
     public static void setImageBackground(Context context, View view, int w, int h, String png) {
         resize(context, view, w, h);
-        view.setBackground(new BitmapDrawable(context.getResources(), ResourceBitmaps.a(context, png)));
+        view.setBackground(new BitmapDrawable(context.getResources(), ResourceBitmaps.getAssetBitmap(context, png)));
     }
 
     public static Drawable a(Context context, String color, float radius) {
