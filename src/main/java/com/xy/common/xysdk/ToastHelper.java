@@ -23,7 +23,7 @@ public class ToastHelper {
         if(tips == null) { return; }
         View tipsView = View.inflate(context, ResourceUtils.getId(context, "layout", "xyyou_dialog_tip"), null);
         LinearLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.getId(context, "id", "lly_tip_dialog"));
-        rlLayoutToast.setBackground(ButtonStyleUtil.a(context, "#b3000000", 5.0f));
+        rlLayoutToast.setBackground(ButtonStyleUtil.createRoundedBackground(context, "#b3000000", 5.0f));
         ImageView iv = (ImageView) tipsView.findViewById(ResourceUtils.getId(context, "id", "img_tip_dialog"));
         Log.i("=====", "xOffset" + xOffset);
         if (xOffset == 1) {
@@ -58,7 +58,7 @@ public class ToastHelper {
             ViewGroup.LayoutParams layoutParams = rlLayoutToast.getLayoutParams();
             layoutParams.width = DensityUtils.dpToPx(context, 350.0f);
         }
-        ButtonStyleUtil.a(toast_tv, XYTheme.buttonSize, "#333333");
+        ButtonStyleUtil.applyTextStyle(toast_tv, XYTheme.buttonSize, "#333333");
         toast_tv.setText(tips);
 
         // 显示弹窗

@@ -28,10 +28,6 @@ public class ButtonStyleUtil {
         applyTextStyle(view, size, color);
     }
 
-    public static void a(TextView view, float size, String color) {
-        applyTextStyle(view, size, color);
-    }
-
     public static Drawable createBackground(Context context, View view, int w, int h, String color, float radius) {
         return createBackground(context, view, w, h, color, 0, 0, 0, radius);
     }
@@ -55,7 +51,7 @@ public class ButtonStyleUtil {
         view.setBackground(new BitmapDrawable(context.getResources(), ResourceBitmaps.getAssetBitmap(context, png)));
     }
 
-    public static Drawable a(Context context, String color, float radius) {
+    public static Drawable createRoundedBackground(Context context, String color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(color));
         drawable.setCornerRadius(DensityUtils.dpToPx(context, radius));
