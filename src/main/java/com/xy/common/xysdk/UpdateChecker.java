@@ -45,7 +45,7 @@ public class UpdateChecker {
 
     public void checkUpdate(String appKey, String versionName) {
         StringBuilder params = new StringBuilder();
-        params.append("&request_version=" + AppInfoUtils.b(context));
+        params.append("&request_version=" + AppInfoUtils.getVersionCodeString(context));
         params.append("&type=" + versionName);
 
 

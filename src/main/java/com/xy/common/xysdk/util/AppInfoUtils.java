@@ -25,7 +25,7 @@ public class AppInfoUtils {
     /**
      * 请求用的版本号（versionCode）
      */
-    public static String b(Context context) {
+    public static String getVersionCodeString(Context context) {
         return getVersionCode(context) + "";
     }
 }
