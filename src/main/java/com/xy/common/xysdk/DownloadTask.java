@@ -27,7 +27,7 @@ import okhttp3.Response;
 
 /**
  * APK 下载任务：下载到 apkDownloads 目录，进度经 callback.onUpdateError(百分比, 已下载MB, 总MB)，
- * 完成经 callback.onNoUpdate()，均在主线程回调。文件名含保存的版本（OaidHelper.e），
+ * 完成经 callback.onNoUpdate()，均在主线程回调。文件名含保存的版本（OaidHelper.setSavedVersion），
  * 下次启动时 UpdateChecker.clearOldApks / DownloadUpActivity.checkDownloadedFiles 按它找到安装包。
  */
 public class DownloadTask {

@@ -73,7 +73,7 @@ public class UpdateChecker {
                         Toast.makeText(context, context.getResources().getString(ResourceUtils.getId(context, "string", "xyyou_apk_is_lastest_tip")), Toast.LENGTH_LONG).show();
                     }
                     XYSdk.getFloatBallPermsion((Activity) context);
-                    OaidHelper.e(context, "");
+                    OaidHelper.setSavedVersion(context, "");
                     if (XYPayCenter.instance().xyUpdateCallback != null) {
                         XYPayCenter.instance().xyUpdateCallback.onUpdateStatus(false);
                     }
@@ -111,7 +111,7 @@ public class UpdateChecker {
      * 清空旧的apk安装包
      */
     public void clearOldApks() {
-        String newApkName = OaidHelper.b(context);
+        String newApkName = OaidHelper.getSavedVersion(context);
         File apkDir;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 保存在外部存储空间，应用被卸载时，文件会被删除
@@ -120,14 +120,14 @@ public class UpdateChecker {
             apkDir = Environment.getExternalStoragePublicDirectory("/apkDownloads/");
         }
         if (!apkDir.exists() && !apkDir.isDirectory()) {
-            OaidHelper.e(context, "");
+            OaidHelper.setSavedVersion(context, "");
             return;
         }
         try
         {
             if ( apkDir.listFiles().length == 0 )
             {
-                OaidHelper.e(context, "");
+                OaidHelper.setSavedVersion(context, "");
             } else
             {
                 boolean kept = false;
@@ -140,13 +140,13 @@ public class UpdateChecker {
                     }
                 }
                 if (!kept) {
-                    OaidHelper.e(context, "");
+                    OaidHelper.setSavedVersion(context, "");
                 }
             }
         } catch(Exception e)
         {
             e.printStackTrace();
-            OaidHelper.e(context, "");
+            OaidHelper.setSavedVersion(context, "");
         }
 
     }

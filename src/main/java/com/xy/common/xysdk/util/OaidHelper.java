@@ -28,12 +28,4 @@ public class OaidHelper {
     public static void setSavedVersion(Context context, String version) {
         prefs(context).edit().putString("savedVersion", version).apply();
     }
-
-    public static String b(Context context) {
-        return getSavedVersion(context);
-    }
-
-    public static void e(Context context, String version) {
-        setSavedVersion(context, version);
-    }
 }
