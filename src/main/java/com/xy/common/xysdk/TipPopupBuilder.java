@@ -23,23 +23,23 @@ public class TipPopupBuilder {
         this.context = context;
     }
 
-    public static TipPopupBuilder a(Context context) {
+    public static TipPopupBuilder with(Context context) {
         return new TipPopupBuilder(context);
     }
 
-    public TipPopupBuilder b(View view) {
+    public TipPopupBuilder setView(View view) {
         this.view = view;
         return this;
     }
 
-    public TipPopupBuilder b(int gravity, int x, int y) {
+    public TipPopupBuilder setLocation(int gravity, int x, int y) {
         this.gravity = gravity;
         this.x = x;
         this.y = y;
         return this;
     }
 
-    public void d() {
+    public void show() {
         final PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View parent = ((Activity) context).getWindow().getDecorView();
         popup.showAtLocation(parent, gravity, x, y);

@@ -38,10 +38,10 @@ public class ToastHelper {
         // 显示弹窗
         try {
             TipPopupBuilder
-                    .a(context)
-                    .b(tipsView)
-                    .b(popPosition, 0, 0)
-                    .d();
+                    .with(context)
+                    .setView(tipsView)
+                    .setLocation(popPosition, 0, 0)
+                    .show();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -64,10 +64,10 @@ public class ToastHelper {
         // 显示弹窗
         try {
             TipPopupBuilder
-                    .a(context)
-                    .b(tipsView)
-                    .b(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(context, 35.0f))
-                    .d();
+                    .with(context)
+                    .setView(tipsView)
+                    .setLocation(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(context, 35.0f))
+                    .show();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
