@@ -24,7 +24,7 @@ public class ToastHelper {
         View tipsView = View.inflate(context, ResourceUtils.getId(context, "layout", "xyyou_dialog_tip"), null);
         LinearLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.getId(context, "id", "lly_tip_dialog"));
         rlLayoutToast.setBackground(ButtonStyleUtil.createRoundedBackground(context, "#b3000000", 5.0f));
-        ImageView iv = (ImageView) tipsView.findViewById(ResourceUtils.getId(context, "id", "img_tip_dialog"));
+        ImageView iv = tipsView.findViewById(ResourceUtils.getId(context, "id", "img_tip_dialog"));
         Log.i("=====", "xOffset" + xOffset);
         if (xOffset == 1) {
             iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_exclamation_point.png"));
@@ -33,7 +33,7 @@ public class ToastHelper {
         } else if (xOffset == 3) {
             iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_correct.png"));
         }
-        TextView tv = (TextView) tipsView.findViewById(ResourceUtils.getId(context, "id", "tv_tip_dialog"));
+        TextView tv = tipsView.findViewById(ResourceUtils.getId(context, "id", "tv_tip_dialog"));
         tv.setText(tips);
         // 显示弹窗
         try {
@@ -51,7 +51,7 @@ public class ToastHelper {
         if(context == null) { return; }
         if(tips == null) { return; }
         View tipsView = View.inflate(context, ResourceUtils.getId(context, "layout", "xyyou_toast_loginsucc"),null);
-        TextView toast_tv = (TextView) tipsView.findViewById(ResourceUtils.getId(context, "id", "xyyou_tv_tip_toast"));
+        TextView toast_tv = tipsView.findViewById(ResourceUtils.getId(context, "id", "xyyou_tv_tip_toast"));
         RelativeLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.getId(context, "id", "xyyou_rl_layout_toast"));
         int orientation = context.getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -398,9 +398,9 @@ public class XYSdk {
             dialog.show();
             dialog.setCancelable(false);
             dialog.setContentView(ResourceUtils.getId(activity, "layout", "xyyou_dialog_select"));
-            TextView tvTip = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
-            TextView tvQuit = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
-            TextView tvRetry = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
+            TextView tvTip = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
+            TextView tvQuit = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
+            TextView tvRetry = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
 
             tvQuit.setText("退出");
             tvRetry.setText("重连");

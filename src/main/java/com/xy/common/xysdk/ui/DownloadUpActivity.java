@@ -95,8 +95,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             sizeText = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_tv_size_update"));
             contextText = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_tv_context_update"));
             actionButton = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_btn_action_update"));
-            // The cast holds because context is this activity.
-            ConnectivityManager connectivityManager = (ConnectivityManager) ((Activity) context).getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             // The Wi-Fi suggestion appears only on mobile data. No network or any other type gets
             // the generic text.

@@ -15,8 +15,8 @@ public class XYServiceActivity extends BaseControlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getId(this, "layout", "xyyou_activity_text"));
-        TextView tvTitle = (TextView) findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_title_text"));
-        TextView tvContent = (TextView) findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_text"));
+        TextView tvTitle = findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_title_text"));
+        TextView tvContent = findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_text"));
         tvTitle.setText(ResourceUtils.getId(this, "string", "xyyou_service_title"));
         tvContent.setText(ResourceUtils.getId(this, "string", "xyyou_service_text"));
         findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_back_text")).setOnClickListener(new View.OnClickListener() {

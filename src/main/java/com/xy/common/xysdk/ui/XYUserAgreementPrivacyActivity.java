@@ -16,8 +16,8 @@ public class XYUserAgreementPrivacyActivity extends BaseControlActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtils.getId(this, "layout", "xyyou_activity_text"));
         String code = "1".equals(getIntent().getStringExtra("code")) ? "1" : "2";
-        TextView tvTitle = (TextView) findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_title_text"));
-        TextView tvContent = (TextView) findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_text"));
+        TextView tvTitle = findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_title_text"));
+        TextView tvContent = findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_content_text"));
         tvTitle.setText(ResourceUtils.getId(this, "string", "xyyou_agreement_title_" + code));
         tvContent.setText(ResourceUtils.getId(this, "string", "xyyou_agreement_text_" + code));
         findViewById(ResourceUtils.getId(this, "id", "xyyou_tv_back_text")).setOnClickListener(new View.OnClickListener() {

@@ -165,9 +165,9 @@ public class StringUtils {
         dialog.show();
         dialog.setCancelable(false);
         dialog.setContentView(ResourceUtils.getId(activity, "layout", "xyyou_dialog_select"));
-        TextView tvTip = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
-        TextView tvDisagree = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
-        TextView tvAgree = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
+        TextView tvTip = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
+        TextView tvDisagree = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
+        TextView tvAgree = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
 
         tvTip.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_content"));
         tvDisagree.setText(ResourceUtils.getId(activity, "string", "xyyou_agreement_disagree"));
