@@ -26,10 +26,10 @@ public class App extends Application {
             CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this); // 可以在创建Bugly策略对象时设置CrashHandleCallback属性。
             strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
                 @Override
-                public Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
+                public Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
   LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-  String stack = s2.replaceAll("#","\n#");
-  String errMsg = "\ncrashType:" + i + ",\n" + "errorType:" + s + ",\n" + "errorMessage:" + s1 + ",\n"
+  String stack = errorStack.replaceAll("#","\n#");
+  String errMsg = "\ncrashType:" + crashType + ",\n" + "errorType:" + errorType + ",\n" + "errorMessage:" + errorMessage + ",\n"
                           + "errorStack: \n" + "native:\n" + stack;
   map.put("fuck!!!", "LeiJun: R U OK: " + errMsg);
   Log.d("fuck!!!", "onCrashHandleStart come in:" + errMsg.length() + "," + errMsg);
@@ -38,7 +38,7 @@ public class App extends Application {
                 }
        
                 @Override
-                public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+                public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
   Log.d("fuck!!!", "onCrashHandleStart2GetExtraDatas come in");
   try {
       return "Extra data.".getBytes("UTF-8");
