@@ -185,13 +185,13 @@ public class MessageManager {
             JSONObject obj = new JSONObject(data);
             XYPayCenter.instance().startPayDialog(mainBaseActivity, new XYPayCallback() {
                 @Override
-                public void onPayComplete(String s) {
+                public void onPayComplete(String msg) {
 
                 }
 
                 @Override
-                public void onPayError(String s) {
-                    Log.i("支付失败", s);
+                public void onPayError(String msg) {
+                    Log.i("支付失败", msg);
                 }
             }, obj.getString("rmb"), mainBaseActivity.userid + "", obj.getString("roleName"), obj.getString("id"), obj.getString("roleId"), obj.getString("sid"), obj.getString("orderId"), "https://pay.shop.example/pay/508", "YOUR_GAME_ID", "", "");
         } catch (JSONException e) {
@@ -200,10 +200,10 @@ public class MessageManager {
 
     }
 
-    private void handleCopy(String version) {
-        System.out.println("所选版本:" + version);
+    private void handleCopy(String text) {
+        System.out.println("所选版本:" + text);
         ClipboardManager clipboardManager = (ClipboardManager) mainBaseActivity.getSystemService(mainBaseActivity.CLIPBOARD_SERVICE);
-        ClipData clipData = ClipData.newPlainText("Label", version);
+        ClipData clipData = ClipData.newPlainText("Label", text);
         clipboardManager.setPrimaryClip(clipData);
     }
 

@@ -31,7 +31,7 @@ public interface AccountApi {
     Observable<XYCommonResp<EData>> getKey(@Query("t") String token, @Query(value = "o", encoded = true) String oToken, @Query("etype") String eType);
     // Report login activity online log
     @GET("/mgsdk/sdkconfig/activeLog")
-    Observable<XYCommonResp> activeLog(@Query("t") String funtime, @Query(value = "o", encoded = true) String o,@Query("etype") String etype);
+    Observable<XYCommonResp> activeLog(@Query("t") String token, @Query(value = "o", encoded = true) String oToken,@Query("etype") String etype);
 
     // Mobile login
     @GET("/mgsdk/account/mobileLogin")

@@ -43,10 +43,10 @@ public class UpdateChecker {
         this.showTip = showTip;
     }
 
-    public void checkUpdate(String appKey, String versionName) {
+    public void checkUpdate(String appKey, String gameType) {
         StringBuilder params = new StringBuilder();
         params.append("&request_version=" + AppInfoUtils.getVersionCodeString(context));
-        params.append("&type=" + versionName);
+        params.append("&type=" + gameType);
 
 
         String url = StringUtils.AESencryption(context, params, "https://update.example/sdkv3/forcedupdate/hanlder");

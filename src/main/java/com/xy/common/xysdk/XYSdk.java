@@ -255,11 +255,11 @@ public class XYSdk {
      *
      * @param context
      * @param gameId
-     * @param v
+     * @param gameType
      */
-    public static void init(Application context, String gameId, String v) {
+    public static void init(Application context, String gameId, String gameType) {
         XYSdk.gameId = gameId;
-        gameType = v;
+        XYSdk.gameType = gameType;
         try {
             StringUtils.appVersionName = AppInfoUtils.getVersionName(context);
             StringUtils.appid = AppIdUtil.getAppId(context);

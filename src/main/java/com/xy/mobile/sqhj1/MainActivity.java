@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void setExternalInterfaces() {
         nativeAndroid.setExternalInterface("ReqGetUserName", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
+            public void callback(String message) {
                 MainActivity.this.getWindowManager().getDefaultDisplay();
                 Point point = new Point();
                 MainActivity.this.getWindowManager().getDefaultDisplay().getRealSize(point);

@@ -28,7 +28,7 @@ static String qudao = "508";
 static String debug = "0";
 static MainActivity appActivity;
 
-    public static void onCreate(Bundle b){
+    public static void onCreate(Bundle savedInstanceState){
         XYSdk.setUpateCallBack(new XYUpdateCallback() {
             @Override
             public void onUpdateStatus(boolean isforce) {
@@ -57,14 +57,14 @@ static MainActivity appActivity;
             }
 
             @Override
-            public void onLoginSuccess(XYUserInfo paramXYUserInfo) {
-                String userid = paramXYUserInfo.id;
+            public void onLoginSuccess(XYUserInfo userInfo) {
+                String userid = userInfo.id;
                 appActivity.userid = Integer.valueOf(userid).intValue();
                 Log.e(appActivity.TAG, "成功登录");
                 appActivity.getCutoutInfor();
                 boolean isSuccess = appActivity.nativeAndroid.initialize(APPConfig.ins.getAPP_gameUrl()
                         + "?userid=" + appActivity.userid + "&safeTop=" + appActivity.screenTopMargin + "&platformId=" +platformId+"&qudao="+qudao+"&channel="+channel
-                        +"&Token="+paramXYUserInfo.token+"&debug="+debug+"&ingameVersion="+APPVersion.ins.getIngameVersion());
+                        +"&Token="+userInfo.token+"&debug="+debug+"&ingameVersion="+APPVersion.ins.getIngameVersion());
                 if (!isSuccess) {
                     Toast.makeText(appActivity, "Initialize native failed.", Toast.LENGTH_LONG).show();
                     return;
@@ -75,7 +75,7 @@ static MainActivity appActivity;
             }
 
             @Override
-            public void onLoginError(String paramString) {
+            public void onLoginError(String msg) {
                 loginSdk();
             }
 
