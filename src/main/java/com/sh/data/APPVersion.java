@@ -123,8 +123,7 @@ public class APPVersion {
              * 需要加载的列表
              */
 
-            String ad = remoteVerison;
-            String adr = FileTool.readRemoteFile(APPConfig.ins.getString(APPDefine.APP_zipServer) + remoteVerison + "/adreversion.txt?v=" + ad);
+            String adr = FileTool.readRemoteFile(APPConfig.ins.getString(APPDefine.APP_zipServer) + remoteVerison + "/adreversion.txt?v=" + remoteVerison);
 
             String[] adrArt = adr.split("\n");
             Pattern p = Pattern.compile("\\s*|\t|\r|\n");

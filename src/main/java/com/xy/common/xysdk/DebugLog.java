@@ -22,17 +22,15 @@ public class DebugLog {
         return tag;
     }
 
-    public static void debug(String s) {
+    public static void debug(String msg) {
         if (debugEnabled) {
-            String caller = callerTag();
-            Log.d(caller, s);
+            Log.d(callerTag(), msg);
         }
     }
 
-    public static void error(String s) {
+    public static void error(String msg) {
         if (debugEnabled) {
-            String caller = callerTag();
-            Log.e(caller, s);
+            Log.e(callerTag(), msg);
         }
     }
 }

@@ -648,9 +648,7 @@ public class XYSdk {
             return;
         }
         String url = "https://sdk-api.example/sdkv3/sdkinit/sdkSettings";
-        String s;
-        s = StringUtils.AESencryption(context, new StringBuilder(), url);
-        Soul.loopGet(s).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.loopGet(StringUtils.AESencryption(context, new StringBuilder(), url)).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, context) {
             @Override
@@ -811,8 +809,7 @@ public class XYSdk {
 
     //获取公告
     public static synchronized void showNotice(Activity activity) {
-        boolean hasNotice = mHasNotice;
-        if (hasNotice) {
+        if (mHasNotice) {
             if (StringUtils.isUserAgreem) {
                 XYLoginCenter.instance().isStartLoging = true;
                 XYLoginCenter.instance().xyLogin(activity, null);
@@ -939,8 +936,7 @@ public class XYSdk {
      */
 
     public static void getVerifyCodeImages(final Context context) {
-        String s = StringUtils.AESencryption(context, new StringBuilder(), "https://sdk-api.example/sdkv3/sdkinit/getVerifyCodeImages");
-        Soul.loopGet(s).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.loopGet(StringUtils.AESencryption(context, new StringBuilder(), "https://sdk-api.example/sdkv3/sdkinit/getVerifyCodeImages")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, context) {
 
