@@ -123,21 +123,21 @@ public class APPVersion {
              * 需要加载的列表
              */
 
-            String adr = FileTool.readRemoteFile(APPConfig.ins.getString(APPDefine.APP_zipServer) + remoteVerison + "/adreversion.txt?v=" + remoteVerison);
+            String versionFile = FileTool.readRemoteFile(APPConfig.ins.getString(APPDefine.APP_zipServer) + remoteVerison + "/adreversion.txt?v=" + remoteVerison);
 
-            String[] adrArt = adr.split("\n");
+            String[] versionLines = versionFile.split("\n");
             Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 
             needVersionList = new ArrayList<String>();
 
             int lastIdx = -1;
-            for (int i = 0; i < adrArt.length; i++) {
-                String str = adrArt[i];
+            for (int i = 0; i < versionLines.length; i++) {
+                String str = versionLines[i];
                 Matcher m = p.matcher(str);
-                String vr = m.replaceAll("");
-                if (!vr.equalsIgnoreCase("")) {
-                    needVersionList.add(vr);
-                    if (checkVersionEqual(vr)) {
+                String listedVersion = m.replaceAll("");
+                if (!listedVersion.equalsIgnoreCase("")) {
+                    needVersionList.add(listedVersion);
+                    if (checkVersionEqual(listedVersion)) {
                         lastIdx = needVersionList.size() - 1;
                     }
                 }
@@ -273,7 +273,7 @@ public class APPVersion {
         return null;
     }
 
-    public int getCacheVersionTime1(String version) {
+    public int getCacheVersionTime(String version) {
         if (versionObj.has(version)) {
             try {
                 JSONObject obj = (JSONObject) versionObj.get(version);
@@ -286,7 +286,7 @@ public class APPVersion {
         return 0;
     }
 
-    public void deleteCacheVersion1(String version) {
+    public void deleteCacheVersion(String version) {
         versionObj.remove(version);
         FileTool.delete(APPConfig.ins.getAPP_preloadPath() + "/" + version);
     }
