@@ -1,6 +1,7 @@
 package com.sh.data;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 
 import com.sh.utils.FileTool;
 import com.sh.utils.MessageDialog;
@@ -251,7 +252,7 @@ public class APPVersion {
         }
 
         try {
-            obj.put(APPDefine.VERSION_Time, System.currentTimeMillis() / 86400000);
+            obj.put(APPDefine.VERSION_Time, System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS);
             obj.put(APPDefine.VERSION_Version, version);
             versionObj.put(version, obj);
         } catch (JSONException e) {

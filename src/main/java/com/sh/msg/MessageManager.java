@@ -174,7 +174,7 @@ public class MessageManager {
             String roleName = obj.getString("roleName");
             String level = obj.getString("level");
             String url = obj.getString("url");
-            GameTool.ins.Log(roleName + "," + level + "," + url, 100);
+            GameTool.ins.Log(roleName + "," + level + "," + url, GameTool.LEVEL_ALWAYS);
         } catch (JSONException e) {
             e.printStackTrace();
         }

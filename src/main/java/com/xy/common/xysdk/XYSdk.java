@@ -115,7 +115,7 @@ public class XYSdk {
             //获取oaid
             StringUtils.oaid = OaidHelper.readOaid(application.getApplicationContext());
             if (TextUtils.isEmpty(StringUtils.oaid)) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     MsaOaidProvider.requestOaid(application, new MsaOaidProvider.OaidCallback() {
                         @Override
                         public void onOaid(String oaid) {
@@ -604,7 +604,7 @@ public class XYSdk {
      */
     public static void requestAlertWindowPermission(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StringUtils.getFloatBallPermsion(activity);
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));

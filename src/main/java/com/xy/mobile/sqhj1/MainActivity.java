@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public void getCutoutInfor() {
         // 支持安卓9.0及以后版本
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {

@@ -155,7 +155,7 @@ public class DownloadUpActivity extends BaseControlActivity {
     }
 
     private void startDownloadIfPermitted(Activity activity, String downloadUrl, String fileMd5) {
-        int check = PermissionUtil.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 4098);
+        int check = PermissionUtil.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", XYSdk.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         // A non-zero result starts nothing here. The download then starts only from
         // onRequestPermissionsResult.
         if (check == 0) {
