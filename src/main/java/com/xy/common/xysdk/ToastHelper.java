@@ -18,19 +18,19 @@ import com.xy.common.xysdk.util.ResourceUtils;
 
 public class ToastHelper {
 
-    private static void showTipDialog(Context context, String showColor, String tips, int popPosition, int xOffset, int yOffset) {
+    private static void showTipDialog(Context context, String showColor, String tips, int popPosition, int iconType, int yOffset) {
         if(context == null) { return; }
         if(tips == null) { return; }
         View tipsView = View.inflate(context, ResourceUtils.getId(context, "layout", "xyyou_dialog_tip"), null);
         LinearLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.getId(context, "id", "lly_tip_dialog"));
         rlLayoutToast.setBackground(ButtonStyleUtil.createRoundedBackground(context, "#b3000000", 5.0f));
         ImageView iv = tipsView.findViewById(ResourceUtils.getId(context, "id", "img_tip_dialog"));
-        Log.i("=====", "xOffset" + xOffset);
-        if (xOffset == 1) {
+        Log.i("=====", "xOffset" + iconType);
+        if (iconType == 1) {
             iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_exclamation_point.png"));
-        } else if (xOffset == 2) {
+        } else if (iconType == 2) {
             iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_error.png"));
-        } else if (xOffset == 3) {
+        } else if (iconType == 3) {
             iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_correct.png"));
         }
         TextView tv = tipsView.findViewById(ResourceUtils.getId(context, "id", "tv_tip_dialog"));

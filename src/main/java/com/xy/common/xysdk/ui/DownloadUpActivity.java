@@ -273,15 +273,15 @@ public class DownloadUpActivity extends BaseControlActivity {
      */
     public void checkDownloadedFiles() {
         String savedVersion = OaidHelper.getSavedVersion(this);
-        File logFile;
+        File apkDir;
         // From Android 10 the app-specific external Downloads folder is used. Older versions use a
         // public external folder.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            logFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "apkDownloads");
+            apkDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "apkDownloads");
         } else {
-            logFile = new File(Environment.getExternalStoragePublicDirectory("apkDownloads") + "");
+            apkDir = new File(Environment.getExternalStoragePublicDirectory("apkDownloads") + "");
         }
-        if (!logFile.exists() && !logFile.isDirectory()) {
+        if (!apkDir.exists() && !apkDir.isDirectory()) {
             System.out.println("//不存在");
             OaidHelper.setSavedVersion(this, "");
             dialog.dismiss();
@@ -289,7 +289,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         } else {
             // An empty folder means nothing is left to install, so the saved version is cleared
             // and the user is sent back to the update prompt.
-            if (logFile.listFiles().length == 0) {
+            if (apkDir.listFiles().length == 0) {
                 OaidHelper.setSavedVersion(this, "");
                 dialog.dismiss();
                 showUpdateDialog(StringUtils.downloadUrl,StringUtils.fileMd5);
@@ -298,7 +298,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                 // can be installed while other files are being deleted. Only when none matches is
                 // the saved version cleared and the update prompt shown.
                 boolean installed = false;
-                for (File file : logFile.listFiles()) {
+                for (File file : apkDir.listFiles()) {
                     String name = file.getName();
                     if (file.isFile() && name.contains(savedVersion)) {
                         DebugLog.error("==1234" + savedVersion);
