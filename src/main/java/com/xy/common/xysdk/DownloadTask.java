@@ -26,8 +26,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * APK 下载任务：下载到 apkDownloads 目录，进度经 callback.onUpdateError(百分比, 已下载MB, 总MB)，
- * 完成经 callback.onNoUpdate()，均在主线程回调。文件名含保存的版本（OaidHelper.setSavedVersion），
+ * APK 下载任务：下载到 apkDownloads 目录，进度经 callback.onProgress(百分比, 已下载MB, 总MB)，
+ * 完成经 callback.onFinish()，均在主线程回调。文件名含保存的版本（OaidHelper.setSavedVersion），
  * 下次启动时 UpdateChecker.clearOldApks / DownloadUpActivity.checkDownloadedFiles 按它找到安装包。
  */
 public class DownloadTask {
@@ -82,7 +82,7 @@ public class DownloadTask {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onNoUpdate();
+                                callback.onFinish();
                             }
                         }
                     });
@@ -132,7 +132,7 @@ public class DownloadTask {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onUpdateError(percent, curMB, totalMB);
+                    callback.onProgress(percent, curMB, totalMB);
                 }
             }
         });

@@ -33,8 +33,8 @@ public class UpdateChecker {
     private Context context;
 
     public interface UpdateCallback {
-        void onUpdateError(int statusCode, String desc, String code);
-        void onNoUpdate(); // 没有最新的版本
+        void onProgress(int percent, String currentSize, String totalSize);
+        void onFinish(); // 下载完成
 
     }
 

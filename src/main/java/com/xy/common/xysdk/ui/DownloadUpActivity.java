@@ -169,7 +169,7 @@ public class DownloadUpActivity extends BaseControlActivity {
     private static long lastStartTime;
 
     private void startDownload(String downloadUrl, String fileMd5) {
-        // Start time is static and taken before the download begins, so onNoUpdate can report the
+        // Start time is static and taken before the download begins, so onFinish can report the
         // whole duration in whole seconds. For example, a start at 10,000 ms and a finish at
         // 73,500 ms gives 63.
         lastStartTime = System.currentTimeMillis();
@@ -179,11 +179,11 @@ public class DownloadUpActivity extends BaseControlActivity {
         ButtonStyleUtil.setImageBackground(context, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
         mainLayout.setBackground(ButtonStyleUtil.createBackground(context, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         downloadTask = new DownloadTask(context, downloadUrl, context.getResources().getString(ResourceUtils.getId(context, "string", "xyyou_download_title")), "", fileMd5);
-        // In this class, onUpdateError receives progress as a percent with the current and total
-        // sizes. onNoUpdate is treated as download finished.
+        // onProgress receives the progress as a percent with the current and total sizes.
+        // onFinish is called when the download has finished.
         downloadTask.callback = new UpdateChecker.UpdateCallback() {
             @Override
-            public void onUpdateError(int current, String currentSize, String totalSize) {
+            public void onProgress(int current, String currentSize, String totalSize) {
                 EventReporter.log("progress = " + current);
                 if (progressView != null) {
                     progressView.setCurrentCount(current);
@@ -194,7 +194,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNoUpdate() {
+            public void onFinish() {
                 if (progressView != null) {
                     progressView.setCurrentCount(100);
                     percentText.setText("100%");
