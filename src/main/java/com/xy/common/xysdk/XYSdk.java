@@ -238,11 +238,11 @@ public class XYSdk {
                     //BAIDU
                     if (config.isBaiduAppid() && config.isBaiduAppname()) {
                         DebugLog.error("上报百度 init");
-                        BaiduReporter.init(application, Long.valueOf(Long.parseLong(config.baiduappid)).longValue(), config.baiduappname);
+                        BaiduReporter.init(application, Long.parseLong(config.baiduappid), config.baiduappname);
                     }
                     if (config.isBaidusosoAppid() && config.isBaidusosoAppname()) {
                         DebugLog.error("上报百度凤巢 init");
-                        BaiduReporter.init(application, Long.valueOf(Long.parseLong(config.baidusosoappid)).longValue(), config.baidusosoappname);
+                        BaiduReporter.init(application, Long.parseLong(config.baidusosoappid), config.baidusosoappname);
                     }
                     //BAIDU_END
                 }

@@ -142,7 +142,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         nativeAndroid.setExternalInterface("ReqGetUserName", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                MainActivity.this.getWindowManager().getDefaultDisplay();
                 Point point = new Point();
                 MainActivity.this.getWindowManager().getDefaultDisplay().getRealSize(point);
                 Log.e("进入游戏,刘海高：", (MainActivity.this.screenleftMargin * 1136) / (point.x) + "");

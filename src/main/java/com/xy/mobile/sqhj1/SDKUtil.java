@@ -58,8 +58,7 @@ static MainActivity appActivity;
 
             @Override
             public void onLoginSuccess(XYUserInfo userInfo) {
-                String userid = userInfo.id;
-                appActivity.userid = Integer.valueOf(userid).intValue();
+                appActivity.userid = Integer.parseInt(userInfo.id);
                 Log.e(appActivity.TAG, "成功登录");
                 appActivity.getCutoutInfor();
                 boolean isSuccess = appActivity.nativeAndroid.initialize(APPConfig.ins.getAPP_gameUrl()
