@@ -10,7 +10,7 @@ import android.os.Build;
 public class PermissionUtil {
 
     public static int checkPermission(Activity activity, String perm, int code) {
-        if (Build.VERSION.SDK_INT < 23 || activity.checkSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity.checkSelfPermission(perm) == PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
         activity.requestPermissions(new String[]{perm}, code);
