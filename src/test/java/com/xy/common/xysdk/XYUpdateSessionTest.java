@@ -154,7 +154,7 @@ public class XYUpdateSessionTest {
     }
 
     private static TextView text(AlertDialog dialog, int id) {
-        return (TextView) dialog.findViewById(id);
+        return dialog.findViewById(id);
     }
 
     private static File apkDir(Application app) {
