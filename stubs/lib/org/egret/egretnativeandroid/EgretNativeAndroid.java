@@ -61,7 +61,7 @@ public class EgretNativeAndroid {
             tv.setTextColor(Color.WHITE);
             tv.setGravity(Gravity.CENTER);
             tv.setText(gameUrl);
-            root.addView(tv, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(tv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         return root;
     }
