@@ -180,10 +180,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public static int getStatusBarHeight(Resources res) {
-        int statusBarHeight = 0;
         int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
-        statusBarHeight = res.getDimensionPixelSize(resourceId);
-        return statusBarHeight;
+        return res.getDimensionPixelSize(resourceId);
     }
 
 
