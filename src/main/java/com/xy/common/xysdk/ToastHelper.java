@@ -18,30 +18,30 @@ import com.xy.common.xysdk.util.ResourceUtils;
 
 public class ToastHelper {
 
-    private static void showTipDialog(Context context, String showColor, String tips, int popPosition, int xOffset, int yOffset) {
+    private static void showTipDialog(Context context, String showColor, String tips, int popPosition, int iconType, int yOffset) {
         if(context == null) { return; }
         if(tips == null) { return; }
-        View tipsView = View.inflate(context, ResourceUtils.a(context, "layout", "xyyou_dialog_tip"), null);
-        LinearLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.a(context, "id", "lly_tip_dialog"));
-        rlLayoutToast.setBackground(ButtonStyleUtil.a(context, "#b3000000", 5.0f));
-        ImageView iv = (ImageView) tipsView.findViewById(ResourceUtils.a(context, "id", "img_tip_dialog"));
-        Log.i("=====", "xOffset" + xOffset);
-        if (xOffset == 1) {
-            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_exclamation_point.png"));
-        } else if (xOffset == 2) {
-            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_error.png"));
-        } else if (xOffset == 3) {
-            iv.setImageBitmap(ResourceBitmaps.a(context, "xyyou2_correct.png"));
+        View tipsView = View.inflate(context, ResourceUtils.getId(context, "layout", "xyyou_dialog_tip"), null);
+        LinearLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.getId(context, "id", "lly_tip_dialog"));
+        rlLayoutToast.setBackground(ButtonStyleUtil.createRoundedBackground(context, "#b3000000", 5.0f));
+        ImageView iv = tipsView.findViewById(ResourceUtils.getId(context, "id", "img_tip_dialog"));
+        Log.i("=====", "xOffset" + iconType);
+        if (iconType == 1) {
+            iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_exclamation_point.png"));
+        } else if (iconType == 2) {
+            iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_error.png"));
+        } else if (iconType == 3) {
+            iv.setImageBitmap(ResourceBitmaps.getAssetBitmap(context, "xyyou2_correct.png"));
         }
-        TextView tv = (TextView) tipsView.findViewById(ResourceUtils.a(context, "id", "tv_tip_dialog"));
+        TextView tv = tipsView.findViewById(ResourceUtils.getId(context, "id", "tv_tip_dialog"));
         tv.setText(tips);
         // 显示弹窗
         try {
             TipPopupBuilder
-                    .a(context)
-                    .b(tipsView)
-                    .b(popPosition, 0, 0)
-                    .d();
+                    .with(context)
+                    .setView(tipsView)
+                    .setLocation(popPosition, 0, 0)
+                    .show();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -50,24 +50,24 @@ public class ToastHelper {
     public static void showLoginSuccessToast(Context context, String tips) {
         if(context == null) { return; }
         if(tips == null) { return; }
-        View tipsView = View.inflate(context, ResourceUtils.a(context, "layout", "xyyou_toast_loginsucc"),null);
-        TextView toast_tv = (TextView) tipsView.findViewById(ResourceUtils.a(context, "id", "xyyou_tv_tip_toast"));
-        RelativeLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.a(context, "id", "xyyou_rl_layout_toast"));
+        View tipsView = View.inflate(context, ResourceUtils.getId(context, "layout", "xyyou_toast_loginsucc"),null);
+        TextView toast_tv = tipsView.findViewById(ResourceUtils.getId(context, "id", "xyyou_tv_tip_toast"));
+        RelativeLayout rlLayoutToast = tipsView.findViewById(ResourceUtils.getId(context, "id", "xyyou_rl_layout_toast"));
         int orientation = context.getResources().getConfiguration().orientation;
         if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ViewGroup.LayoutParams layoutParams = rlLayoutToast.getLayoutParams();
-            layoutParams.width = DensityUtils.a(context, 350.0f);
+            layoutParams.width = DensityUtils.dpToPx(context, 350.0f);
         }
-        ButtonStyleUtil.a(toast_tv, XYTheme.buttonSize, "#333333");
+        ButtonStyleUtil.applyTextStyle(toast_tv, XYTheme.buttonSize, "#333333");
         toast_tv.setText(tips);
 
         // 显示弹窗
         try {
             TipPopupBuilder
-                    .a(context)
-                    .b(tipsView)
-                    .b(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.a(context, 35.0f))
-                    .d();
+                    .with(context)
+                    .setView(tipsView)
+                    .setLocation(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, DensityUtils.dpToPx(context, 35.0f))
+                    .show();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

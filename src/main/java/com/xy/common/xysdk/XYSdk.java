@@ -115,7 +115,7 @@ public class XYSdk {
             //获取oaid
             StringUtils.oaid = OaidHelper.readOaid(application.getApplicationContext());
             if (TextUtils.isEmpty(StringUtils.oaid)) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     MsaOaidProvider.requestOaid(application, new MsaOaidProvider.OaidCallback() {
                         @Override
                         public void onOaid(String oaid) {
@@ -238,11 +238,11 @@ public class XYSdk {
                     //BAIDU
                     if (config.isBaiduAppid() && config.isBaiduAppname()) {
                         DebugLog.error("上报百度 init");
-                        BaiduReporter.init(application, Long.valueOf(Long.parseLong(config.baiduappid)).longValue(), config.baiduappname);
+                        BaiduReporter.init(application, Long.parseLong(config.baiduappid), config.baiduappname);
                     }
                     if (config.isBaidusosoAppid() && config.isBaidusosoAppname()) {
                         DebugLog.error("上报百度凤巢 init");
-                        BaiduReporter.init(application, Long.valueOf(Long.parseLong(config.baidusosoappid)).longValue(), config.baidusosoappname);
+                        BaiduReporter.init(application, Long.parseLong(config.baidusosoappid), config.baidusosoappname);
                     }
                     //BAIDU_END
                 }
@@ -255,11 +255,11 @@ public class XYSdk {
      *
      * @param context
      * @param gameId
-     * @param v
+     * @param gameType
      */
-    public static void init(Application context, String gameId, String v) {
+    public static void init(Application context, String gameId, String gameType) {
         XYSdk.gameId = gameId;
-        gameType = v;
+        XYSdk.gameType = gameType;
         try {
             StringUtils.appVersionName = AppInfoUtils.getVersionName(context);
             StringUtils.appid = AppIdUtil.getAppId(context);
@@ -398,9 +398,9 @@ public class XYSdk {
             dialog.show();
             dialog.setCancelable(false);
             dialog.setContentView(ResourceUtils.getId(activity, "layout", "xyyou_dialog_select"));
-            TextView tvTip = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
-            TextView tvQuit = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
-            TextView tvRetry = (TextView) dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
+            TextView tvTip = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_content_dialog"));
+            TextView tvQuit = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_ok_dialog"));
+            TextView tvRetry = dialog.getWindow().findViewById(ResourceUtils.getId(activity, "id", "xyyou_tv_cancel_dialog"));
 
             tvQuit.setText("退出");
             tvRetry.setText("重连");
@@ -604,7 +604,7 @@ public class XYSdk {
      */
     public static void requestAlertWindowPermission(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 StringUtils.getFloatBallPermsion(activity);
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + activity.getPackageName()));
@@ -648,9 +648,7 @@ public class XYSdk {
             return;
         }
         String url = "https://sdk-api.example/sdkv3/sdkinit/sdkSettings";
-        String s;
-        s = StringUtils.AESencryption(context, new StringBuilder(), url);
-        Soul.loopGet(s).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.loopGet(StringUtils.AESencryption(context, new StringBuilder(), url)).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, context) {
             @Override
@@ -811,8 +809,7 @@ public class XYSdk {
 
     //获取公告
     public static synchronized void showNotice(Activity activity) {
-        boolean hasNotice = mHasNotice;
-        if (hasNotice) {
+        if (mHasNotice) {
             if (StringUtils.isUserAgreem) {
                 XYLoginCenter.instance().isStartLoging = true;
                 XYLoginCenter.instance().xyLogin(activity, null);
@@ -939,8 +936,7 @@ public class XYSdk {
      */
 
     public static void getVerifyCodeImages(final Context context) {
-        String s = StringUtils.AESencryption(context, new StringBuilder(), "https://sdk-api.example/sdkv3/sdkinit/getVerifyCodeImages");
-        Soul.loopGet(s).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
+        Soul.loopGet(StringUtils.AESencryption(context, new StringBuilder(), "https://sdk-api.example/sdkv3/sdkinit/getVerifyCodeImages")).execute(new XYJsonCallback<XYCommonResp<EncryptedResult>>(
                 new TypeToken<XYCommonResp<EncryptedResult>>() {
                 }, context) {
 

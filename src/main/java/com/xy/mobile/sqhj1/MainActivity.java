@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     public void getCutoutInfor() {
         // 支持安卓9.0及以后版本
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
@@ -141,8 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void setExternalInterfaces() {
         nativeAndroid.setExternalInterface("ReqGetUserName", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String s) {
-                MainActivity.this.getWindowManager().getDefaultDisplay();
+            public void callback(String message) {
                 Point point = new Point();
                 MainActivity.this.getWindowManager().getDefaultDisplay().getRealSize(point);
                 Log.e("进入游戏,刘海高：", (MainActivity.this.screenleftMargin * 1136) / (point.x) + "");
@@ -181,10 +180,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     public static int getStatusBarHeight(Resources res) {
-        int statusBarHeight = 0;
         int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
-        statusBarHeight = res.getDimensionPixelSize(resourceId);
-        return statusBarHeight;
+        return res.getDimensionPixelSize(resourceId);
     }
 
 

@@ -95,8 +95,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             sizeText = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_tv_size_update"));
             contextText = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_tv_context_update"));
             actionButton = dialogView.findViewById(ResourceUtils.getId(context, "id", "xy_btn_action_update"));
-            // The cast holds because context is this activity.
-            ConnectivityManager connectivityManager = (ConnectivityManager) ((Activity) context).getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
             // The Wi-Fi suggestion appears only on mobile data. No network or any other type gets
             // the generic text.
@@ -156,7 +155,7 @@ public class DownloadUpActivity extends BaseControlActivity {
     }
 
     private void startDownloadIfPermitted(Activity activity, String downloadUrl, String fileMd5) {
-        int check = PermissionUtil.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 4098);
+        int check = PermissionUtil.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", XYSdk.XYYOU_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         // A non-zero result starts nothing here. The download then starts only from
         // onRequestPermissionsResult.
         if (check == 0) {
@@ -170,7 +169,7 @@ public class DownloadUpActivity extends BaseControlActivity {
     private static long lastStartTime;
 
     private void startDownload(String downloadUrl, String fileMd5) {
-        // Start time is static and taken before the download begins, so onNoUpdate can report the
+        // Start time is static and taken before the download begins, so onFinish can report the
         // whole duration in whole seconds. For example, a start at 10,000 ms and a finish at
         // 73,500 ms gives 63.
         lastStartTime = System.currentTimeMillis();
@@ -180,11 +179,11 @@ public class DownloadUpActivity extends BaseControlActivity {
         ButtonStyleUtil.setImageBackground(context, bgView, XYTheme.bigdialogbackgroundColorWidth, XYTheme.bigdialogbackgroundColorHeight, "xyyou2_bigdialogbackground.png");
         mainLayout.setBackground(ButtonStyleUtil.createBackground(context, mainLayout, XYTheme.UIWidth, XYTheme.UIHeight, XYTheme.backgroundColor, XYTheme.UIRadius));
         downloadTask = new DownloadTask(context, downloadUrl, context.getResources().getString(ResourceUtils.getId(context, "string", "xyyou_download_title")), "", fileMd5);
-        // In this class, onUpdateError receives progress as a percent with the current and total
-        // sizes. onNoUpdate is treated as download finished.
+        // onProgress receives the progress as a percent with the current and total sizes.
+        // onFinish is called when the download has finished.
         downloadTask.callback = new UpdateChecker.UpdateCallback() {
             @Override
-            public void onUpdateError(int current, String currentSize, String totalSize) {
+            public void onProgress(int current, String currentSize, String totalSize) {
                 EventReporter.log("progress = " + current);
                 if (progressView != null) {
                     progressView.setCurrentCount(current);
@@ -195,7 +194,7 @@ public class DownloadUpActivity extends BaseControlActivity {
             }
 
             @Override
-            public void onNoUpdate() {
+            public void onFinish() {
                 if (progressView != null) {
                     progressView.setCurrentCount(100);
                     percentText.setText("100%");
@@ -274,15 +273,15 @@ public class DownloadUpActivity extends BaseControlActivity {
      */
     public void checkDownloadedFiles() {
         String savedVersion = OaidHelper.getSavedVersion(this);
-        File logFile;
+        File apkDir;
         // From Android 10 the app-specific external Downloads folder is used. Older versions use a
         // public external folder.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            logFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "apkDownloads");
+            apkDir = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "apkDownloads");
         } else {
-            logFile = new File(Environment.getExternalStoragePublicDirectory("apkDownloads") + "");
+            apkDir = new File(Environment.getExternalStoragePublicDirectory("apkDownloads") + "");
         }
-        if (!logFile.exists() && !logFile.isDirectory()) {
+        if (!apkDir.exists() && !apkDir.isDirectory()) {
             System.out.println("//不存在");
             OaidHelper.setSavedVersion(this, "");
             dialog.dismiss();
@@ -290,7 +289,7 @@ public class DownloadUpActivity extends BaseControlActivity {
         } else {
             // An empty folder means nothing is left to install, so the saved version is cleared
             // and the user is sent back to the update prompt.
-            if (logFile.listFiles().length == 0) {
+            if (apkDir.listFiles().length == 0) {
                 OaidHelper.setSavedVersion(this, "");
                 dialog.dismiss();
                 showUpdateDialog(StringUtils.downloadUrl,StringUtils.fileMd5);
@@ -299,7 +298,7 @@ public class DownloadUpActivity extends BaseControlActivity {
                 // can be installed while other files are being deleted. Only when none matches is
                 // the saved version cleared and the update prompt shown.
                 boolean installed = false;
-                for (File file : logFile.listFiles()) {
+                for (File file : apkDir.listFiles()) {
                     String name = file.getName();
                     if (file.isFile() && name.contains(savedVersion)) {
                         DebugLog.error("==1234" + savedVersion);

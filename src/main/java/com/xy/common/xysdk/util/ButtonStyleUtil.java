@@ -28,10 +28,6 @@ public class ButtonStyleUtil {
         applyTextStyle(view, size, color);
     }
 
-    public static void a(TextView view, float size, String color) {
-        applyTextStyle(view, size, color);
-    }
-
     public static Drawable createBackground(Context context, View view, int w, int h, String color, float radius) {
         return createBackground(context, view, w, h, color, 0, 0, 0, radius);
     }
@@ -43,22 +39,22 @@ public class ButtonStyleUtil {
         resize(context, view, w, h);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(color));
-        drawable.setCornerRadius(DensityUtils.a(context, radius));
+        drawable.setCornerRadius(DensityUtils.dpToPx(context, radius));
         if (strokeWidth > 0) {
-            drawable.setStroke(DensityUtils.a(context, strokeWidth), strokeColor, DensityUtils.a(context, dashWidth), DensityUtils.a(context, dashWidth));
+            drawable.setStroke(DensityUtils.dpToPx(context, strokeWidth), strokeColor, DensityUtils.dpToPx(context, dashWidth), DensityUtils.dpToPx(context, dashWidth));
         }
         return drawable;
     }
 
     public static void setImageBackground(Context context, View view, int w, int h, String png) {
         resize(context, view, w, h);
-        view.setBackground(new BitmapDrawable(context.getResources(), ResourceBitmaps.a(context, png)));
+        view.setBackground(new BitmapDrawable(context.getResources(), ResourceBitmaps.getAssetBitmap(context, png)));
     }
 
-    public static Drawable a(Context context, String color, float radius) {
+    public static Drawable createRoundedBackground(Context context, String color, float radius) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Color.parseColor(color));
-        drawable.setCornerRadius(DensityUtils.a(context, radius));
+        drawable.setCornerRadius(DensityUtils.dpToPx(context, radius));
         return drawable;
     }
 
@@ -68,10 +64,10 @@ public class ButtonStyleUtil {
             return;
         }
         if (w > 0) {
-            lp.width = DensityUtils.a(context, w);
+            lp.width = DensityUtils.dpToPx(context, w);
         }
         if (h > 0) {
-            lp.height = DensityUtils.a(context, h);
+            lp.height = DensityUtils.dpToPx(context, h);
         }
         view.setLayoutParams(lp);
     }
