@@ -64,7 +64,7 @@ import java.util.concurrent.Callable;
 
 import server.solsavio.SolsavioServer;
 
-/** Issue 10 jobs, logged in against the Solsavio server stand-in: float view, person centre, update. */
+/** Logged in against the Solsavio server stand-in: float view, person centre, update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GrFloatViewPersonCenterTest {

@@ -64,7 +64,7 @@ import server.xy.XyServer;
 import server.xy.XyStartupRoutes;
 import server.xy.XyUpdateRoutes;
 
-/** Issue 6: forced update and download, float ball and shake, reports and heartbeat, exit, onDestroy. */
+/** Forced update and download, float ball and shake, reports and heartbeat, exit, onDestroy. */
 @RunWith(RobolectricTestRunner.class)
 public class XYUpdateSessionTest {
     private static XyServer server;
