@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,13 @@ public class AppStartTest {
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The start-up threads of the application made for this test read XYSdk.config: let them end first
+        // (none may run for 200 ms on end, as they may start just after this test begins).
+        for (int i = 0, quiet = 0; quiet < 10 && i < 500; i++) {
+            Thread.sleep(20);
+            quiet = Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                    .anyMatch(frame -> frame.getClassName().startsWith(XYSdk.class.getName() + "$"))) ? 0 : quiet + 1;
+        }
         startup.config = "{\"ucappid\":\"uc-1\",\"ucappname\":\"uc\"}";
         startup.settings = "{\"XYTheme\":\"default\",\"autologin\":\"1\",\"agreementSet\":\"1\",\"agreementVersion\":\"2\","
                 + "\"public_show\":\"1\",\"trigger\":[\"1\",\"3\"],\"notice_show\":\"0\"}";
